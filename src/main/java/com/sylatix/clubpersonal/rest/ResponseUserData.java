@@ -1,0 +1,11 @@
+package com.sylatix.clubpersonal.rest;
+
+import com.sylatix.clubpersonal.model.User;
+import com.sylatix.clubpersonal.rest.model.BaseResponse;
+
+/**
+ * There is no constructor, so user stays null until it is assigned.
+ */
+public class ResponseUserData extends BaseResponse {
+    public User user;
+}

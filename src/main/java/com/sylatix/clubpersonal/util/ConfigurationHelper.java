@@ -1,0 +1,38 @@
+package com.sylatix.clubpersonal.util;
+
+import android.util.Log;
+
+public class ConfigurationHelper {
+
+    private static final String TAG = "CONF_HELPER";
+
+    /**
+     * Fixed endpoint, logged on every call; the trailing slash lets relative paths be appended.
+     */
+    public static String getEndPointUrl() {
+
+        String baseUrl = "https://cmsapi.loyaltyapp.example/api/v1.0/mobile/";
+        Log.e(TAG, "END POINT URL: " + baseUrl + "  ..........................");
+        return baseUrl;
+    }
+
+    public static String getHost() {
+
+        String host = "api.loyaltyapp.example";
+        Log.e(TAG, "HOST: " + host + "  ..........................");
+        return host;
+    }
+
+    public static String getRewardsWVUBaseUrl() {
+        return "https://gifts.carrier.example";
+    }
+
+    /**
+     * Callers append the section name after "section=".
+     */
+    public static String getShareBaseLink() {
+        return "https://www.loyaltyapp.example/assets/html/deep.html?section=";
+    }
+
+
+}
