@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step (Maven generate-sources): puts the AARs' classes on the class path, links the app's
-# resources with the AARs' ones through Debian's aapt, writes R for the app, its two login
+# resources with the AARs' ones through Debian's aapt, adds the fonts the code loads, writes R for the app, its two login
 # libraries and every AAR package, and tells Robolectric where the linked APK is.
 # Usage: tools/android-resources.sh <framework-res.apk>   (run from the project's root)
 set -euo pipefail
@@ -43,9 +43,18 @@ for aar in $runtime; do
 done
 for aar in $test_only; do unpack "$aar" $T/test-classes > /dev/null; done
 
+# Assets: the project's own, and the fonts the code loads, copied from Debian's fonts-roboto / fonts-lato.
+rm -rf "$OUT/assets"; mkdir -p "$OUT/assets/fonts/Roboto" "$OUT/assets/fonts/Lato"
+cp -r src/main/assets/. "$OUT/assets/"
+ROBOTO=/usr/share/fonts/truetype/roboto/unhinted/RobotoTTF LATO=/usr/share/fonts/truetype/lato
+for f in Bold Black Regular Light Thin; do cp "$ROBOTO/Roboto-$f.ttf" "$OUT/assets/fonts/"; done
+for f in Bold Black Regular; do cp "$LATO/Lato-$f.ttf" "$OUT/assets/fonts/"; done
+cp "$ROBOTO/Roboto-Regular.ttf" "$ROBOTO/Roboto-Medium.ttf" "$OUT/assets/fonts/Roboto/"
+cp "$LATO/Lato-Regular.ttf" "$OUT/assets/fonts/Lato/"
+
 rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${res_args[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${res_args[@]}" -A "$OUT/assets" \
     --extra-packages com.personal.loginmobileuser:ar.com.zalvafen.login \
     -J "$GEN" --output-text-symbols "$OUT" -F "$OUT/resources.ap_"
 
@@ -71,6 +80,6 @@ done
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$OUT/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$OUT/assets
 android_custom_package=com.sylatix.clubpersonal
 EOF
