@@ -7,11 +7,12 @@ public class ConfigurationHelper {
     private static final String TAG = "CONF_HELPER";
 
     /**
-     * Fixed endpoint, logged on every call; the trailing slash lets relative paths be appended.
+     * The endpoint, logged on every call; the trailing slash lets relative paths be appended. The
+     * system property "clubpersonal.api" points it elsewhere (the stub back end in tests).
      */
     public static String getEndPointUrl() {
 
-        String baseUrl = "https://cmsapi.loyaltyapp.example/api/v1.0/mobile/";
+        String baseUrl = System.getProperty("clubpersonal.api", "https://cmsapi.loyaltyapp.example/api/v1.0/mobile/");
         Log.e(TAG, "END POINT URL: " + baseUrl + "  ..........................");
         return baseUrl;
     }

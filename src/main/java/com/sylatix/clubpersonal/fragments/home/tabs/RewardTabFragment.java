@@ -412,7 +412,7 @@ public class RewardTabFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "Load Home error ");
-                            showError(mMainBox, null);
+                            showError(mMainBox, (BaseResponse) null);
                             mEmptyData.setVisibility(View.VISIBLE);
                             mScrollBox.setVisibility(View.GONE);
                         }
@@ -431,7 +431,7 @@ public class RewardTabFragment extends BaseFragment {
                 Log.e(TAG, "Load Home error ");
                 mEmptyData.setVisibility(View.VISIBLE);
                 mScrollBox.setVisibility(View.GONE);
-                showError(mMainBox, null);
+                showError(mMainBox, (BaseResponse) null);
             }
         }
     }

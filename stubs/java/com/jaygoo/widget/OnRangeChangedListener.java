@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the RangeSeekBar library's listener (com.jaygoo.widget), which no registry here
+ * serves: only the callbacks the app implements.
+ */
+package com.jaygoo.widget;
+
+public interface OnRangeChangedListener {
+
+    void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser);
+
+    void onStartTrackingTouch(RangeSeekBar view, boolean isLeft);
+
+    void onStopTrackingTouch(RangeSeekBar view, boolean isLeft);
+}
