@@ -69,6 +69,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
         AppApi.install(server);
+        UserApi.install(server);
         server.http.start();
         return server;
     }
@@ -99,15 +100,20 @@ public class StubServer {
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(path);
                 if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
-                    reply = route.handler.handle(new Call(this, exchange, m));
+                    // One request at a time: handlers read and change the shared data freely.
+                    synchronized (this) {
+                        reply = route.handler.handle(new Call(this, exchange, m));
+                    }
                     break;
                 }
             }
+        } catch (Refusal r) {
+            reply = r.reply;
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.status(500, "{\"message\":\"" + e + "\",\"code\":500}");
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
@@ -184,17 +190,35 @@ public class StubServer {
         }
     }
 
+    /** Thrown anywhere in a handler to answer with its reply at once (e.g. an invalid session). */
+    public static class Refusal extends RuntimeException {
+        public final Reply reply;
+
+        public Refusal(Reply reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
+    }
+
     /** What a handler answers. */
     public static class Reply {
         public final int status;
-        public final String body;
+        public final byte[] body;
         public final String contentType;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         private Reply(int status, String body, String contentType) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+        }
+
+        private Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+        }
+
+        public static Reply bytes(byte[] body, String contentType) {
+            return new Reply(200, body, contentType);
         }
 
         public static Reply status(int status, String json) {
