@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the push SDK's PIOCrashLogRequestManager (outside code): sends a crash report and
+ * tells the registered listeners how it went. No upload address is set up yet, so every report
+ * fails here, without network, and its files are kept for the next app open.
+ */
+package com.evdenor.manager;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+class PIOCrashLogRequestManager {
+
+    private static PIOCrashLogRequestManager INSTANCE;
+
+    private final List<PIOCompletionListener> mListeners = new CopyOnWriteArrayList<>();
+    private Context mContext;
+
+    static synchronized PIOCrashLogRequestManager getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new PIOCrashLogRequestManager();
+        }
+        return INSTANCE;
+    }
+
+    void init(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    void registerCompletionListener(PIOCompletionListener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    /**
+     * The report is the JSON built by PIOCrashLogManager.
+     */
+    void sendCrashLog(String json) {
+        if (mContext == null) {
+            notifyFailure("PIOCLRM sCL Call init first.");
+            return;
+        }
+        PIOLogger.v("PIOCLRM sCL report of " + json.length() + " chars");
+        notifyFailure("Crash log upload is not available");
+    }
+
+    private void notifyFailure(String result) {
+        for (PIOCompletionListener listener : mListeners) {
+            listener.onFailure(result);
+        }
+    }
+}
