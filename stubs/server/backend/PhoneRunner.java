@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class PhoneRunner {
         StubServer server = StubServer.start(Integer.getInteger("phone.port", StubServer.DEFAULT_PORT));
         AppSettings.pointAt(server);
         try {
-            Application app = ApplicationProvider.getApplicationContext();
+            Application app = RuntimeEnvironment.getApplication();
             Intent start = new Intent(Intent.ACTION_MAIN);
             String startClass = System.getProperty("phone.start");
             if (startClass != null) {
@@ -87,7 +87,7 @@ public class PhoneRunner {
         for (int tick = 0; tick < 40; tick++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 print(activity);
                 return open(next);
