@@ -4,9 +4,18 @@
  */
 package backend;
 
+import org.robolectric.RuntimeEnvironment;
+
+import ar.com.zalvafen.login.configuration.Configuration;
+
 public class AppSettings {
 
     public static void pointAt(StubServer server) {
-        System.setProperty("clubpersonal.api", server.url() + "api/v1.0/mobile/");
+        System.setProperty("clubpersonal.api", server.url() + AppApi.PATH);
+
+        Configuration login = Configuration.getInstance(RuntimeEnvironment.getApplication());
+        login.setLoginUri(server.url() + "oauth/");
+        login.setAutologinUri(server.url() + "autologin/");
+        login.setOtpUri(server.url() + "otpkc/");
     }
 }

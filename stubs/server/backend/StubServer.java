@@ -57,9 +57,7 @@ public class StubServer {
     private final HttpServer http;
 
     private StubServer(int port) throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        data = seed();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
@@ -72,6 +70,22 @@ public class StubServer {
         UserApi.install(server);
         server.http.start();
         return server;
+    }
+
+    private static JsonObject seed() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Puts the data back as seeded: tests share one server, each starting from the seed. */
+    public synchronized void reset() throws IOException {
+        for (String key : new ArrayList<>(data.keySet())) {
+            data.remove(key);
+        }
+        for (Map.Entry<String, JsonElement> entry : seed().entrySet()) {
+            data.add(entry.getKey(), entry.getValue());
+        }
     }
 
     public void stop() {

@@ -1,0 +1,167 @@
+/*
+ * The phone's part under Robolectric, shared by the start command (PhoneRunner) and the tests:
+ * opens activities as the system would, lets the main looper run (network answers and delayed
+ * posts arrive there), follows the screens an activity starts, reads and taps what is on screen.
+ */
+package backend;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+
+    /** Builds an activity for the intent and takes it to the resumed, visible state. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return type.cast(open(new Intent(RuntimeEnvironment.getApplication(), type)));
+    }
+
+    /** Lets the main looper run for this much app time, in steps, with real time for the network. */
+    public static void idle(long millis) {
+        for (long spent = 0; spent < millis; spent += 100) {
+            pause(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - spent)));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int tick = 0; tick < 1000; tick++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pause(10);
+        }
+        throw new AssertionError("waited ten seconds in vain");
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits (app time, at most the given millis) for the app to start an activity, and opens it. */
+    public static Activity follow(long millis) {
+        for (long spent = 0; spent <= millis; spent += 100) {
+            Intent next = nextStarted();
+            if (next != null && next.getComponent() != null) {
+                return open(next);
+            }
+            idle(100);
+        }
+        return null;
+    }
+
+    /** Visible texts, top to bottom, of what is on screen. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The on-screen view showing exactly this text (ignoring case), or null. */
+    public static View find(Activity activity, String label) {
+        return find(activity.getWindow().getDecorView(), label);
+    }
+
+    /** Taps the view showing this text (waiting up to 3 s of app time for it), through its nearest
+     *  clickable parent. */
+    public static void tap(Activity activity, String label) {
+        View target = find(activity, label);
+        for (int tick = 0; target == null && tick < 30; tick++) {
+            frame(activity);
+            idle(100);
+            target = find(activity, label);
+        }
+        if (target == null) {
+            throw new AssertionError("\"" + label + "\" is not on screen: " + texts(activity));
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the screen once, as the display would: scrolls and pagers move on as they are drawn. */
+    public static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** Shown and at least partly on the screen (pages of a pager beside the current one are not). */
+    static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!onScreen(view)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String label) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (view instanceof TextView && label.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
