@@ -20,7 +20,7 @@ public class GetTokenPin {
         String localToken = "";
         //Comprobar si existe un token guardado o no.
         try {
-            localToken = Session.getSession().getStoredToken();
+            localToken = Session.getSession().getToken();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -451,8 +451,6 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                                 } catch (JSONException e) {
                                     GoogleAnalyticsTrackerHelperLM.trackLoginIniAutologinBifurcadorError2();
                                     e.printStackTrace();
-                                }catch (UnsupportedEncodingException e){
-                                    e.printStackTrace();
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -305,14 +305,14 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
     /**
      * skip3g true goes straight to the SMS request with no field or connectivity checks.
      * Otherwise, checks run in this order: line not empty, internet available, then either the
-     * email rules or the numeric rules. The PIN comes from pinNumber, not from editTextPin, which
+     * email rules or the numeric rules. The PIN comes from editTextPin, the field that also
      * carries the Done action and the watcher.
      */
     private void login(boolean skip3g) {
         // Spaces are removed before validating, so "11 2345 6789" becomes "1123456789" and passes
         // the 10-digit check.
         String smsCode = editTextLinea.getText().toString().replace(" ", "");
-        String keyCode = pinNumber.getText().toString().replaceAll(" ", "");
+        String keyCode = editTextPin.getText().toString().replaceAll(" ", "");
         if (!skip3g) {
             if (smsCode.length() > 0) {
                 if (Utils.isConnectedToInternet(incomingContext)) {
@@ -440,10 +440,10 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
 
             try {
                 if (params[0].equals("user-session")) {
-                    // The PIN is sent as read from pinNumber, with no spaces removed; the length
+                    // The PIN is sent as read from editTextPin, with no spaces removed; the length
                     // check in login works on the stripped copy.
                     result = Requests.loginPost(Configuration.get().getUri() + params[0],
-                            incomingConfiguration, timeout, incomingUser, pinNumber.getText().toString(),
+                            incomingConfiguration, timeout, incomingUser, editTextPin.getText().toString(),
                             false);
                 } else if (params[0].equals("user-session?type=3g")) {
                     result = Requests.loginPost(Configuration.get().getUri3g() + params[0],

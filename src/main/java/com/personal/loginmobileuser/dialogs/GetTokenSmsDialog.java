@@ -177,7 +177,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
     public void onOTPReceived(String otp) {
         Log.d(TAG, "OTP Received");
         if (smsBroadcastReceiver != null){
-            LocalBroadcastManager.getInstance(incomingContext).unregisterReceiver(smsBroadcastReceiver);
+            incomingContext.unregisterReceiver(smsBroadcastReceiver);
         }
         // Store the code before completing, so a call from onCreate can still use it if the views
         // are not ready yet.

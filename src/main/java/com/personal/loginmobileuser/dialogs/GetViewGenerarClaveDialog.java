@@ -142,10 +142,9 @@ public class GetViewGenerarClaveDialog extends Dialog {
                     }
                 }
 
-                // Returning true for every URL stops the WebView from following any page-triggered
-                // link; only the status check runs. The initial loadUrl does not pass through
-                // here.
-                return true;
+                // Returning false lets the WebView follow the page's links after the status
+                // check. The initial loadUrl does not pass through here.
+                return false;
             }
 
             @Override
