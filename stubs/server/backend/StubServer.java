@@ -69,6 +69,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
         AppApi.install(server);
+        SessionApi.install(server);
         server.http.start();
         return server;
     }
