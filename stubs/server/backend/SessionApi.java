@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -215,7 +216,7 @@ public class SessionApi {
             reply.addProperty("mensaje", "Ya estás suscripto a " + str(service, "name"));
         } else {
             // The forms go out without URL encoding, so this token keeps to URL-safe characters.
-            String tokenOptin = token().replace('+', '-').replace('/', '_').replace("=", "");
+            String tokenOptin = token().replace('+', '-').replace('/', '_');
             JsonObject optin = new JsonObject();
             optin.addProperty("line", str(session, "currentLine"));
             optin.addProperty("service", form.get("servicioId"));
@@ -310,7 +311,8 @@ public class SessionApi {
         JsonObject oauth = oauthReply(token, currentLine);
         StringBuilder fragment = new StringBuilder();
         for (String key : oauth.keySet()) {
-            fragment.append(fragment.length() == 0 ? "#" : "&").append(key).append('=').append(oauth.get(key).getAsString());
+            fragment.append(fragment.length() == 0 ? "#" : "&").append(key).append('=')
+                    .append(URLEncoder.encode(oauth.get(key).getAsString(), StandardCharsets.UTF_8));
         }
         String redirect = state.getAsJsonObject("application").get("redirectUri").getAsString();
         return StubServer.Reply.status(302, "").header("Location", redirect + fragment);
@@ -428,11 +430,18 @@ public class SessionApi {
         state.getAsJsonObject("sms").add(line, sms);
     }
 
-    /** An opaque session token: standard Base64, so it may hold '+', '/' and '='. */
+    /**
+     * An opaque session token in standard Base64, always holding a '+' (which URL decoding turns
+     * into a space): clients must send it URL-encoded in the Bearer header, as Session.getToken does.
+     */
     private static String token() {
         byte[] bytes = new byte[24];
-        RANDOM.nextBytes(bytes);
-        return Base64.getEncoder().encodeToString(bytes);
+        String token;
+        do {
+            RANDOM.nextBytes(bytes);
+            token = Base64.getEncoder().encodeToString(bytes);
+        } while (!token.contains("+"));
+        return token;
     }
 
     private String bearer(StubServer.Call call) {

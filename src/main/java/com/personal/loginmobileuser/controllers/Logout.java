@@ -45,10 +45,9 @@ public class Logout {
         Delete.deleteLocalToken();
         GoogleAnalyticsTrackerHelperLM.trackLogout();
 
-        // The server delete runs only with a token (not the " " Session keeps for none), flow
-        // "fullauthm" or "autogestion", and connectivity. In every other case the listener is
-        // never called.
-        if (!encodedToken.trim().equals("")) {
+        // The server delete runs only with a non-empty token, flow "fullauthm" or "autogestion",
+        // and connectivity. In every other case the listener is never called.
+        if (!encodedToken.equals("")) {
             if (authenticationFlow.equals("fullauthm") || authenticationFlow.equals("autogestion")) {
                 if (Utils.isConnectedToInternet(context)) {
                     Logout logout = new Logout();

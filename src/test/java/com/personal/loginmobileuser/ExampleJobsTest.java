@@ -1,0 +1,176 @@
+package com.personal.loginmobileuser;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.personal.loginmobileuser.activities.UserActivity;
+import com.personal.loginmobileuser.activities.UserInfoActivity;
+import com.personal.loginmobileuser.activities.UserSwitchLineActivity;
+import com.personal.loginmobileuser.session.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each job of the login library (L1-L13), once, from its example host. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleJobsTest extends HostTest {
+
+    @Test
+    public void l1AutologinWithTheMobileNetworkLine() throws Exception {
+        tapHost("Ingresar");
+        waitForLog("Ingresaste (autologin)");
+        assertEquals("1155551234", serverSession().get("currentLine").getAsString());
+    }
+
+    @Test
+    public void l2LineAndPin() throws Exception {
+        pinLogin("1155551234", "2580");
+        assertEquals("CLAVE_NUMERICA", Session.getSession().getAuthenticationMethod());
+        assertNotNull(serverSession());
+    }
+
+    @Test
+    public void l3LineAndTypedSmsCode() throws Exception {
+        line("3415557788");
+        tapHost("Ingresar con código SMS");
+        Phone.tap(screen(), "¿No te llegó? Reenviar SMS");
+        Phone.waitFor("the SMS", () -> Phone.sms(server, "3415557788") != null);
+        Phone.type(screen(), R.id.editTextPin, Phone.sms(server, "3415557788").replaceAll("\\D", ""));
+        Phone.tap(screen(), "Ingresar");
+        waitForLog("Ingresaste (SMS) con la línea 3415557788");
+    }
+
+    @Test
+    public void l4SmsCodeReadAutomaticallyAndOnlyOnce() {
+        line("1155559876");
+        tapHost("Validar mi línea por SMS");
+        Phone.tap(screen(), "Enviarme el código");
+        Phone.waitFor("the SMS", () -> Phone.sms(server, "1155559876") != null);
+        String sms = Phone.sms(server, "1155559876");
+        Phone.receiveSms(sms);
+        waitForLog("Ingresaste (SMS) con la línea 1155559876");
+        // No receiver is left behind to submit a later message from the closed dialog.
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)).size());
+    }
+
+    @Test
+    public void l5WebLogin() throws Exception {
+        tapHost("Ingresar por la web");
+        WebView web = screen().findViewById(R.id.webView);
+        Phone.open(web);
+        Phone.submit(web, form("usuario", "ana.gomez@example.com", "clave", "9021"));
+        waitForLog("Ingresaste (tokenMethod)");
+        assertNull(Phone.dialog());
+        assertEquals("ana.gomez@example.com", serverSession().get("account").getAsString());
+    }
+
+    @Test
+    public void l6GenerateKeyOnTheWeb() throws Exception {
+        line("1155551234");
+        tapHost("Generar mi clave");
+        WebView web = screen().findViewById(R.id.webView);
+        Phone.open(web);
+        Phone.follow(web, "enviar");
+        Phone.submit(web, form("codigo", Phone.sms(server, "1155551234").replaceAll("\\D", ""), "clave", "8642"));
+        waitForLog("¡Listo! Ya tenés tu nueva clave.");
+        assertEquals("8642", state().getAsJsonObject("lines").getAsJsonObject("1155551234").get("pin").getAsString());
+    }
+
+    @Test
+    public void l7LogoutDeletesTheSessionOnTheServer() throws Exception {
+        System.setProperty("lmu.flow", "autogestion");
+        host = Phone.startExample(server);
+        pinLogin("3415557788", "1357");
+        String token = Session.getSession().getStoredToken();
+        tapHost("Cerrar sesión");
+        waitForLog("Sesión cerrada en el servidor: 204");
+        assertEquals(" ", Session.getSession().getStoredToken());
+        assertNull(state().getAsJsonObject("sessions").get(token));
+    }
+
+    @Test
+    public void l8ValidateToken() {
+        pinLogin("3415557788", "1357");
+        tapHost("Validar sesión");
+        waitForLog("¿Sesión válida? true");
+    }
+
+    @Test
+    public void l9UserData() {
+        pinLogin("1155559876", "4711");
+        tapHost("Mis datos");
+        waitForLog("Línea 1155559876 de Ana");
+        assertTrue(log(), log().contains("Hola Ana Gómez, ana.gomez@example.com"));
+    }
+
+    @Test
+    public void l10CurrentLine() {
+        pinLogin("1155551234", "2580");
+        tapHost("Línea actual");
+        Phone.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("1155551234", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void l11ProfileAndSwitchLine() {
+        pinLogin("1155551234", "2580");
+        tapHost("Mi perfil");
+        UserActivity profile = next(host, UserActivity.class);
+        Phone.tap(profile.getWindow().getDecorView(), "Mis datos");
+        UserInfoActivity info = next(profile, UserInfoActivity.class);
+        Phone.waitFor("user data", () -> Phone.texts(info.getWindow().getDecorView()).contains("DNI 28123456"));
+
+        tapHost("Cambiar de línea");
+        UserSwitchLineActivity lines = next(host, UserSwitchLineActivity.class);
+        Phone.waitFor("lines", () -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
+        Phone.tap(lines.getWindow().getDecorView(), "1155559876");
+        Phone.tap(Phone.screen(lines), "Continuar");
+        waitForLog("Cambiaste a la línea 1155559876");
+        assertTrue(lines.isFinishing());
+    }
+
+    @Test
+    public void l12InfotainmentContractOptinAndConfirm() {
+        pinLogin("3415557788", "1357");
+        tapHost("Suscribirme al horóscopo");
+        Phone.waitFor("opt-in", () -> Phone.dialog() != null);
+        Phone.tap(screen(), "Acepto");
+        waitForLog("Listo, ya estás suscripto a Horóscopo diario");
+        assertTrue(state().getAsJsonObject("subscriptions").has("3415557788:42"));
+    }
+
+    @Test
+    public void l13AnalyticsHitsOfTheLibrary() {
+        pinLogin("3415557788", "1357");
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(host).getHits();
+        assertEquals("label_ingresar_con_clave", hits.get(hits.size() - 1).get("&el"));
+        tapHost("Ver analytics");
+        assertTrue(log(), log().contains("el último: action_iniciar_sesion / label_ingresar_con_clave"));
+    }
+
+    static Map<String, String> form(String... pairs) {
+        Map<String, String> fields = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            fields.put(pairs[i], pairs[i + 1]);
+        }
+        return fields;
+    }
+}

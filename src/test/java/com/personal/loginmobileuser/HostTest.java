@@ -1,0 +1,91 @@
+package com.personal.loginmobileuser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.personal.loginmobileuser.example.ExampleActivity;
+import com.personal.loginmobileuser.session.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import backend.Phone;
+import backend.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The example host started against an in-process stub server on a free port. */
+public abstract class HostTest {
+
+    protected StubServer server;
+    protected ExampleActivity host;
+
+    @Before
+    public void startHost() throws Exception {
+        server = StubServer.start(0);
+        host = Phone.startExample(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("lmu.flow");
+    }
+
+    protected void line(String line) {
+        Phone.type(host.getWindow().getDecorView(), R.id.lmu_example_line, line);
+    }
+
+    protected void tapHost(String button) {
+        Phone.tap(host.getWindow().getDecorView(), button);
+    }
+
+    protected View screen() {
+        return Phone.screen(host);
+    }
+
+    protected String shown() {
+        return Phone.texts(screen());
+    }
+
+    /** The host's log. */
+    protected String log() {
+        return ((TextView) host.getWindow().getDecorView().findViewWithTag("log")).getText().toString();
+    }
+
+    protected void waitForLog(String text) {
+        Phone.waitFor("\"" + text + "\" in the log", () -> log().contains(text));
+    }
+
+    /** Logs in through the host's PIN entry point. */
+    protected void pinLogin(String line, String pin) {
+        line(line);
+        tapHost("Ingresar con clave");
+        Phone.type(screen(), R.id.editTextPin, pin);
+        Phone.tap(screen(), "Ingresar");
+        waitForLog("con la línea " + line);
+    }
+
+    protected JsonObject state() {
+        return server.data.getAsJsonObject("loginmobileuser");
+    }
+
+    /** The server's session for the token the library keeps, or null. */
+    protected JsonObject serverSession() throws Exception {
+        String token = Session.getSession().getStoredToken();
+        if (token.startsWith("{")) {
+            token = new org.json.JSONObject(token).getString("access_token");
+        }
+        return state().getAsJsonObject("sessions").getAsJsonObject(token);
+    }
+
+    /** Starts the activity the given one started, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
