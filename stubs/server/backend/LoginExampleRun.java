@@ -13,19 +13,14 @@ import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.personal.loginmobileuser.R;
-import com.personal.loginmobileuser.activities.UserInfoActivity;
 import com.personal.loginmobileuser.activities.UserSwitchLineActivity;
 import com.personal.loginmobileuser.example.ExampleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,15 +100,15 @@ public class LoginExampleRun {
 
         step("L11 profile and switch line, a wrong line PIN first");
         tapHost("Mi perfil");
-        Activity profile = next(host);
+        Activity profile = Phone.next(host);
         show(profile);
         Phone.tap(profile.getWindow().getDecorView(), "Mis datos");
-        Activity info = next(profile);
+        Activity info = Phone.next(profile);
         Phone.waitFor("user data", () -> info.findViewById(R.id.content_body).getVisibility() == android.view.View.VISIBLE);
         show(info);
         info.finish();
         Phone.tap(profile.getWindow().getDecorView(), "Mis líneas");
-        Activity lines = next(profile);
+        Activity lines = Phone.next(profile);
         Phone.waitFor("lines", () -> ((android.view.ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() > 0);
         show(lines);
         Phone.tap(lines.getWindow().getDecorView(), "1155551234");
@@ -129,7 +124,7 @@ public class LoginExampleRun {
         profile.onBackPressed();
         showLog();
         tapHost("Cambiar de línea");
-        Activity direct = next(host);
+        Activity direct = Phone.next(host);
         Phone.waitFor("lines", () -> ((android.view.ViewGroup) direct.findViewById(R.id.radioContainer)).getChildCount() > 0);
         Phone.tap(direct.getWindow().getDecorView(), "1155559876");
         show(direct);
@@ -141,8 +136,8 @@ public class LoginExampleRun {
         tapHost("Ingresar por la web");
         WebView web = Phone.screen(host).findViewById(R.id.webView);
         System.out.println("page: " + Phone.open(web));
-        System.out.println("page: " + Phone.submit(web, form("usuario", "ana.gomez@example.com", "clave", "1234")));
-        System.out.println("page: " + Phone.submit(web, form("usuario", "ana.gomez@example.com", "clave", "9021")));
+        System.out.println("page: " + Phone.submit(web, Phone.form("usuario", "ana.gomez@example.com", "clave", "1234")));
+        System.out.println("page: " + Phone.submit(web, Phone.form("usuario", "ana.gomez@example.com", "clave", "9021")));
         Phone.waitFor("web login", () -> Phone.dialog() == null);
         showLog();
 
@@ -153,9 +148,9 @@ public class LoginExampleRun {
         System.out.println("page: " + Phone.open(keyWeb));
         System.out.println("page: " + Phone.follow(keyWeb, "enviar"));
         System.out.println("SMS to 1155551234: " + Phone.sms(server, "1155551234"));
-        System.out.println("page: " + Phone.submit(keyWeb, form("codigo", "0000", "clave", "8642")));
+        System.out.println("page: " + Phone.submit(keyWeb, Phone.form("codigo", "0000", "clave", "8642")));
         String code = Phone.sms(server, "1155551234").replaceAll("\\D", "");
-        System.out.println("page: " + Phone.submit(keyWeb, form("codigo", code, "clave", "8642")));
+        System.out.println("page: " + Phone.submit(keyWeb, Phone.form("codigo", code, "clave", "8642")));
         showLog();
 
         step("L7 logout");
@@ -201,24 +196,6 @@ public class LoginExampleRun {
         step("L13 analytics");
         tapHost("Ver analytics");
         showLog();
-    }
-
-    private static Map<String, String> form(String... pairs) {
-        Map<String, String> fields = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            fields.put(pairs[i], pairs[i + 1]);
-        }
-        return fields;
-    }
-
-    /** Starts the activity the given one started, as Android would. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) (intent.getComponent().getClassName().equals(UserInfoActivity.class.getName())
-                ? UserInfoActivity.class : intent.getComponent().getClassName().equals(UserSwitchLineActivity.class.getName())
-                ? UserSwitchLineActivity.class : com.personal.loginmobileuser.activities.UserActivity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private void line(String line) {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +75,7 @@ public class ExampleJobsTest extends HostTest {
         tapHost("Ingresar por la web");
         WebView web = screen().findViewById(R.id.webView);
         Phone.open(web);
-        Phone.submit(web, form("usuario", "ana.gomez@example.com", "clave", "9021"));
+        Phone.submit(web, Phone.form("usuario", "ana.gomez@example.com", "clave", "9021"));
         waitForLog("Ingresaste (tokenMethod)");
         assertNull(Phone.dialog());
         assertEquals("ana.gomez@example.com", serverSession().get("account").getAsString());
@@ -89,7 +88,7 @@ public class ExampleJobsTest extends HostTest {
         WebView web = screen().findViewById(R.id.webView);
         Phone.open(web);
         Phone.follow(web, "enviar");
-        Phone.submit(web, form("codigo", Phone.sms(server, "1155551234").replaceAll("\\D", ""), "clave", "8642"));
+        Phone.submit(web, Phone.form("codigo", Phone.sms(server, "1155551234").replaceAll("\\D", ""), "clave", "8642"));
         waitForLog("¡Listo! Ya tenés tu nueva clave.");
         assertEquals("8642", state().getAsJsonObject("lines").getAsJsonObject("1155551234").get("pin").getAsString());
     }
@@ -130,16 +129,16 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l11ProfileAndSwitchLine() {
+    public void l11ProfileAndSwitchLine() throws Exception {
         pinLogin("1155551234", "2580");
         tapHost("Mi perfil");
-        UserActivity profile = next(host, UserActivity.class);
+        UserActivity profile = Phone.next(host);
         Phone.tap(profile.getWindow().getDecorView(), "Mis datos");
-        UserInfoActivity info = next(profile, UserInfoActivity.class);
+        UserInfoActivity info = Phone.next(profile);
         Phone.waitFor("user data", () -> Phone.texts(info.getWindow().getDecorView()).contains("DNI 28123456"));
 
         tapHost("Cambiar de línea");
-        UserSwitchLineActivity lines = next(host, UserSwitchLineActivity.class);
+        UserSwitchLineActivity lines = Phone.next(host);
         Phone.waitFor("lines", () -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
         Phone.tap(lines.getWindow().getDecorView(), "1155559876");
         Phone.tap(Phone.screen(lines), "Continuar");
@@ -164,13 +163,5 @@ public class ExampleJobsTest extends HostTest {
         assertEquals("label_ingresar_con_clave", hits.get(hits.size() - 1).get("&el"));
         tapHost("Ver analytics");
         assertTrue(log(), log().contains("el último: action_iniciar_sesion / label_ingresar_con_clave"));
-    }
-
-    static Map<String, String> form(String... pairs) {
-        Map<String, String> fields = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            fields.put(pairs[i], pairs[i + 1]);
-        }
-        return fields;
     }
 }

@@ -1,7 +1,5 @@
 package com.personal.loginmobileuser;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +9,9 @@ import com.personal.loginmobileuser.session.Session;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import backend.Phone;
 import backend.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The example host started against an in-process stub server on a free port. */
 public abstract class HostTest {
@@ -62,12 +57,13 @@ public abstract class HostTest {
     }
 
     /** Logs in through the host's PIN entry point. */
-    protected void pinLogin(String line, String pin) {
-        line(line);
+    protected void pinLogin(String user, String pin) {
+        int before = log().length();
+        line(user);
         tapHost("Ingresar con clave");
         Phone.type(screen(), R.id.editTextPin, pin);
         Phone.tap(screen(), "Ingresar");
-        waitForLog("con la línea " + line);
+        Phone.waitFor("login of " + user, () -> log().substring(before).contains("Ingresaste (CLAVE_NUMERICA) con la línea"));
     }
 
     protected JsonObject state() {
@@ -81,11 +77,5 @@ public abstract class HostTest {
             token = new org.json.JSONObject(token).getString("access_token");
         }
         return state().getAsJsonObject("sessions").getAsJsonObject(token);
-    }
-
-    /** Starts the activity the given one started, as Android would. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,0 +1,149 @@
+package com.personal.loginmobileuser;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.personal.loginmobileuser.activities.UserActivity;
+import com.personal.loginmobileuser.activities.UserInfoActivity;
+import com.personal.loginmobileuser.activities.UserSwitchLineActivity;
+import com.personal.loginmobileuser.session.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The error codes ProcessError and the login dialogs branch on, as a user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorCodesTest extends HostTest {
+
+    @Test
+    public void pinDialogShowsEmptyAndWrongPin() {
+        line("1155551234");
+        tapHost("Ingresar con clave");
+        Phone.tap(screen(), "Ingresar");
+        assertTrue(shown(), shown().contains("Ingresá tu clave."));
+        Phone.type(screen(), R.id.editTextPin, "1111");
+        Phone.tap(screen(), "Ingresar");
+        Phone.waitFor("server reply", () -> shown().contains("La línea o la clave no son correctas."));
+    }
+
+    @Test
+    public void malformedEmailThenEmailLogin() {
+        line("ana.gomez@example");
+        tapHost("Ingresar con clave");
+        Phone.tap(screen(), "Ingresar");
+        assertTrue(shown(), shown().contains("El email ingresado no es válido."));
+        Phone.tap(screen(), "Aceptar");
+        Phone.tap(screen(), "Atrás");
+        pinLogin("ana.gomez@example.com", "9021");
+    }
+
+    @Test
+    public void wrongSmsCodeShowsInvalidDataWithHelp() {
+        line("1155559876");
+        tapHost("Validar mi línea por SMS");
+        Phone.tap(screen(), "Enviarme el código");
+        Phone.waitFor("SMS dialog", () -> shown().contains("Estamos esperando el SMS"));
+        String code = Phone.sms(server, "1155559876").replaceAll("\\D", "");
+        Phone.type(screen(), R.id.editTextPin, code.equals("0000") ? "1111" : "0000");
+        Phone.tap(screen(), "Ingresar");
+        Phone.waitFor("invalid data", () -> shown().contains("Los datos ingresados no son correctos."));
+        Phone.tap(screen(), "Olvidé mi clave");
+        assertTrue(shown(), shown().contains("Llamar al *12345"));
+    }
+
+    @Test
+    public void serverErrorRetrySendsTheCodeAgain() {
+        line("1199998888");
+        tapHost("Validar mi línea por SMS");
+        Phone.tap(screen(), "Enviarme el código");
+        Phone.waitFor("error", () -> shown().contains("Ocurrió un error inesperado."));
+        JsonObject line = new JsonObject();
+        line.addProperty("pin", "9999");
+        state().getAsJsonObject("lines").add("1199998888", line);
+        Phone.tap(screen(), "Reintentar");
+        Phone.waitFor("SMS dialog", () -> shown().contains("Estamos esperando el SMS"));
+        assertTrue(Phone.sms(server, "1199998888") != null);
+    }
+
+    @Test
+    public void expiredSessionIsDroppedWhereverItShows() throws Exception {
+        pinLogin("1155551234", "2580");
+        state().getAsJsonObject("sessions").entrySet().clear();
+        tapHost("Mi perfil");
+        UserActivity profile = Phone.next(host);
+        Phone.tap(profile.getWindow().getDecorView(), "Mis datos");
+        UserInfoActivity info = Phone.next(profile);
+        Phone.waitFor("expiry", () -> Phone.texts(Phone.screen(info)).contains("Tu sesión venció. Volvé a ingresar."));
+        assertEquals(" ", Session.getSession().getStoredToken());
+        assertTrue(Phone.texts(Phone.screen(info)).contains("Sesión vencida"));
+
+        pinLogin("3415557788", "1357");
+        state().getAsJsonObject("sessions").entrySet().clear();
+        tapHost("Validar sesión");
+        waitForLog("¿Sesión válida? false");
+        assertEquals(" ", Session.getSession().getStoredToken());
+    }
+
+    @Test
+    public void lineSwitchAfterSmsLoginAsksThePinAgainWhenWrong() throws Exception {
+        line("1155559876");
+        tapHost("Ingresar con código SMS");
+        Phone.tap(screen(), "¿No te llegó? Reenviar SMS");
+        Phone.waitFor("the SMS", () -> Phone.sms(server, "1155559876") != null);
+        Phone.type(screen(), R.id.editTextPin, Phone.sms(server, "1155559876").replaceAll("\\D", ""));
+        Phone.tap(screen(), "Ingresar");
+        waitForLog("Ingresaste (SMS)");
+        tapHost("Cambiar de línea");
+        UserSwitchLineActivity lines = Phone.next(host);
+        Phone.waitFor("lines", () -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
+        Phone.tap(lines.getWindow().getDecorView(), "1155551234");
+        Phone.type(Phone.screen(lines), R.id.editTextPin, "0000");
+        Phone.tap(Phone.screen(lines), "Aceptar");
+        Phone.waitFor("PIN asked again", () -> Phone.texts(Phone.screen(lines)).contains("La clave no es correcta. Ingresala de nuevo."));
+        Phone.type(Phone.screen(lines), R.id.editTextPin, "2580");
+        Phone.tap(Phone.screen(lines), "Aceptar");
+        waitForLog("Cambiaste a la línea 1155551234");
+    }
+
+    @Test
+    public void autologinFallsBackToTheWebLogin() {
+        state().add("msisdn", JsonNull.INSTANCE);
+        tapHost("Ingresar");
+        Phone.waitFor("web login", () -> screen().findViewById(R.id.webView) != null);
+        assertTrue(shadowOf((WebView) screen().findViewById(R.id.webView)).getLastLoadedUrl().endsWith("lmu/web/login"));
+        Phone.dialog().dismiss();
+
+        state().addProperty("msisdn", "1155551234");
+        tapHost("Cerrar sesión");
+        tapHost("Ingresar");
+        // Right after a logout the web login shows once instead of the autologin.
+        assertTrue(screen().findViewById(R.id.webView) != null);
+        Phone.dialog().dismiss();
+        tapHost("Ingresar");
+        waitForLog("Ingresaste (autologin)");
+    }
+
+    @Test
+    public void accountWithoutLinesIsSentToAssociateThem() throws Exception {
+        line("luis.sosa@example.com");
+        tapHost("Ingresar con clave");
+        Phone.type(screen(), R.id.editTextPin, "3344");
+        Phone.tap(screen(), "Ingresar");
+        Phone.waitFor("association", () -> shown().contains("Asociá tus líneas"));
+        Phone.tap(screen(), "Asociar líneas");
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertTrue(web.getDataString(), web.getDataString().startsWith(server.url() + "lmu/web/miperfil/lineasAsociadasApps?callback=lmuexample%3A%2F%2Flogin&tokenApps="));
+        Phone.tap(screen(), "✕");
+        assertEquals(" ", Session.getSession().getStoredToken());
+    }
+}
