@@ -6,6 +6,7 @@
 package backend;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,12 +20,14 @@ import com.personal.loginmobileuser.example.ExampleActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LoginExampleRun {
 
     private StubServer server;
@@ -71,6 +74,7 @@ public class LoginExampleRun {
         step("L3 line + typed SMS code, a code of the wrong length first");
         line("3415557788");
         tapHost("Ingresar con código SMS");
+        show();
         Phone.tap(Phone.screen(host), "¿No te llegó? Reenviar SMS");
         Phone.waitFor("the SMS", () -> Phone.sms(server, "3415557788") != null);
         String sms = Phone.sms(server, "3415557788");

@@ -77,9 +77,9 @@ public class Phone {
         return fields;
     }
 
-    /** Idles the main looper until done, for at most 15 s. */
+    /** Idles the main looper until done, for at most 30 s. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {

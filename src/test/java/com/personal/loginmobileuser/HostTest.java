@@ -1,5 +1,6 @@
 package com.personal.loginmobileuser;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,11 +10,16 @@ import com.personal.loginmobileuser.session.Session;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 
 import backend.Phone;
 import backend.StubServer;
 
-/** The example host started against an in-process stub server on a free port. */
+/**
+ * The example host started against an in-process stub server on a free port. A plain Application:
+ * the library and its host need nothing of the app's.
+ */
+@Config(application = Application.class)
 public abstract class HostTest {
 
     protected StubServer server;
