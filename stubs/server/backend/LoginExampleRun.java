@@ -1,0 +1,238 @@
+/*
+ * Runs the login library's example host under Robolectric against an in-process stub server:
+ * each job L1-L13 once, as a new user would, with one harmless mistake where the job's code
+ * checks one, and prints what shows. Not a test: mvn -B test -Dtest=LoginExampleRun
+ */
+package backend;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import com.personal.loginmobileuser.R;
+import com.personal.loginmobileuser.activities.UserSwitchLineActivity;
+import com.personal.loginmobileuser.example.ExampleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginExampleRun {
+
+    private StubServer server;
+    private ExampleActivity host;
+    private int logShown;
+
+    @Test
+    public void run() throws Exception {
+        server = StubServer.start(0);
+        try {
+            host = ExamplePhone.startExample(server);
+            jobs();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void jobs() throws Exception {
+        System.out.println("Example host: " + ExamplePhone.texts(host.getWindow().getDecorView()).replace('\n', '|'));
+
+        step("L1 autologin, with the phone offline first");
+        ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        tapHost("Ingresar");
+        show();
+        shadowOf(network).setActiveNetworkInfo(mobile);
+        ExamplePhone.tap(ExamplePhone.screen(host), "Reintentar");
+        ExamplePhone.waitFor("autologin", () -> ExamplePhone.dialog() == null);
+        showLog();
+
+        step("L2 line + PIN, a short PIN first");
+        line("1155551234");
+        tapHost("Ingresar con clave");
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "12");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
+        show();
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "2580");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
+        ExamplePhone.waitFor("PIN login", () -> ExamplePhone.dialog() == null);
+        showLog();
+
+        step("L3 line + typed SMS code, a code of the wrong length first");
+        line("3415557788");
+        tapHost("Ingresar con código SMS");
+        show();
+        ExamplePhone.tap(ExamplePhone.screen(host), "¿No te llegó? Reenviar SMS");
+        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "3415557788") != null);
+        String sms = ExamplePhone.sms(server, "3415557788");
+        System.out.println("SMS to 3415557788: " + sms);
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "12");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
+        show();
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, sms.replaceAll("\\D", ""));
+        ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
+        ExamplePhone.waitFor("SMS login", () -> ExamplePhone.dialog() == null);
+        showLog();
+
+        step("L4 SMS code read automatically, an 8-digit line first");
+        line("11555598");
+        tapHost("Validar mi línea por SMS");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Enviarme el código");
+        show();
+        ExamplePhone.tap(ExamplePhone.screen(host), "Aceptar");
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextLinea, "1155559876");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Enviarme el código");
+        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "1155559876") != null);
+        show();
+        System.out.println("SMS arrives: " + ExamplePhone.sms(server, "1155559876"));
+        ExamplePhone.receiveSms(ExamplePhone.sms(server, "1155559876"));
+        ExamplePhone.waitFor("SMS login", () -> ExamplePhone.dialog() == null);
+        showLog();
+
+        step("L11 profile and switch line, a wrong line PIN first");
+        tapHost("Mi perfil");
+        Activity profile = ExamplePhone.next(host);
+        show(profile);
+        ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis datos");
+        Activity info = ExamplePhone.next(profile);
+        ExamplePhone.waitFor("user data", () -> info.findViewById(R.id.content_body).getVisibility() == android.view.View.VISIBLE);
+        show(info);
+        info.finish();
+        ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis líneas");
+        Activity lines = ExamplePhone.next(profile);
+        ExamplePhone.waitFor("lines", () -> ((android.view.ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() > 0);
+        show(lines);
+        ExamplePhone.tap(lines.getWindow().getDecorView(), "1155551234");
+        show(lines);
+        ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "0000");
+        ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
+        ExamplePhone.waitFor("PIN check", () -> ExamplePhone.dialog() != null && ExamplePhone.texts(ExamplePhone.screen(lines)).contains("no es correcta"));
+        show(lines);
+        ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "2580");
+        ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
+        ExamplePhone.waitFor("switch", lines::isFinishing);
+        shadowOf(profile).receiveResult(new Intent(profile, UserSwitchLineActivity.class), shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+        profile.onBackPressed();
+        showLog();
+        tapHost("Cambiar de línea");
+        Activity direct = ExamplePhone.next(host);
+        ExamplePhone.waitFor("lines", () -> ((android.view.ViewGroup) direct.findViewById(R.id.radioContainer)).getChildCount() > 0);
+        ExamplePhone.tap(direct.getWindow().getDecorView(), "1155559876");
+        show(direct);
+        ExamplePhone.tap(ExamplePhone.screen(direct), "Continuar");
+        ExamplePhone.waitFor("switch", direct::isFinishing);
+        showLog();
+
+        step("L5 web login, a wrong password first");
+        tapHost("Ingresar por la web");
+        WebView web = ExamplePhone.screen(host).findViewById(R.id.webView);
+        System.out.println("page: " + ExamplePhone.open(web));
+        System.out.println("page: " + ExamplePhone.submit(web, ExamplePhone.form("usuario", "ana.gomez@example.com", "clave", "1234")));
+        System.out.println("page: " + ExamplePhone.submit(web, ExamplePhone.form("usuario", "ana.gomez@example.com", "clave", "9021")));
+        ExamplePhone.waitFor("web login", () -> ExamplePhone.dialog() == null);
+        showLog();
+
+        step("L6 generate a key on the web, a wrong SMS code first");
+        line("1155551234");
+        tapHost("Generar mi clave");
+        WebView keyWeb = ExamplePhone.screen(host).findViewById(R.id.webView);
+        System.out.println("page: " + ExamplePhone.open(keyWeb));
+        System.out.println("page: " + ExamplePhone.follow(keyWeb, "enviar"));
+        System.out.println("SMS to 1155551234: " + ExamplePhone.sms(server, "1155551234"));
+        System.out.println("page: " + ExamplePhone.submit(keyWeb, ExamplePhone.form("codigo", "0000", "clave", "8642")));
+        String code = ExamplePhone.sms(server, "1155551234").replaceAll("\\D", "");
+        System.out.println("page: " + ExamplePhone.submit(keyWeb, ExamplePhone.form("codigo", code, "clave", "8642")));
+        showLog();
+
+        step("L7 logout");
+        tapHost("Cerrar sesión");
+        showLog();
+
+        step("L8 validate the session: none after the logout, then after logging in with the new key");
+        tapHost("Validar sesión");
+        ExamplePhone.waitFor("validation", () -> log().contains("¿Sesión válida?"));
+        showLog();
+        tapHost("Ingresar con clave");
+        ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "8642");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
+        ExamplePhone.waitFor("PIN login", () -> ExamplePhone.dialog() == null);
+        tapHost("Validar sesión");
+        ExamplePhone.waitFor("validation", () -> log().endsWith("true\n"));
+        showLog();
+
+        step("L9 user data");
+        tapHost("Mis datos");
+        ExamplePhone.waitFor("user data", () -> log().contains("Hola"));
+        showLog();
+
+        step("L10 current line");
+        tapHost("Línea actual");
+        ExamplePhone.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+        step("L12 infotainment: contract, opt-in with its terms, confirm; then the same again");
+        tapHost("Suscribirme al horóscopo");
+        ExamplePhone.waitFor("opt-in", () -> ExamplePhone.dialog() != null);
+        System.out.println("opt-in text: " + shadowOf((WebView) ExamplePhone.screen(host).findViewById(R.id.webview_text)).getLastLoadData().data);
+        show();
+        ExamplePhone.tap(ExamplePhone.screen(host), "Al aceptar, aceptás los términos y condiciones del servicio.");
+        System.out.println("terms: " + ExamplePhone.open(ExamplePhone.screen(host).findViewById(R.id.webview_terms_text)));
+        ExamplePhone.tap(ExamplePhone.screen(host), "Atrás");
+        ExamplePhone.tap(ExamplePhone.screen(host), "Acepto");
+        ExamplePhone.waitFor("confirmation", () -> log().contains("Listo"));
+        tapHost("Suscribirme al horóscopo");
+        ExamplePhone.waitFor("second contract", () -> log().contains("Ya estás"));
+        showLog();
+
+        step("L13 analytics");
+        tapHost("Ver analytics");
+        showLog();
+    }
+
+    private void line(String line) {
+        ExamplePhone.type(host.getWindow().getDecorView(), R.id.lmu_example_line, line);
+        System.out.println("(types " + line + " in the host)");
+    }
+
+    private void tapHost(String button) {
+        System.out.println("(taps " + button + ")");
+        ExamplePhone.tap(host.getWindow().getDecorView(), button);
+    }
+
+    private String log() {
+        return ((android.widget.TextView) host.getWindow().getDecorView().findViewWithTag("log")).getText().toString();
+    }
+
+    private void step(String title) {
+        System.out.println("\n==== " + title);
+    }
+
+    private void show() {
+        show(host);
+    }
+
+    private void show(Activity activity) {
+        System.out.println("-- screen:\n" + ExamplePhone.texts(ExamplePhone.screen(activity)));
+    }
+
+    private void showLog() {
+        String[] lines = log().split("\n");
+        for (int i = logShown; i < lines.length; i++) {
+            System.out.println("host: " + lines[i]);
+        }
+        logShown = lines.length;
+    }
+}
