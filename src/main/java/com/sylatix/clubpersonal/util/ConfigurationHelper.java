@@ -24,8 +24,13 @@ public class ConfigurationHelper {
         return host;
     }
 
+    /**
+     * The rewards web section's address, without a trailing slash (callers append "/history" and
+     * the like). The system property "clubpersonal.rewards" points it elsewhere (the stub back end
+     * in tests).
+     */
     public static String getRewardsWVUBaseUrl() {
-        return "https://gifts.carrier.example";
+        return System.getProperty("clubpersonal.rewards", "https://gifts.carrier.example");
     }
 
     /**

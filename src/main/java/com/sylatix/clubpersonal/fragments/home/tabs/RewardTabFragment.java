@@ -142,13 +142,13 @@ public class RewardTabFragment extends BaseFragment {
                 currentUrl = view.getUrl();
 
                 // The header views are looked up again on each progress callback. Tabs are only
-                // found in MainActivity, so in WebViewActivity tabs stays null and only the title
-                // changes.
+                // found in MainActivity, so in WebViewActivity and MyServicesActivity tabs stays
+                // null and only the title changes.
                 if (getActivity() instanceof MainActivity) {
                     tabs = (TabLayout) ((MainActivity) getActivity()).findViewById(R.id.tabs);
                     mTitle = (TextView) ((MainActivity) getActivity()).findViewById(R.id.header_text);
-                } else if (getActivity() instanceof WebViewActivity) {
-                    mTitle = (TextView) ((WebViewActivity) getActivity()).findViewById(R.id.header_text);
+                } else if (getActivity() != null) {
+                    mTitle = (TextView) getActivity().findViewById(R.id.header_text);
                 }
 
                 //SI ES /Soon
