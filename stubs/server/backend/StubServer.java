@@ -69,6 +69,7 @@ public class StubServer {
         AppApi.install(server);
         UserApi.install(server);
         SessionApi.install(server);
+        WebApi.install(server);
         server.http.start();
         return server;
     }
