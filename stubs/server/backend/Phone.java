@@ -164,4 +164,37 @@ public class Phone {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The dialog shown last of those still showing, or null. */
+    public static android.app.Dialog dialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Visible texts of the dialog shown last (none when no dialog shows). */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        if (dialog() != null) {
+            collect(dialog().getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Taps the view showing this text in the dialog shown last, through its nearest clickable parent. */
+    public static void tapInDialog(String label) {
+        View target = dialog() == null ? null : find(dialog().getWindow().getDecorView(), label);
+        if (target == null) {
+            throw new AssertionError("\"" + label + "\" is not in a dialog: " + dialogTexts());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

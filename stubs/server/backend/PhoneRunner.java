@@ -3,7 +3,9 @@
  * activity of the manifest (or -Dphone.start=<activity class>) under Robolectric, lets each screen
  * settle and follows the screens it opens, printing each (activity and visible texts) and saving a
  * screenshot where Robolectric's native graphics run. -Dphone.tap="A,B" taps, in turn, the views
- * showing those texts, as a user would, printing the screen after each tap.
+ * showing those texts (in the dialog on top, if one shows), as a user would, printing the screen
+ * after each tap. -Dphone.login=email:password first logs in (a stored session), for starting a
+ * screen that needs one.
  * Run through surefire: mvn -B -q test -Dtest=PhoneRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -15,6 +17,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import com.sylatix.clubpersonal.manager.UserManager;
+import com.sylatix.clubpersonal.rest.ICallback;
+import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +46,10 @@ public class PhoneRunner {
         AppSettings.pointAt(server);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            String login = System.getProperty("phone.login");
+            if (login != null) {
+                signIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
             Intent start = new Intent(Intent.ACTION_MAIN);
             String startClass = System.getProperty("phone.start");
             if (startClass != null) {
@@ -54,12 +65,35 @@ public class PhoneRunner {
                     continue;
                 }
                 System.out.println("\n> tap \"" + label.trim() + "\"");
-                Phone.tap(activity, label.trim());
+                // A dialog on top takes the taps, as on a phone.
+                if (Phone.dialog() != null) {
+                    Phone.tapInDialog(label.trim());
+                } else {
+                    Phone.tap(activity, label.trim());
+                }
                 activity = settle(activity);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** A stored session: logs in as the email login screen does, in an app the splash has opened. */
+    private void signIn(String email, String password) {
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().loginFibertel(email, password, new ICallback() {
+            @Override
+            public void onSuccessRequest(BaseResponse response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrorRequest(BaseResponse response) {
+                throw new AssertionError("login refused: " + response.message);
+            }
+        });
+        Phone.waitFor(() -> done[0]);
+        Storage.getInstance().setPermissionFlag(true);
     }
 
     /** Follows the screens the activity opens until one stays for eight seconds, printing each. */
@@ -78,6 +112,9 @@ public class PhoneRunner {
                 + (activity.isFinishing() ? " (finishing)" : ""));
         for (String text : Phone.texts(activity)) {
             System.out.println("   " + text);
+        }
+        if (Phone.dialog() != null) {
+            System.out.println("   [dialog] " + String.join(" | ", Phone.dialogTexts()));
         }
         View root = activity.getWindow().getDecorView();
         try {
