@@ -70,6 +70,7 @@ public class StubServer {
         UserApi.install(server);
         SessionApi.install(server);
         WebApi.install(server);
+        GameApi.install(server);
         server.http.start();
         return server;
     }
