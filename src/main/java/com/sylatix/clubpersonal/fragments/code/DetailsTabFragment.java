@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView;
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.activity.base.BaseActivity;
 import com.sylatix.clubpersonal.activity.codes.CodeItemDetailActivity;
-import com.sylatix.clubpersonal.activity.items.DiscountItemDetailActivity;
 import com.sylatix.clubpersonal.fragments.base.BaseFragment;
 import com.sylatix.clubpersonal.model.CouponCodeDetailItem;
 import com.sylatix.clubpersonal.util.FontsHelper;
@@ -89,6 +88,7 @@ public class DetailsTabFragment extends BaseFragment implements View.OnClickList
             txtDetail.setTypeface(FontsHelper.getInstance().robotoRegularFont);
 
             urlBox = view.findViewById(R.id.url_box);
+            urlBox.setOnClickListener(this);
             urlTxt = view.findViewById(R.id.url_txt);
 
             txtExpiredDate = view.findViewById(R.id.detail_expired_txt);
@@ -181,10 +181,10 @@ public class DetailsTabFragment extends BaseFragment implements View.OnClickList
     }
 
     private void toOptionalLink() {
-        // Any throwable from the cast or from toLink is swallowed, so a failed open leaves the
+        // Any throwable from the cast or from toEcommerce is swallowed, so a failed open leaves the
         // screen unchanged.
         try {
-            ((DiscountItemDetailActivity)getActivity()).toLink(mCodeItem.discountUrl);
+            ((CodeItemDetailActivity)getActivity()).toEcommerce(mCodeItem.discountUrl);
         } catch (Throwable t) {
         }
     }
