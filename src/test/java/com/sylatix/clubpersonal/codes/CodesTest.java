@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.activity.codes.CouponInfoActivity;
 import com.sylatix.clubpersonal.activity.codes.ListSalesPointActivity;
 import com.sylatix.clubpersonal.activity.items.DiscountItemDetailActivity;
 import com.sylatix.clubpersonal.activity.items.InvitationActivity;
 import com.sylatix.clubpersonal.activity.tutorial.TutorialActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,26 @@ public class CodesTest extends ShopperTest {
         Activity salePoints = Phone.follow(1000);
         assertEquals(ListSalesPointActivity.class, salePoints.getClass());
         Phone.tap(salePoints, "Gurruchaga 1700");
+    }
+
+    @Test
+    public void myCodesPageTenAtATime() {
+        JsonArray coupons = server.data.getAsJsonArray("coupons");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject coupon = new JsonObject();
+            coupon.addProperty("_id", "c" + i);
+            coupon.addProperty("user_id", "u1");
+            coupon.addProperty("discount_id", "d" + i);
+            coupon.addProperty("coupon_code", "CODE" + i);
+            coupons.add(coupon);
+        }
+        loginByEmail("lucia.fernandez@correo.example", "clave123");
+        Activity codes = fromDrawer(openApp(), "Mis códigos");
+        RecyclerView list = codes.findViewById(R.id.recycler_view);
+
+        Phone.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(10);
+        Phone.waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 
     /** Code 7 answers the same discount asked twice with the server's message and no new code. */

@@ -21,6 +21,7 @@ import com.sylatix.clubpersonal.activity.base.BaseListActivity;
 import com.sylatix.clubpersonal.activity.explore.ExploreActivity;
 import com.sylatix.clubpersonal.activity.main.MainUserActivity;
 import com.sylatix.clubpersonal.adapter.OnItemClickListener;
+import com.sylatix.clubpersonal.adapter.OnNextPageListener;
 import com.sylatix.clubpersonal.adapter.OnItemShareListener;
 import com.sylatix.clubpersonal.adapter.list.CodeItemAdapter;
 import com.sylatix.clubpersonal.manager.CodeManager;
@@ -42,7 +43,7 @@ import java.util.List;
  * builds a DiscountItem for the share flow.
  */
 public class MyCodesActivity extends BaseListActivity
-        implements NavigationView.OnNavigationItemSelectedListener, OnItemClickListener {
+        implements NavigationView.OnNavigationItemSelectedListener, OnItemClickListener, OnNextPageListener {
 
     //*********************** CONST ********************************/
     private static final String TAG = "CODES_ACT";
@@ -222,6 +223,7 @@ public class MyCodesActivity extends BaseListActivity
             // is attached only when the adapter is first created.
             mCodesAdapter = new CodeItemAdapter(Glide.with(this));
             mCodesAdapter.setOnItemClickListener(this);
+            mCodesAdapter.setOnNextPageListener(this);
         }
         return mCodesAdapter;
     }
@@ -280,6 +282,7 @@ public class MyCodesActivity extends BaseListActivity
                             // positions index it directly. On an empty response it keeps the
                             // previous items.
                             mCodeList = response.couponCodes;
+                            mCodesAdapter.setThereAreMoreItems(mCodeList.size() == 10);
                             mCodesAdapter.onRefresh(mCodeList);
                             page++;
                         }
@@ -303,6 +306,33 @@ public class MyCodesActivity extends BaseListActivity
                 }
             });
         }catch (Throwable e){}
+    }
+    /**
+     * The next page of ten, added after the codes shown; a short page is the last.
+     */
+    @Override
+    public void onNext() {
+        CodeManager.getInstance().cancelRequest("REQ_COUPONS");
+        FilterBaseOption requestFilter = new FilterBaseOption();
+        requestFilter.page = page;
+        requestFilter.count = 10;
+        CodeManager.getInstance().getCouponCodes(requestFilter, new ICallback() {
+            @Override
+            public void onSuccessRequest(BaseResponse result) {
+                List<CouponCodeItem> codes = ((ResponseCouponCode) result).couponCodes;
+                mCodeList.addAll(codes);
+                mCodesAdapter.setThereAreMoreItems(codes.size() == 10);
+                mCodesAdapter.onRefresh(mCodeList);
+                page++;
+            }
+
+            @Override
+            public void onErrorRequest(BaseResponse error) {
+                mCodesAdapter.setThereAreMoreItems(false);
+                mCodesAdapter.onRefresh(mCodeList);
+                showError(mAllDataView, error);
+            }
+        });
     }
     //=============================================================================//
 

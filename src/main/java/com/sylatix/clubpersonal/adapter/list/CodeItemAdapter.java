@@ -45,6 +45,7 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
     private OnItemShareListener mOnItemShareListener;
 
     private OnNextPageListener mOnNextPageListener;
+    private boolean thereAreMoreItems = false;
 
     private RequestManager glide;
 
@@ -54,6 +55,17 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
 
     public void setOnItemShareListener(OnItemShareListener mOnItemShareListener) {
         this.mOnItemShareListener = mOnItemShareListener;
+    }
+
+    public void setOnNextPageListener(OnNextPageListener mOnNextPageListener) {
+        this.mOnNextPageListener = mOnNextPageListener;
+    }
+
+    /**
+     * While true, one more row than the codes asks for the next page when it is bound.
+     */
+    public void setThereAreMoreItems(boolean thereAreMoreItems) {
+        this.thereAreMoreItems = thereAreMoreItems;
     }
 
     /**
@@ -111,6 +123,7 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // A position at or beyond the list size is not bound. It is taken as a request for the
         // next page.
+        holder.itemViewContainer.setVisibility(position < mList.size() ? View.VISIBLE : View.INVISIBLE);
         if (position < mList.size()) {
             setupView(holder, position, mList.get(position));
         } else {
@@ -175,7 +188,7 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mList.size();
+        return mList.size() + (thereAreMoreItems && !mList.isEmpty() ? 1 : 0);
     }
 
     //Holder
