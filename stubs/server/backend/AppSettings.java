@@ -12,6 +12,7 @@ public class AppSettings {
 
     public static void pointAt(StubServer server) {
         System.setProperty("clubpersonal.api", server.url() + AppApi.PATH);
+        System.setProperty("evdenor.push", server.url() + PushApi.PATH);
 
         Configuration login = Configuration.getInstance(RuntimeEnvironment.getApplication());
         login.setLoginUri(server.url() + "oauth/");

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the push SDK's EvdeNorManager (outside code): the SDK's entry point. It keeps its
- * state on the device for real (registration, device id, registered user id, declared preferences
- * and their values, the message centre flag) and starts crash logging as the SDK does. The server
- * side is not connected yet: the message centre answers an empty list and crash reports stay on
- * the device.
+ * state on the device (registration, device id, registered user id, declared preferences and their
+ * values, the message centre flag), tells the push back end (PIORequestManager) about the device,
+ * its user id and preferences, fetches the message centre from it, and starts crash logging as the
+ * SDK does.
  */
 package com.evdenor.manager;
 
@@ -15,7 +15,13 @@ import android.text.TextUtils;
 import com.evdenor.manager.exception.ValidationException;
 import com.evdenor.manager.preferences.EvdeNorPreference;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 public class EvdeNorManager {
@@ -76,12 +82,13 @@ public class EvdeNorManager {
     }
 
     /**
-     * Registers this device and tracks the app open ("$ExplicitAppOpen"), which sends any saved
-     * crash logs.
+     * Registers this device with the back end and tracks the app open ("$ExplicitAppOpen"), which
+     * sends any saved crash logs.
      */
     public void registerApp(boolean useLocation) {
         mPersistenceManager.putBoolean(KEY_REGISTERED, true);
         mPersistenceManager.putBoolean(KEY_USE_LOCATION, useLocation);
+        sendToDevice("", field("useLocation", useLocation));
         PIOEventManager.INSTANCE.trackEvent(new PIOEvent("$ExplicitAppOpen"));
     }
 
@@ -94,18 +101,48 @@ public class EvdeNorManager {
     }
 
     /**
-     * Answers on the main thread: an empty list while no message centre server is connected, or a
-     * failure when the message centre is disabled.
+     * Answers on the main thread: the back end's messages for this device (or its user), or a
+     * failure when the message centre is disabled or the back end can't answer.
      */
     public void fetchMessagesForMessageCenter(final String messageCenterName, final PIOMCMessageListener listener) {
-        final boolean enabled = isMessageCenterEnabled();
+        if (!isMessageCenterEnabled()) {
+            answer(messageCenterName, listener, null, "Message Center is not enabled");
+            return;
+        }
+        PIORequestManager.INSTANCE.send("GET", PIORequestManager.path("devices", getDeviceId(), "messages", messageCenterName),
+                null, new PIOCompletionListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            JSONArray array = new JSONArray(result);
+                            List<PIOMCMessage> messages = new ArrayList<>();
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject m = array.getJSONObject(i);
+                                messages.add(new PIOMCMessage(m.getString("id"), m.optString("subject"), m.optString("message"),
+                                        m.optString("iconUrl", null), new Date(m.getLong("sentAt"))));
+                            }
+                            answer(messageCenterName, listener, messages, null);
+                        } catch (JSONException e) {
+                            answer(messageCenterName, listener, null, e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String result) {
+                        answer(messageCenterName, listener, null, result);
+                    }
+                });
+    }
+
+    private void answer(final String messageCenterName, final PIOMCMessageListener listener,
+                        final List<PIOMCMessage> messages, final String error) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (enabled) {
-                    listener.onSuccess(messageCenterName, new ArrayList<PIOMCMessage>());
+                if (messages != null) {
+                    listener.onSuccess(messageCenterName, messages);
                 } else {
-                    listener.onFailure(messageCenterName, new PIOMCMessageError("Message Center is not enabled"));
+                    listener.onFailure(messageCenterName, new PIOMCMessageError(error));
                 }
             }
         });
@@ -120,6 +157,7 @@ public class EvdeNorManager {
      */
     public void registerUserId(String userId) {
         mPersistenceManager.putString(KEY_USER_ID, userId);
+        sendToDevice("", field("userId", userId == null ? JSONObject.NULL : userId));
     }
 
     public String getRegisteredUserId() {
@@ -142,6 +180,13 @@ public class EvdeNorManager {
         }
         mPersistenceManager.putString(PREFERENCE_TYPE + key, type.name());
         mPersistenceManager.putString(PREFERENCE_LABEL + key, label);
+        JSONObject body = field("label", label);
+        try {
+            body.put("type", type.name());
+        } catch (JSONException e) {
+            PIOLogger.w("EM dP " + e.getMessage());
+        }
+        sendToDevice("/preferences/" + PIORequestManager.path(key), body);
     }
 
     public void setPreference(String key, String value) throws ValidationException {
@@ -150,11 +195,13 @@ public class EvdeNorManager {
             throw new ValidationException("Preference " + key + " needs a value");
         }
         mPersistenceManager.putString(PREFERENCE_VALUE + key, value);
+        sendToDevice("/preferences/" + PIORequestManager.path(key) + "/value", field("value", value));
     }
 
     public void setPreference(String key, long value) throws ValidationException {
         checkDeclared(key, EvdeNorPreference.Type.NUMBER);
         mPersistenceManager.putString(PREFERENCE_VALUE + key, String.valueOf(value));
+        sendToDevice("/preferences/" + PIORequestManager.path(key) + "/value", field("value", value));
     }
 
     /**
@@ -179,5 +226,22 @@ public class EvdeNorManager {
         if (!declared.equals(type.name())) {
             throw new ValidationException("Preference " + key + " is of type " + declared);
         }
+    }
+
+    private static JSONObject field(String name, Object value) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put(name, value);
+        } catch (JSONException e) {
+            PIOLogger.w("EM f " + e.getMessage());
+        }
+        return body;
+    }
+
+    /**
+     * PUT to this device's address plus the path; the back end keeps what it is told.
+     */
+    private void sendToDevice(String path, JSONObject body) {
+        PIORequestManager.INSTANCE.send("PUT", PIORequestManager.path("devices", getDeviceId()) + path, body.toString(), null);
     }
 }

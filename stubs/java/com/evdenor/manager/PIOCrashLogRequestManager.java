@@ -1,7 +1,6 @@
 /*
- * Stand-in for the push SDK's PIOCrashLogRequestManager (outside code): sends a crash report and
- * tells the registered listeners how it went. No upload address is set up yet, so every report
- * fails here, without network, and its files are kept for the next app open.
+ * Stand-in for the push SDK's PIOCrashLogRequestManager (outside code): sends a crash report to
+ * the push back end and tells the registered listeners how it went, on the request thread.
  */
 package com.evdenor.manager;
 
@@ -43,7 +42,19 @@ class PIOCrashLogRequestManager {
             return;
         }
         PIOLogger.v("PIOCLRM sCL report of " + json.length() + " chars");
-        notifyFailure("Crash log upload is not available");
+        PIORequestManager.INSTANCE.send("POST", "crashlogs", json, new PIOCompletionListener() {
+            @Override
+            public void onSuccess(String result) {
+                for (PIOCompletionListener listener : mListeners) {
+                    listener.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(String result) {
+                notifyFailure(result);
+            }
+        });
     }
 
     private void notifyFailure(String result) {

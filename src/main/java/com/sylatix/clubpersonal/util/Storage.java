@@ -320,12 +320,12 @@ public class Storage {
 	}
 
 	public void hasToReadNotification(boolean hasRead) {
-		putBoolPreferences(USER_READ_NOTIF + this.userId, hasRead);
+		putBoolPreferences(USER_READ_NOTIF + getUserId(), hasRead);
 	}
 
 	public boolean getHasToReadNotification() {
 		// If the flag was never stored for this key, the answer is true.
-		return getBoolPreferences(USER_READ_NOTIF + this.userId, true);
+		return getBoolPreferences(USER_READ_NOTIF + getUserId(), true);
 	}
 
 	public String getClientOf() {

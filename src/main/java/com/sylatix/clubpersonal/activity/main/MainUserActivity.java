@@ -37,6 +37,7 @@ public class MainUserActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupInitialization(savedInstanceState);
+        pullNotificationMessageCenter();
     }
 
     @Override
@@ -157,12 +158,13 @@ public class MainUserActivity extends MainActivity {
 
     @Override
     public void onClick(View view){
-        super.onClick(view);
         int id = view.getId();
         switch (id){
             case R.id.nav_menu_notif:
                 menuMyNotifications();
                 break;
+            default:
+                super.onClick(view);
         }
     }
 
