@@ -119,7 +119,7 @@ public class EvdeNorManager {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject m = array.getJSONObject(i);
                                 messages.add(new PIOMCMessage(m.getString("id"), m.optString("subject"), m.optString("message"),
-                                        m.optString("iconUrl", null), new Date(m.getLong("sentAt"))));
+                                        m.isNull("iconUrl") ? null : m.getString("iconUrl"), new Date(m.getLong("sentAt"))));
                             }
                             answer(messageCenterName, listener, messages, null);
                         } catch (JSONException e) {
