@@ -13,6 +13,7 @@ public class AppSettings {
     public static void pointAt(StubServer server) {
         System.setProperty("clubpersonal.api", server.url() + AppApi.PATH);
         System.setProperty("clubpersonal.rewards", server.url() + WebApi.PATH);
+        System.setProperty("evdenor.push", server.url() + PushApi.PATH);
 
         Configuration login = Configuration.getInstance(RuntimeEnvironment.getApplication());
         login.setLoginUri(server.url() + "oauth/");

@@ -71,6 +71,7 @@ public class StubServer {
         SessionApi.install(server);
         WebApi.install(server);
         GameApi.install(server);
+        PushApi.install(server);
         server.http.start();
         return server;
     }
