@@ -53,6 +53,11 @@ public abstract class AppTest {
             }
         }
         LoginLib.token = null;
+        // The push SDK's event listeners and crash handler of earlier tests.
+        Field events = Class.forName("com.evdenor.manager.PIOEventManager").getDeclaredField("listeners");
+        events.setAccessible(true);
+        ((java.util.List<?>) events.get(Class.forName("com.evdenor.manager.PIOEventManager").getEnumConstants()[0])).clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // What AppPersonal.onCreate did for this test's application, on the emptied Storage.
         Storage.getInstance().init(RuntimeEnvironment.getApplication());
         Storage.getInstance().setEnvironment("live");
