@@ -87,6 +87,9 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
             subtitle_card_compl_data.setVisibility(View.VISIBLE);
             card_compl_data.setOnClickListener(this);
 
+            card_preference = findViewById(R.id.card_preference);
+            card_preference.setOnClickListener(this);
+
             card_user_level = findViewById(R.id.card_user_level);
             title_card_user_level = card_user_level.findViewById(R.id.simple_card_title);
             title_card_user_level.setText(R.string.my_data_title_card_user_level);
@@ -211,6 +214,9 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                 break;
             case R.id.card_compl_data:
                 toEditUserComplementaryData();
+                break;
+            case R.id.card_preference:
+                toEditPreferencesData();
                 break;
             case R.id.card_user_level:
                 toUserLevel();
