@@ -3,7 +3,8 @@
  * activity of the manifest (or -Dphone.start=<activity class>) under Robolectric, lets each screen
  * settle and follows the screens it opens, printing each (activity and visible texts) and saving a
  * screenshot where Robolectric's native graphics run. -Dphone.tap="A,B" taps, in turn, the views
- * showing those texts, as a user would, printing the screen after each tap.
+ * showing those texts, as a user would, printing the screen after each tap; "#name" taps the view
+ * with that id name (a box without text), "Hint=text" types the text into the field with that hint.
  * Run through surefire: mvn -B -q test -Dtest=PhoneRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -53,8 +54,18 @@ public class PhoneRunner {
                 if (label.trim().isEmpty()) {
                     continue;
                 }
+                int eq = label.indexOf('=');
+                if (eq > 0) {
+                    System.out.println("\n> type \"" + label.substring(eq + 1) + "\" into \"" + label.substring(0, eq).trim() + "\"");
+                    Phone.type(activity, label.substring(0, eq).trim(), label.substring(eq + 1));
+                    continue;
+                }
                 System.out.println("\n> tap \"" + label.trim() + "\"");
-                Phone.tap(activity, label.trim());
+                if (label.trim().startsWith("#")) {
+                    activity.findViewById(activity.getResources().getIdentifier(label.trim().substring(1), "id", activity.getPackageName())).performClick();
+                } else {
+                    Phone.tap(activity, label.trim());
+                }
                 activity = settle(activity);
             }
         } finally {
