@@ -23,6 +23,7 @@ import java.util.List;
 import backend.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class InterestsTest extends AccountTest {
         Phone.tap(interests, "Continuar");
         Activity last = Phone.follow(500);
         Phone.waitFor(() -> Phone.find(last, "Reintentar") != null);
-        assertTrue(!last.isFinishing());
+        assertFalse(last.isFinishing());
 
         server.data.getAsJsonObject("sessions").add("tk-u1", session);
         Phone.tap(last, "Reintentar");
