@@ -4,8 +4,9 @@
  * settle and follows the screens it opens, printing each (activity and visible texts) and saving a
  * screenshot where Robolectric's native graphics run. -Dphone.tap="A,B" taps, in turn, the views
  * showing those texts (in the dialog on top, if one shows), as a user would, printing the screen
- * after each tap. -Dphone.login=email:password first logs in (a stored session), for starting a
- * screen that needs one.
+ * after each tap; "#name" taps the view with that id name (a box without text), "Hint=text" types
+ * the text into the field with that hint. -Dphone.login=email:password first logs in (a stored
+ * session), for starting a screen that needs one.
  * Run through surefire: mvn -B -q test -Dtest=PhoneRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -64,10 +65,18 @@ public class PhoneRunner {
                 if (label.trim().isEmpty()) {
                     continue;
                 }
+                int eq = label.indexOf('=');
+                if (eq > 0) {
+                    System.out.println("\n> type \"" + label.substring(eq + 1) + "\" into \"" + label.substring(0, eq).trim() + "\"");
+                    Phone.type(activity, label.substring(0, eq).trim(), label.substring(eq + 1));
+                    continue;
+                }
                 System.out.println("\n> tap \"" + label.trim() + "\"");
                 // A dialog on top takes the taps, as on a phone.
                 if (Phone.dialog() != null) {
                     Phone.tapInDialog(label.trim());
+                } else if (label.trim().startsWith("#")) {
+                    activity.findViewById(activity.getResources().getIdentifier(label.trim().substring(1), "id", activity.getPackageName())).performClick();
                 } else {
                     Phone.tap(activity, label.trim());
                 }
