@@ -164,4 +164,11 @@ public class Phone {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Hands a finished activity's result to the activity that started it for a result, as the
+     *  system does when the first one closes. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

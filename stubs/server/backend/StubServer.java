@@ -68,6 +68,7 @@ public class StubServer {
         StubServer server = new StubServer(port);
         AppApi.install(server);
         UserApi.install(server);
+        LoginApi.install(server);
         server.http.start();
         return server;
     }

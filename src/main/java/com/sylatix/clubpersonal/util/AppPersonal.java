@@ -6,6 +6,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.Log;
 
+import ar.com.zalvafen.switchtracking.FirebaseAnalyticsManager;
+
 import com.facebook.stetho.Stetho;
 import com.sylatix.clubpersonal.model.LocationData;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -79,6 +81,9 @@ public class AppPersonal extends Application {
 
         // Fonts load here, before any view reads FontsHelper typefaces such as robotoBoldFont.
         FontsHelper.getInstance().setupFonts(getApplicationContext());
+
+        // The login library's events reach Firebase Analytics through this listener.
+        FirebaseAnalyticsManager.Companion.getInstance().setListener(new LoginAnalyticsListener(this));
 
         // File deletion runs on its own thread, so startup does not wait for disk work.
         deleteSharedImages();

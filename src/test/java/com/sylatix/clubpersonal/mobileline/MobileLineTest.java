@@ -1,0 +1,75 @@
+package com.sylatix.clubpersonal.mobileline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.sylatix.clubpersonal.AppTest;
+import com.sylatix.clubpersonal.activity.login.ChildLoginPersonalActivity;
+import com.sylatix.clubpersonal.activity.login.LoginPersonalActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.Phone;
+
+/**
+ * Mobile-line login from the app's start: the tutorial's "Con tu línea móvil" opens
+ * LoginPersonalActivity, which starts the login library's screen for a result.
+ */
+public abstract class MobileLineTest extends AppTest {
+
+    /** Seeded lines: 1155550001 (u6, registered, FAN) and 1155550002 (u7, not registered). */
+    static final String FAN_LINE = "1155550001", OTHER_LINE = "1155550002";
+
+    protected LoginPersonalActivity personal;
+
+    /** The line login screen, reached as a new user does (autologin runs only on mobile data). */
+    protected Activity openLineLogin(int networkType) {
+        network(networkType);
+        Activity tutorial = openApp();
+        Phone.tap(tutorial, "Saltar");
+        Phone.tap(tutorial, "Con tu línea móvil");
+        personal = (LoginPersonalActivity) Phone.follow(1000);
+        Activity login = Phone.follow(1000);
+        assertTrue(login instanceof ChildLoginPersonalActivity);
+        Phone.idle(300);
+        return login;
+    }
+
+    /** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+    protected static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The library screen closed: its result goes back to LoginPersonalActivity; the next screen. */
+    protected Activity backToPersonal(Activity login) {
+        assertTrue(login.isFinishing());
+        Phone.returnResult(login, personal);
+        return Phone.follow(3000);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The SMS with the code reaches the phone: the broadcast the SMS Retriever sends. */
+    protected static void receiveSms(String code) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Tu código es " + code + ". No lo compartas. FA+9qCX9VSu");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        Phone.idle(100);
+    }
+}
