@@ -1,17 +1,24 @@
 package com.sylatix.clubpersonal.mobileline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.view.View;
 
+import com.sylatix.clubpersonal.activity.login.RegistrationActivity;
 import com.sylatix.clubpersonal.activity.main.MainUserActivity;
 import com.sylatix.clubpersonal.util.Storage;
 
 import org.junit.Test;
 
 import ar.com.zalvafen.login.R;
+import ar.com.zalvafen.login.ServerErrorActivity;
+import backend.LoginApi;
 import backend.Phone;
 
 /** A4: log in with a mobile line (key, SMS code, autologin). */
@@ -19,15 +26,79 @@ public class LineLoginTest extends MobileLineTest {
 
     @Test
     public void fanLineLogsInWithItsKeyAndGoesHome() {
+        // On Wi-Fi autologin does not run, though the phone is on another line.
+        server.data.addProperty("mobileDeviceLine", OTHER_LINE);
         Activity login = openLineLogin(ConnectivityManager.TYPE_WIFI);
         type(login, R.id.editTextLineNumber, "011 15 5555-0001");
         type(login, R.id.editTextPassword, "2580");
         Phone.tap(login, "Ingresar");
         Phone.waitFor(login::isFinishing);
 
-        Activity home = backToPersonal(login);
-        assertTrue(home instanceof MainUserActivity);
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertTrue(backToPersonal(login) instanceof MainUserActivity);
         assertEquals(FAN_LINE, Storage.getInstance().getLoggedLineNumber());
         assertEquals("PERSONAL", Storage.getInstance().getClientOf());
+    }
+
+    @Test
+    public void smsCodeLogsInALineThatIsNotFanIntoRegistration() {
+        Activity login = openLineLogin(ConnectivityManager.TYPE_WIFI);
+        Phone.tap(login, "Ingresar con SMS");
+        Activity line = Phone.follow(1000);
+        type(line, R.id.otpLineaEditText, OTHER_LINE);
+        Phone.tap(line, "Enviar código");
+        Activity code = next();
+
+        String sent = LoginApi.smsCode(server, OTHER_LINE, LoginApi.LOGIN_CODE);
+        typeCode(code, sent.equals("0000") ? "1111" : "0000");
+        Phone.tap(code, "Ingresar");
+        Phone.waitFor(() -> code.findViewById(R.id.linearPassOTPLineError).getVisibility() == View.VISIBLE);
+
+        receiveSms(sent);
+        Phone.waitFor(code::isFinishing);
+        Phone.returnResult(code, line);
+        Phone.returnResult(line, login);
+        assertEquals(300, shadowOf(login).getResultCode());
+        assertTrue(backToPersonal(login) instanceof RegistrationActivity);
+        assertEquals(OTHER_LINE, Storage.getInstance().getLoggedLineNumber());
+    }
+
+    @Test
+    public void autologinOnMobileDataLogsInTheLineThePhoneIsOn() {
+        server.data.addProperty("mobileDeviceLine", FAN_LINE);
+        Activity login = openLineLogin(ConnectivityManager.TYPE_MOBILE);
+        Phone.waitFor(login::isFinishing);
+
+        assertTrue(backToPersonal(login) instanceof MainUserActivity);
+        assertEquals(FAN_LINE, Storage.getInstance().getLoggedLineNumber());
+    }
+
+    @Test
+    public void wrongKeyOrNoNetworkKeepTheLoginAndLeavingItGoesBack() {
+        Activity login = openLineLogin(ConnectivityManager.TYPE_WIFI);
+        type(login, R.id.editTextLineNumber, FAN_LINE);
+        type(login, R.id.editTextPassword, "2581");
+        Phone.tap(login, "Ingresar");
+        Phone.waitFor(() -> login.findViewById(R.id.linePassErrorContainerGroup).getVisibility() == View.VISIBLE);
+        assertFalse(login.isFinishing());
+
+        network(-1);
+        Phone.tap(login, "Ingresar");
+        Activity error = Phone.follow(1000);
+        assertTrue(error instanceof ServerErrorActivity);
+        assertTrue(Phone.texts(error).contains("No podemos iniciar sesión en este momento. Por favor, intentá de nuevo más tarde."));
+        Phone.tap(error, "Entendido");
+        assertTrue(error.isFinishing());
+
+        login.onBackPressed();
+        assertNull(backToPersonal(login));
+        assertTrue(personal.isFinishing());
+    }
+
+    private static void typeCode(Activity activity, String code) {
+        int[] boxes = {R.id.lineaEditText1, R.id.lineaEditText2, R.id.lineaEditText3, R.id.lineaEditText4};
+        for (int i = 0; i < 4; i++) {
+            type(activity, boxes[i], code.substring(i, i + 1));
+        }
     }
 }

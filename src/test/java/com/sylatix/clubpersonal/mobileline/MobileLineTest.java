@@ -18,14 +18,17 @@ import com.sylatix.clubpersonal.activity.login.ChildLoginPersonalActivity;
 import com.sylatix.clubpersonal.activity.login.LoginPersonalActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.Phone;
 
 /**
  * Mobile-line login from the app's start: the tutorial's "Con tu línea móvil" opens
- * LoginPersonalActivity, which starts the login library's screen for a result.
+ * LoginPersonalActivity, which starts the login library's screen for a result. A phone's screen
+ * (the start command's), on which the login screen shows whole.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class MobileLineTest extends AppTest {
 
     /** Seeded lines: 1155550001 (u6, registered, FAN) and 1155550002 (u7, not registered). */
@@ -58,6 +61,12 @@ public abstract class MobileLineTest extends AppTest {
         assertTrue(login.isFinishing());
         Phone.returnResult(login, personal);
         return Phone.follow(3000);
+    }
+
+    /** Waits for the app to start its next screen (network answers first), and opens it. */
+    protected static Activity next() {
+        Phone.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Phone.follow(0);
     }
 
     protected static void type(Activity activity, int id, String text) {
