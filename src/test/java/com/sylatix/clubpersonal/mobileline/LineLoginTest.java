@@ -2,7 +2,6 @@ package com.sylatix.clubpersonal.mobileline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +90,7 @@ public class LineLoginTest extends MobileLineTest {
         assertTrue(error.isFinishing());
 
         login.onBackPressed();
-        assertNull(backToPersonal(login));
+        Phone.returnResult(login, personal);
         assertTrue(personal.isFinishing());
     }
 

@@ -60,7 +60,7 @@ public abstract class MobileLineTest extends AppTest {
     protected Activity backToPersonal(Activity login) {
         assertTrue(login.isFinishing());
         Phone.returnResult(login, personal);
-        return Phone.follow(3000);
+        return next();
     }
 
     /** Waits for the app to start its next screen (network answers first), and opens it. */
