@@ -154,15 +154,20 @@ public class LoginApi {
         return Reply.json(out);
     }
 
-    /** "Sends" a new 4-digit code for the line and type: kept with its tokenCheck. */
+    /** "Sends" a new 4-digit code for the line and type (the last one no longer counts): kept with
+     *  its tokenCheck. */
     private static Reply otp(Call c) throws Exception {
         JsonObject body = otpClient(c);
         String key = str(body, "lineNumber") + "/" + str(body, "messageType");
         if (str(body, "tokenCheck").isEmpty() || !str(state(c, "checks"), key).equals(str(body, "tokenCheck"))) {
             return Reply.error(401, 401, "Token inválido");
         }
+        String last = str(state(c, "codes").getAsJsonObject(key), "code"), next;
+        do {
+            next = String.format("%04d", RANDOM.nextInt(10000));
+        } while (next.equals(last));
         JsonObject code = new JsonObject();
-        code.addProperty("code", String.format("%04d", RANDOM.nextInt(10000)));
+        code.addProperty("code", next);
         code.addProperty("tokenCheck", str(body, "tokenCheck"));
         state(c, "codes").add(key, code);
         return Reply.status(204, "");

@@ -48,12 +48,15 @@ public class LineLoginTest extends MobileLineTest {
         Phone.tap(line, "Enviar código");
         Activity code = next();
 
-        String sent = LoginApi.smsCode(server, OTHER_LINE, LoginApi.LOGIN_CODE);
-        typeCode(code, sent.equals("0000") ? "1111" : "0000");
+        // A second SMS: the first code no longer logs in, the one the SMS brings does.
+        String first = LoginApi.smsCode(server, OTHER_LINE, LoginApi.LOGIN_CODE);
+        Phone.tap(code, "Reenviar SMS");
+        Phone.waitFor(() -> code.findViewById(R.id.relativeProgressBar).getVisibility() == View.GONE);
+        typeCode(code, first);
         Phone.tap(code, "Ingresar");
         Phone.waitFor(() -> code.findViewById(R.id.linearPassOTPLineError).getVisibility() == View.VISIBLE);
 
-        receiveSms(sent);
+        receiveSms(LoginApi.smsCode(server, OTHER_LINE, LoginApi.LOGIN_CODE));
         Phone.waitFor(code::isFinishing);
         Phone.returnResult(code, line);
         Phone.returnResult(line, login);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -20,6 +21,9 @@ import com.sylatix.clubpersonal.activity.login.LoginPersonalActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Phone;
 
@@ -41,6 +45,11 @@ public abstract class MobileLineTest extends AppTest {
         network(networkType);
         Activity tutorial = openApp();
         Phone.tap(tutorial, "Saltar");
+        return lineLogin(tutorial);
+    }
+
+    /** The tutorial's login choice "Con tu línea móvil": the library's login screen. */
+    protected Activity lineLogin(Activity tutorial) {
         Phone.tap(tutorial, "Con tu línea móvil");
         personal = (LoginPersonalActivity) Phone.follow(1000);
         Activity login = Phone.follow(1000);
@@ -63,10 +72,19 @@ public abstract class MobileLineTest extends AppTest {
         return next();
     }
 
-    /** Waits for the app to start its next screen (network answers first), and opens it. */
+    /** Waits (app time runs on) for the app to start its next screen, network answers first, and
+     *  opens it; the system's own screens (a permission request) are passed over. */
     protected static Activity next() {
-        Phone.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Phone.follow(0);
+        AtomicReference<Intent> started = new AtomicReference<>();
+        Phone.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent intent = Phone.nextStarted();
+            if (intent != null && intent.getComponent() != null) {
+                started.set(intent);
+            }
+            return started.get() != null;
+        });
+        return Phone.open(started.get());
     }
 
     protected static void type(Activity activity, int id, String text) {
