@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,8 @@ import java.io.FileOutputStream;
 public class PhoneRunner {
 
     private int screens;
+    /** The screens still open under the current one. */
+    private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -62,15 +66,31 @@ public class PhoneRunner {
         }
     }
 
-    /** Follows the screens the activity opens until one stays for eight seconds, printing each. */
+    /** Follows the screens the activity opens until one stays for eight seconds, printing each;
+     *  a screen that closes hands its result back to the open one under it, which goes on. */
     private Activity settle(Activity activity) throws Exception {
-        Activity next;
-        while ((next = Phone.follow(8000)) != null) {
+        while (true) {
+            Activity next;
+            while ((next = Phone.follow(8000)) != null) {
+                print(activity);
+                if (!activity.isFinishing()) {
+                    below.push(activity);
+                }
+                activity = next;
+            }
             print(activity);
-            activity = next;
+            if (!activity.isFinishing() || below.isEmpty()) {
+                return activity;
+            }
+            Activity closed = activity;
+            activity = below.pop();
+            System.out.println("\n< back to " + activity.getClass().getName());
+            try {
+                Phone.returnResult(closed, activity);
+            } catch (RuntimeException notForResult) {
+                // It was opened with startActivity: no result goes back.
+            }
         }
-        print(activity);
-        return activity;
     }
 
     private void print(Activity activity) throws Exception {
