@@ -72,6 +72,7 @@ public class StubServer {
         WebApi.install(server);
         GameApi.install(server);
         PushApi.install(server);
+        LoginApi.install(server);
         server.http.start();
         return server;
     }
