@@ -196,7 +196,7 @@ public class GameTest extends AppTest {
         assertEquals("71", text(none, R.id.hour_txt));
 
         game().addProperty("validUntil", LocalDateTime.now().plusDays(30).format(TIME));
-        game().addProperty("validSince", LocalDateTime.now().plusHours(2).format(TIME));
+        game().addProperty("validSince", LocalDateTime.now().plusHours(2).minusMinutes(1).format(TIME));
         GameActivity soon = loaded(Phone.open(GameActivity.class));
         Phone.idle(1500);
         assertEquals("1", text(soon, R.id.hour_txt));
