@@ -12,14 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.sylatix.clubpersonal.AppTest;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Phone;
 import backend.UserApi;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share: the login choice, typing, picking in list dialogs, screen results. */
 public abstract class AccountTest extends AppTest {
@@ -69,12 +65,5 @@ public abstract class AccountTest extends AppTest {
             Phone.idle(1000);
         }
         throw new AssertionError("the list never had entry " + position);
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it for a result. */
-    protected static void answer(Activity caller, Activity finished) {
-        ShadowActivity shadow = shadowOf(finished);
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 }

@@ -43,7 +43,8 @@ public class InterestsTest extends AccountTest {
         Activity last = Phone.follow(500);
         assertTrue(last instanceof UserFinalStepPreferenceActivity);
         Phone.tap(last, "Volver al inicio");
-        answer(interests, last);
+        assertTrue(last.isFinishing());
+        Phone.returnResult(last, interests);
         assertTrue(interests.isFinishing());
         assertEquals(1, shadowOf(interests).getResultIntent().getIntExtra("USER_STEP_QUESTION", 0));
 

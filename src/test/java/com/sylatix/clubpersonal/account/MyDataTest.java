@@ -43,7 +43,8 @@ public class MyDataTest extends AccountTest {
         type(basic, R.id.nick_txt, "Lula");
         basic.findViewById(R.id.button_save).performClick();
         Phone.waitFor(basic::isFinishing);
-        answer(myData, basic);
+        assertTrue(basic.isFinishing());
+        Phone.returnResult(basic, myData);
         assertEquals("Lula", user("u1").get("nick").getAsString());
 
         Phone.tap(myData, "Datos complementarios");
@@ -53,7 +54,8 @@ public class MyDataTest extends AccountTest {
         more.findViewById(R.id.chk_couple).performClick();
         more.findViewById(R.id.button_save).performClick();
         Phone.waitFor(more::isFinishing);
-        answer(myData, more);
+        assertTrue(more.isFinishing());
+        Phone.returnResult(more, myData);
         JsonObject saved = user("u1");
         assertEquals("EN PAREJA", saved.get("civilStatus").getAsString());
         assertEquals(0, saved.get("creditCard").getAsInt());

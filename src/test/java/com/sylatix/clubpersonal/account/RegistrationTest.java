@@ -114,7 +114,8 @@ public class RegistrationTest extends AccountTest {
         Activity modal = Phone.follow(500);
         assertTrue(modal instanceof ModalMissingFormDataActivity);
         Phone.tap(modal, "Completar datos");
-        answer(registration, modal);
+        assertTrue(modal.isFinishing());
+        Phone.returnResult(modal, registration);
         assertNull("completing stays on the form", Phone.nextStarted());
         TextView nick = registration.findViewById(R.id.nick_txt);
         assertEquals(registration.getDrawable(R.drawable.input_reg_error_rounded).getConstantState(),
@@ -126,14 +127,16 @@ public class RegistrationTest extends AccountTest {
         assertTrue(Phone.texts(modal).contains("Completá tus datos complementarios y sumá más monedas."));
         assertFalse("the game stays hidden", Phone.texts(modal).contains("Jugar"));
         Phone.tap(modal, "Completar más datos");
-        answer(registration, modal);
+        assertTrue(modal.isFinishing());
+        Phone.returnResult(modal, registration);
         Phone.idle(300);
         assertTrue(form(registration) instanceof Registration1Fragment);
 
         registration.toModalMissingForm1Data(user);
         modal = Phone.follow(500);
         Phone.tap(modal, "Omitir");
-        answer(registration, modal);
+        assertTrue(modal.isFinishing());
+        Phone.returnResult(modal, registration);
         assertTrue(next() instanceof MainUserActivity);
     }
 
