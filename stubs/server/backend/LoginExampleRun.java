@@ -57,7 +57,7 @@ public class LoginExampleRun {
         show();
         shadowOf(network).setActiveNetworkInfo(mobile);
         ExamplePhone.tap(ExamplePhone.screen(host), "Reintentar");
-        ExamplePhone.waitFor("autologin", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
         step("L2 line + PIN, a short PIN first");
@@ -68,7 +68,7 @@ public class LoginExampleRun {
         show();
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "2580");
         ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
-        ExamplePhone.waitFor("PIN login", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
         step("L3 line + typed SMS code, a code of the wrong length first");
@@ -76,7 +76,7 @@ public class LoginExampleRun {
         tapHost("Ingresar con código SMS");
         show();
         ExamplePhone.tap(ExamplePhone.screen(host), "¿No te llegó? Reenviar SMS");
-        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "3415557788") != null);
+        Phone.waitFor(() -> ExamplePhone.sms(server, "3415557788") != null);
         String sms = ExamplePhone.sms(server, "3415557788");
         System.out.println("SMS to 3415557788: " + sms);
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "12");
@@ -84,7 +84,7 @@ public class LoginExampleRun {
         show();
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, sms.replaceAll("\\D", ""));
         ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
-        ExamplePhone.waitFor("SMS login", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
         step("L4 SMS code read automatically, an 8-digit line first");
@@ -95,11 +95,11 @@ public class LoginExampleRun {
         ExamplePhone.tap(ExamplePhone.screen(host), "Aceptar");
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextLinea, "1155559876");
         ExamplePhone.tap(ExamplePhone.screen(host), "Enviarme el código");
-        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "1155559876") != null);
+        Phone.waitFor(() -> ExamplePhone.sms(server, "1155559876") != null);
         show();
         System.out.println("SMS arrives: " + ExamplePhone.sms(server, "1155559876"));
         ExamplePhone.receiveSms(ExamplePhone.sms(server, "1155559876"));
-        ExamplePhone.waitFor("SMS login", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
         step("L11 profile and switch line, a wrong line PIN first");
@@ -108,32 +108,32 @@ public class LoginExampleRun {
         show(profile);
         ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis datos");
         Activity info = ExamplePhone.next(profile);
-        ExamplePhone.waitFor("user data", () -> info.findViewById(R.id.content_body).getVisibility() == android.view.View.VISIBLE);
+        Phone.waitFor(() -> info.findViewById(R.id.content_body).getVisibility() == android.view.View.VISIBLE);
         show(info);
         info.finish();
         ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis líneas");
         Activity lines = ExamplePhone.next(profile);
-        ExamplePhone.waitFor("lines", () -> ((android.view.ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() > 0);
+        Phone.waitFor(() -> ((android.view.ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() > 0);
         show(lines);
         ExamplePhone.tap(lines.getWindow().getDecorView(), "1155551234");
         show(lines);
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "0000");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
-        ExamplePhone.waitFor("PIN check", () -> ExamplePhone.dialog() != null && ExamplePhone.texts(ExamplePhone.screen(lines)).contains("no es correcta"));
+        Phone.waitFor(() -> Phone.dialog() != null && ExamplePhone.texts(ExamplePhone.screen(lines)).contains("no es correcta"));
         show(lines);
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "2580");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
-        ExamplePhone.waitFor("switch", lines::isFinishing);
+        Phone.waitFor(lines::isFinishing);
         shadowOf(profile).receiveResult(new Intent(profile, UserSwitchLineActivity.class), shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
         profile.onBackPressed();
         showLog();
         tapHost("Cambiar de línea");
         Activity direct = ExamplePhone.next(host);
-        ExamplePhone.waitFor("lines", () -> ((android.view.ViewGroup) direct.findViewById(R.id.radioContainer)).getChildCount() > 0);
+        Phone.waitFor(() -> ((android.view.ViewGroup) direct.findViewById(R.id.radioContainer)).getChildCount() > 0);
         ExamplePhone.tap(direct.getWindow().getDecorView(), "1155559876");
         show(direct);
         ExamplePhone.tap(ExamplePhone.screen(direct), "Continuar");
-        ExamplePhone.waitFor("switch", direct::isFinishing);
+        Phone.waitFor(direct::isFinishing);
         showLog();
 
         step("L5 web login, a wrong password first");
@@ -142,7 +142,7 @@ public class LoginExampleRun {
         System.out.println("page: " + ExamplePhone.open(web));
         System.out.println("page: " + ExamplePhone.submit(web, ExamplePhone.form("usuario", "ana.gomez@example.com", "clave", "1234")));
         System.out.println("page: " + ExamplePhone.submit(web, ExamplePhone.form("usuario", "ana.gomez@example.com", "clave", "9021")));
-        ExamplePhone.waitFor("web login", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
         step("L6 generate a key on the web, a wrong SMS code first");
@@ -163,38 +163,38 @@ public class LoginExampleRun {
 
         step("L8 validate the session: none after the logout, then after logging in with the new key");
         tapHost("Validar sesión");
-        ExamplePhone.waitFor("validation", () -> log().contains("¿Sesión válida?"));
+        Phone.waitFor(() -> log().contains("¿Sesión válida?"));
         showLog();
         tapHost("Ingresar con clave");
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "8642");
         ExamplePhone.tap(ExamplePhone.screen(host), "Ingresar");
-        ExamplePhone.waitFor("PIN login", () -> ExamplePhone.dialog() == null);
+        Phone.waitFor(() -> Phone.dialog() == null);
         tapHost("Validar sesión");
-        ExamplePhone.waitFor("validation", () -> log().endsWith("true\n"));
+        Phone.waitFor(() -> log().endsWith("true\n"));
         showLog();
 
         step("L9 user data");
         tapHost("Mis datos");
-        ExamplePhone.waitFor("user data", () -> log().contains("Hola"));
+        Phone.waitFor(() -> log().contains("Hola"));
         showLog();
 
         step("L10 current line");
         tapHost("Línea actual");
-        ExamplePhone.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
         step("L12 infotainment: contract, opt-in with its terms, confirm; then the same again");
         tapHost("Suscribirme al horóscopo");
-        ExamplePhone.waitFor("opt-in", () -> ExamplePhone.dialog() != null);
+        Phone.waitFor(() -> Phone.dialog() != null);
         System.out.println("opt-in text: " + shadowOf((WebView) ExamplePhone.screen(host).findViewById(R.id.webview_text)).getLastLoadData().data);
         show();
         ExamplePhone.tap(ExamplePhone.screen(host), "Al aceptar, aceptás los términos y condiciones del servicio.");
         System.out.println("terms: " + ExamplePhone.open(ExamplePhone.screen(host).findViewById(R.id.webview_terms_text)));
         ExamplePhone.tap(ExamplePhone.screen(host), "Atrás");
         ExamplePhone.tap(ExamplePhone.screen(host), "Acepto");
-        ExamplePhone.waitFor("confirmation", () -> log().contains("Listo"));
+        Phone.waitFor(() -> log().contains("Listo"));
         tapHost("Suscribirme al horóscopo");
-        ExamplePhone.waitFor("second contract", () -> log().contains("Ya estás"));
+        Phone.waitFor(() -> log().contains("Ya estás"));
         showLog();
 
         step("L13 analytics");

@@ -50,16 +50,16 @@ public class Phone {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int tick = 0; tick < 1000; tick++) {
+        for (int tick = 0; tick < 3000; tick++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             pause(10);
         }
-        throw new AssertionError("waited ten seconds in vain");
+        throw new AssertionError("waited thirty seconds in vain");
     }
 
     /** The next activity the app asked to start, or null. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.ExamplePhone;
+import backend.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class ErrorCodesTest extends HostTest {
         assertTrue(shown(), shown().contains("Ingresá tu clave."));
         ExamplePhone.type(screen(), R.id.editTextPin, "1111");
         ExamplePhone.tap(screen(), "Ingresar");
-        ExamplePhone.waitFor("server reply", () -> shown().contains("La línea o la clave no son correctas."));
+        Phone.waitFor(() -> shown().contains("La línea o la clave no son correctas."));
     }
 
     @Test
@@ -52,11 +53,11 @@ public class ErrorCodesTest extends HostTest {
         line("1155559876");
         tapHost("Validar mi línea por SMS");
         ExamplePhone.tap(screen(), "Enviarme el código");
-        ExamplePhone.waitFor("SMS dialog", () -> shown().contains("Estamos esperando el SMS"));
+        Phone.waitFor(() -> shown().contains("Estamos esperando el SMS"));
         String code = ExamplePhone.sms(server, "1155559876").replaceAll("\\D", "");
         ExamplePhone.type(screen(), R.id.editTextPin, code.equals("0000") ? "1111" : "0000");
         ExamplePhone.tap(screen(), "Ingresar");
-        ExamplePhone.waitFor("invalid data", () -> shown().contains("Los datos ingresados no son correctos."));
+        Phone.waitFor(() -> shown().contains("Los datos ingresados no son correctos."));
         ExamplePhone.tap(screen(), "Olvidé mi clave");
         assertTrue(shown(), shown().contains("Llamar al *12345"));
     }
@@ -66,12 +67,12 @@ public class ErrorCodesTest extends HostTest {
         line("1199998888");
         tapHost("Validar mi línea por SMS");
         ExamplePhone.tap(screen(), "Enviarme el código");
-        ExamplePhone.waitFor("error", () -> shown().contains("Ocurrió un error inesperado."));
+        Phone.waitFor(() -> shown().contains("Ocurrió un error inesperado."));
         JsonObject line = new JsonObject();
         line.addProperty("pin", "9999");
         state().getAsJsonObject("lines").add("1199998888", line);
         ExamplePhone.tap(screen(), "Reintentar");
-        ExamplePhone.waitFor("SMS dialog", () -> shown().contains("Estamos esperando el SMS"));
+        Phone.waitFor(() -> shown().contains("Estamos esperando el SMS"));
         assertTrue(ExamplePhone.sms(server, "1199998888") != null);
     }
 
@@ -83,7 +84,7 @@ public class ErrorCodesTest extends HostTest {
         UserActivity profile = ExamplePhone.next(host);
         ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis datos");
         UserInfoActivity info = ExamplePhone.next(profile);
-        ExamplePhone.waitFor("expiry", () -> ExamplePhone.texts(ExamplePhone.screen(info)).contains("Tu sesión venció. Volvé a ingresar."));
+        Phone.waitFor(() -> ExamplePhone.texts(ExamplePhone.screen(info)).contains("Tu sesión venció. Volvé a ingresar."));
         assertEquals(" ", Session.getSession().getStoredToken());
         assertTrue(ExamplePhone.texts(ExamplePhone.screen(info)).contains("Sesión vencida"));
 
@@ -99,17 +100,17 @@ public class ErrorCodesTest extends HostTest {
         line("1155559876");
         tapHost("Ingresar con código SMS");
         ExamplePhone.tap(screen(), "¿No te llegó? Reenviar SMS");
-        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "1155559876") != null);
+        Phone.waitFor(() -> ExamplePhone.sms(server, "1155559876") != null);
         ExamplePhone.type(screen(), R.id.editTextPin, ExamplePhone.sms(server, "1155559876").replaceAll("\\D", ""));
         ExamplePhone.tap(screen(), "Ingresar");
         waitForLog("Ingresaste (SMS)");
         tapHost("Cambiar de línea");
         UserSwitchLineActivity lines = ExamplePhone.next(host);
-        ExamplePhone.waitFor("lines", () -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
+        Phone.waitFor(() -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
         ExamplePhone.tap(lines.getWindow().getDecorView(), "1155551234");
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "0000");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
-        ExamplePhone.waitFor("PIN asked again", () -> ExamplePhone.texts(ExamplePhone.screen(lines)).contains("La clave no es correcta. Ingresala de nuevo."));
+        Phone.waitFor(() -> ExamplePhone.texts(ExamplePhone.screen(lines)).contains("La clave no es correcta. Ingresala de nuevo."));
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "2580");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
         waitForLog("Cambiaste a la línea 1155551234");
@@ -119,16 +120,16 @@ public class ErrorCodesTest extends HostTest {
     public void autologinFallsBackToTheWebLogin() {
         state().add("msisdn", JsonNull.INSTANCE);
         tapHost("Ingresar");
-        ExamplePhone.waitFor("web login", () -> screen().findViewById(R.id.webView) != null);
+        Phone.waitFor(() -> screen().findViewById(R.id.webView) != null);
         assertTrue(shadowOf((WebView) screen().findViewById(R.id.webView)).getLastLoadedUrl().endsWith("lmu/web/login"));
-        ExamplePhone.dialog().dismiss();
+        Phone.dialog().dismiss();
 
         state().addProperty("msisdn", "1155551234");
         tapHost("Cerrar sesión");
         tapHost("Ingresar");
         // Right after a logout the web login shows once instead of the autologin.
         assertTrue(screen().findViewById(R.id.webView) != null);
-        ExamplePhone.dialog().dismiss();
+        Phone.dialog().dismiss();
         tapHost("Ingresar");
         waitForLog("Ingresaste (autologin)");
     }
@@ -139,7 +140,7 @@ public class ErrorCodesTest extends HostTest {
         tapHost("Ingresar con clave");
         ExamplePhone.type(screen(), R.id.editTextPin, "3344");
         ExamplePhone.tap(screen(), "Ingresar");
-        ExamplePhone.waitFor("association", () -> shown().contains("Asociá tus líneas"));
+        Phone.waitFor(() -> shown().contains("Asociá tus líneas"));
         ExamplePhone.tap(screen(), "Asociar líneas");
         Intent web = shadowOf(host).getNextStartedActivity();
         assertTrue(web.getDataString(), web.getDataString().startsWith(server.url() + "lmu/web/miperfil/lineasAsociadasApps?callback=lmuexample%3A%2F%2Flogin&tokenApps="));

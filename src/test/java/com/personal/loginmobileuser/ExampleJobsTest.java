@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.ExamplePhone;
+import backend.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,7 @@ public class ExampleJobsTest extends HostTest {
         line("3415557788");
         tapHost("Ingresar con código SMS");
         ExamplePhone.tap(screen(), "¿No te llegó? Reenviar SMS");
-        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "3415557788") != null);
+        Phone.waitFor(() -> ExamplePhone.sms(server, "3415557788") != null);
         ExamplePhone.type(screen(), R.id.editTextPin, ExamplePhone.sms(server, "3415557788").replaceAll("\\D", ""));
         ExamplePhone.tap(screen(), "Ingresar");
         waitForLog("Ingresaste (SMS) con la línea 3415557788");
@@ -62,7 +63,7 @@ public class ExampleJobsTest extends HostTest {
         line("1155559876");
         tapHost("Validar mi línea por SMS");
         ExamplePhone.tap(screen(), "Enviarme el código");
-        ExamplePhone.waitFor("the SMS", () -> ExamplePhone.sms(server, "1155559876") != null);
+        Phone.waitFor(() -> ExamplePhone.sms(server, "1155559876") != null);
         String sms = ExamplePhone.sms(server, "1155559876");
         ExamplePhone.receiveSms(sms);
         waitForLog("Ingresaste (SMS) con la línea 1155559876");
@@ -77,7 +78,7 @@ public class ExampleJobsTest extends HostTest {
         ExamplePhone.open(web);
         ExamplePhone.submit(web, ExamplePhone.form("usuario", "ana.gomez@example.com", "clave", "9021"));
         waitForLog("Ingresaste (tokenMethod)");
-        assertNull(ExamplePhone.dialog());
+        assertNull(Phone.dialog());
         assertEquals("ana.gomez@example.com", serverSession().get("account").getAsString());
     }
 
@@ -124,7 +125,7 @@ public class ExampleJobsTest extends HostTest {
     public void l10CurrentLine() {
         pinLogin("1155551234", "2580");
         tapHost("Línea actual");
-        ExamplePhone.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1155551234", ShadowToast.getTextOfLatestToast());
     }
 
@@ -135,11 +136,11 @@ public class ExampleJobsTest extends HostTest {
         UserActivity profile = ExamplePhone.next(host);
         ExamplePhone.tap(profile.getWindow().getDecorView(), "Mis datos");
         UserInfoActivity info = ExamplePhone.next(profile);
-        ExamplePhone.waitFor("user data", () -> ExamplePhone.texts(info.getWindow().getDecorView()).contains("DNI 28123456"));
+        Phone.waitFor(() -> ExamplePhone.texts(info.getWindow().getDecorView()).contains("DNI 28123456"));
 
         tapHost("Cambiar de línea");
         UserSwitchLineActivity lines = ExamplePhone.next(host);
-        ExamplePhone.waitFor("lines", () -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
+        Phone.waitFor(() -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
         ExamplePhone.tap(lines.getWindow().getDecorView(), "1155559876");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Continuar");
         waitForLog("Cambiaste a la línea 1155559876");
@@ -150,7 +151,7 @@ public class ExampleJobsTest extends HostTest {
     public void l12InfotainmentContractOptinAndConfirm() {
         pinLogin("3415557788", "1357");
         tapHost("Suscribirme al horóscopo");
-        ExamplePhone.waitFor("opt-in", () -> ExamplePhone.dialog() != null);
+        Phone.waitFor(() -> Phone.dialog() != null);
         ExamplePhone.tap(screen(), "Acepto");
         waitForLog("Listo, ya estás suscripto a Horóscopo diario");
         assertTrue(state().getAsJsonObject("subscriptions").has("3415557788:42"));

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import backend.ExamplePhone;
+import backend.Phone;
 import backend.StubServer;
 
 /**
@@ -59,7 +60,7 @@ public abstract class HostTest {
     }
 
     protected void waitForLog(String text) {
-        ExamplePhone.waitFor("\"" + text + "\" in the log", () -> log().contains(text));
+        Phone.waitFor(() -> log().contains(text));
     }
 
     /** Logs in through the host's PIN entry point. */
@@ -69,7 +70,7 @@ public abstract class HostTest {
         tapHost("Ingresar con clave");
         ExamplePhone.type(screen(), R.id.editTextPin, pin);
         ExamplePhone.tap(screen(), "Ingresar");
-        ExamplePhone.waitFor("login of " + user, () -> log().substring(before).contains("Ingresaste (CLAVE_NUMERICA) con la línea"));
+        Phone.waitFor(() -> log().substring(before).contains("Ingresaste (CLAVE_NUMERICA) con la línea"));
     }
 
     protected JsonObject state() {
