@@ -84,7 +84,6 @@ public class CategoryDetailActivity extends BaseActivity implements
                 mToolbarTitle.setTypeface(FontsHelper.getInstance().robotoRegularFont);
 
                 viewPager = (ViewPager)findViewById(R.id.view_pager);
-                viewPager.setCurrentItem(currentPage);
 
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
                 tabLayout.setupWithViewPager(viewPager);
@@ -446,6 +445,7 @@ public class CategoryDetailActivity extends BaseActivity implements
         // With two tabs, a limit of 2 keeps both fragments alive, so switching tabs does not
         // recreate the map.
         viewPager.setOffscreenPageLimit(2);
+        viewPager.setCurrentItem(currentPage);
     }
 
     public void logVisitMapEvent(){

@@ -172,6 +172,10 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
                 mTtype1Txt = findViewById(R.id.type1_txt);
                 mTtype3Txt = findViewById(R.id.type3_txt);
 
+                mAllDayButton = (RelativeLayout)findViewById(R.id.button_all_day);
+                mAllDayButton.setOnClickListener(this);
+                mAllDayButtonText = (TextView)findViewById(R.id.button_all_day_txt);
+
                 mDay1Button = (RelativeLayout)findViewById(R.id.button_day1);
                 mDay1Button.setOnClickListener(this);
                 mDay1ButtonText = (TextView)findViewById(R.id.button_day1_txt);
@@ -359,6 +363,9 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
                 break;
             case R.id.button_location:
                 setupLocationFilter();
+                break;
+            case R.id.button_all_day:
+                setupAllDaysFilter();
                 break;
             case R.id.button_day1:
                 setupAllDay1Filter();

@@ -771,7 +771,7 @@ public class DiscountItemDetailActivity extends BaseActivity implements ViewPage
 
             //Black data cost
             if(mDataItem.blackData != null && !mDataItem.blackData.isEmpty()) {
-                mClassicData.setText(mDataItem.blackData);
+                ((TextView) findViewById(R.id.black_data)).setText(mDataItem.blackData);
             }
 
             // The favorite icon is set only when an app token exists, the same condition that

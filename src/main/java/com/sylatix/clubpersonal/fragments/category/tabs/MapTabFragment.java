@@ -154,6 +154,10 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
         viewCreated = true;
         setupFonts();
         ((CategoryDetailActivity) getActivity()).onMapTabFragmentCreated();
+        // Opened on this tab (TAB_INDEX), the pager selected it before this view existed.
+        if (getUserVisibleHint()) {
+            onFragmentSelected();
+        }
     }
 
     /**
@@ -175,9 +179,9 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
         } else {
             mBox.setVisibility(View.VISIBLE);
         }
-        // When no map exists yet, the flags are reset, the map is built, and a search is run with
-        // the current text. When the map exists but nothing has loaded, a plain category query
-        // runs instead.
+        // When no map exists yet, the flags are reset and the map is built; the search with the
+        // current text runs once the map is ready. When the map exists but nothing has loaded, a
+        // plain category query runs instead.
         if (googleMap != null) {
             if (viewCreated && !hasLoadedSalesPoint) {
                 // Lets showUserMarker show the location toasts for this reload.
@@ -199,7 +203,6 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
             hasLoadedSalesPoint = false;
             initSearch = true;
             setupLocationBox();
-            performMapSearch(null, false);
         }
     }
 
@@ -430,6 +433,7 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
                             googleMap = mMap;
                             mMapView.setVisibility(View.VISIBLE);
                             setupMap();
+                            performMapSearch(null, false);
                         }
                     });
 
