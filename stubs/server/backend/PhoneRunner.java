@@ -3,7 +3,8 @@
  * activity of the manifest (or -Dphone.start=<activity class>) under Robolectric, lets each screen
  * settle and follows the screens it opens, printing each (activity and visible texts) and saving a
  * screenshot where Robolectric's native graphics run. -Dphone.tap="A,B" taps, in turn, the views
- * showing those texts, as a user would, printing the screen after each tap.
+ * showing those texts, as a user would, printing the screen after each tap. -Dphone.location=
+ * "lat,lng" puts the phone there, with its location on and allowed.
  * Run through surefire: mvn -B -q test -Dtest=PhoneRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -32,12 +33,17 @@ import java.io.FileOutputStream;
 public class PhoneRunner {
 
     private int screens;
+    private String[] location;
 
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("phone.port", StubServer.DEFAULT_PORT));
         AppSettings.pointAt(server);
         try {
+            if (System.getProperty("phone.location") != null) {
+                location = System.getProperty("phone.location").split(",");
+                relocate();
+            }
             Application app = RuntimeEnvironment.getApplication();
             Intent start = new Intent(Intent.ACTION_MAIN);
             String startClass = System.getProperty("phone.start");
@@ -68,9 +74,17 @@ public class PhoneRunner {
         while ((next = Phone.follow(8000)) != null) {
             print(activity);
             activity = next;
+            relocate();
         }
         print(activity);
         return activity;
+    }
+
+    /** Hands the phone's location to the screen that now listens for it. */
+    private void relocate() {
+        if (location != null) {
+            Phone.locate(Double.parseDouble(location[0].trim()), Double.parseDouble(location[1].trim()));
+        }
     }
 
     private void print(Activity activity) throws Exception {
