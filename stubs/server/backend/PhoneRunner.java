@@ -6,7 +6,8 @@
  * showing those texts (in the dialog on top, if one shows), as a user would, printing the screen
  * after each tap; "#name" taps the view with that id name (a box without text), "Hint=text" types
  * the text into the field with that hint. -Dphone.login=email:password first logs in (a stored
- * session), for starting a screen that needs one.
+ * session), for starting a screen that needs one. -Dphone.location="lat,lng" puts the phone there,
+ * with its location on and allowed.
  * Run through surefire: mvn -B -q test -Dtest=PhoneRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 package backend;
@@ -44,12 +45,17 @@ public class PhoneRunner {
     private int screens;
     /** The screens still open under the current one. */
     private final Deque<Activity> below = new ArrayDeque<>();
+    private String[] location;
 
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("phone.port", StubServer.DEFAULT_PORT));
         AppSettings.pointAt(server);
         try {
+            if (System.getProperty("phone.location") != null) {
+                location = System.getProperty("phone.location").split(",");
+                relocate();
+            }
             Application app = RuntimeEnvironment.getApplication();
             String login = System.getProperty("phone.login");
             if (login != null) {
@@ -120,6 +126,7 @@ public class PhoneRunner {
                     below.push(activity);
                 }
                 activity = next;
+                relocate();
             }
             print(activity);
             if (!activity.isFinishing() || below.isEmpty()) {
@@ -133,6 +140,13 @@ public class PhoneRunner {
             } catch (RuntimeException notForResult) {
                 // It was opened with startActivity: no result goes back.
             }
+        }
+    }
+
+    /** Hands the phone's location to the screen that now listens for it. */
+    private void relocate() {
+        if (location != null) {
+            Phone.locate(Double.parseDouble(location[0].trim()), Double.parseDouble(location[1].trim()));
         }
     }
 
