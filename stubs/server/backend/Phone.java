@@ -72,14 +72,23 @@ public class Phone {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits (app time, at most the given millis) for the app to start an activity, and opens it. */
+    /** Waits for the app to start an activity, and opens it: at most the given millis of app time
+     *  and, for answers from the network, at least two seconds of real time, the clock then running
+     *  as a phone's would. */
     public static Activity follow(long millis) {
-        for (long spent = 0; spent <= millis; spent += 100) {
+        long realEnd = System.currentTimeMillis() + 2000;
+        for (long spent = 0; spent <= millis || System.currentTimeMillis() < realEnd; ) {
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 return open(next);
             }
-            idle(100);
+            if (spent <= millis) {
+                idle(100);
+                spent += 100;
+            } else {
+                pause(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
         }
         return null;
     }

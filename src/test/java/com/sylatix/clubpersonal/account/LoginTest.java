@@ -72,9 +72,8 @@ public class LoginTest extends AccountTest {
         type(login, R.id.user_dnit_txt, "35123456");
         Phone.tap(login, "Ingresar");
         RegistrationActivity registration = (RegistrationActivity) next();
-        Phone.idle(300);
+        Phone.waitFor(() -> "Sofía".equals(text(registration, R.id.first_name_txt)));
         assertTrue(registration.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Registration0Fragment);
-        assertEquals("Sofía", text(registration, R.id.first_name_txt));
         assertEquals("ARNET", Storage.getInstance().getClientOf());
     }
 }

@@ -110,6 +110,7 @@ public class CodesTest extends ShopperTest {
     private static Activity redeem(Activity list, String discount) {
         Phone.tap(list, discount);
         Activity detail = Phone.follow(3000);
+        Phone.waitFor(() -> detail.findViewById(R.id.coupon_button).getAlpha() == 1f);
         Phone.tap(detail, "Obtener código");
         return Phone.follow(3000);
     }
