@@ -151,6 +151,11 @@ public class PhoneRunner {
     }
 
     private void print(Activity activity) throws Exception {
+        // A few frames, as the display draws them, so scrolls and pagers come to rest.
+        for (int frame = 0; frame < 10; frame++) {
+            Phone.frame(activity);
+            Phone.idle(50);
+        }
         System.out.println("\n== screen " + (++screens) + ": " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         for (String text : Phone.texts(activity)) {
