@@ -91,6 +91,9 @@ public class BrowseJobsTest extends BrowseTest {
     public void theMapShowsTheSalePointsAndOneOpensItsDiscounts() {
         Phone.tap(guestHomeAtPalermo(), "Explorá más descuentos");
         Activity explore = Phone.follow(1000);
+        // The map button picks among the categories shown: it waits for them, as a user would.
+        RecyclerView categories = explore.findViewById(R.id.category_gallery);
+        Phone.waitFor(() -> categories.getAdapter().getItemCount() > 0);
         Phone.tap(explore, "Ver descuentos en el mapa");
         Activity category = Phone.follow(1000);
         assertEquals(1, ((ViewPager) category.findViewById(R.id.view_pager)).getCurrentItem());

@@ -31,14 +31,9 @@ public class AnalyticsObjects {
      */
     public static Bundle bundleEvent(String action, String element, String screenName, String loginMethod,
                                      String flow, String layer, String businessUnit) {
-        Bundle bundle = new Bundle();
+        Bundle bundle = bundleScreen(screenName, loginMethod, flow, layer, businessUnit);
         put(bundle, PARAM_ACTION, action);
         put(bundle, PARAM_ELEMENT, element);
-        put(bundle, PARAM_SCREEN_NAME, screenName);
-        put(bundle, PARAM_LOGIN_METHOD, loginMethod);
-        put(bundle, PARAM_FLOW, flow);
-        put(bundle, PARAM_LAYER, layer);
-        put(bundle, PARAM_BUSINESS_UNIT, businessUnit);
         return bundle;
     }
 
