@@ -450,8 +450,11 @@ public class SessionApi {
             return "";
         }
         // Clients send the token URL-encoded.
-        String token = URLDecoder.decode(header.substring(7), StandardCharsets.UTF_8);
-        // The web and autologin flows keep their whole JSON reply as the token.
+        return accessToken(URLDecoder.decode(header.substring(7), StandardCharsets.UTF_8));
+    }
+
+    /** The web and autologin flows keep their whole JSON reply as the token. */
+    private static String accessToken(String token) {
         if (token.startsWith("{")) {
             JsonObject oauth = JsonParser.parseString(token).getAsJsonObject();
             token = oauth.has("access_token") ? oauth.get("access_token").getAsString() : "";
@@ -464,7 +467,7 @@ public class SessionApi {
     }
 
     private JsonObject sessionOf(String token) {
-        return token == null ? null : state.getAsJsonObject("sessions").getAsJsonObject(token);
+        return token == null ? null : state.getAsJsonObject("sessions").getAsJsonObject(accessToken(token));
     }
 
     private JsonObject accountOf(JsonObject session) {

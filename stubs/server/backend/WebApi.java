@@ -16,6 +16,14 @@ import backend.StubServer.Reply;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
 public class WebApi {
 
     /** The section lives at url() + PATH; the app appends "/history" and the like. */
@@ -32,7 +40,7 @@ public class WebApi {
             + ".then(function (r) { if (r.status == 401) { app.toLogin(); throw r.status; } return r.json(); })"
             + ".then(function (me) { me['%2$s'].forEach(function (line) {"
             + " var p = document.createElement('p'); p.textContent = line; document.getElementById('data').appendChild(p); }); })"
-            + ".catch(function (e) { if (e != 401) app.showError('Algo salió mal', 'No pudimos cargar esta sección.', 'error', 'Volver a intentar', '%3$s'); });"
+            + ".catch(function (e) { if (e != 401) app.showError('Algo salió mal', 'No pudimos cargar esta sección.', '%4$s', 'Volver a intentar', '%3$s'); });"
             + "</script></body></html>";
 
     static void install(StubServer server) {
@@ -44,7 +52,27 @@ public class WebApi {
     }
 
     private static Reply page(String title, String section, String path) {
-        return Reply.html(String.format(PAGE, title, section, path));
+        return Reply.html(String.format(PAGE, title, section, path, ERROR_ICON));
+    }
+
+    /** The icon the pages hand to the error screen, a PNG in Base64 as the bridge takes it: a plain
+     *  placeholder, one red disc. */
+    public static final String ERROR_ICON = errorIcon();
+
+    private static String errorIcon() {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                image.setRGB(x, y, (x - 23.5) * (x - 23.5) + (y - 23.5) * (y - 23.5) <= 24 * 24 ? 0xFFD32F2F : 0);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
     /** What each page shows, as lines of text, for the holder of the bearer token. */

@@ -149,12 +149,14 @@ public class ExampleJobsTest extends HostTest {
 
     @Test
     public void l12InfotainmentContractOptinAndConfirm() {
-        pinLogin("3415557788", "1357");
+        // After autologin, whose session token is its whole JSON reply.
+        tapHost("Ingresar");
+        waitForLog("Ingresaste (autologin)");
         tapHost("Suscribirme al horóscopo");
         Phone.waitFor(() -> Phone.dialog() != null);
         ExamplePhone.tap(screen(), "Acepto");
         waitForLog("Listo, ya estás suscripto a Horóscopo diario");
-        assertTrue(state().getAsJsonObject("subscriptions").has("3415557788:42"));
+        assertTrue(state().getAsJsonObject("subscriptions").has("1155551234:42"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class KeyChangeTest extends MobileLineTest {
     @Test
     public void newKeyBySmsCodeThenLogsIn() {
         Activity login = openLineLogin(ConnectivityManager.TYPE_WIFI);
-        Activity line = sendCode(login, FAN_LINE);
+        Activity line = sendCode(login, "+54 9 11 5555-0001");
         Activity code = next();
 
         receiveSms(LoginApi.smsCode(server, FAN_LINE, LoginApi.KEYCHANGE_CODE));

@@ -44,7 +44,7 @@ public class LineLoginTest extends MobileLineTest {
         Activity login = openLineLogin(ConnectivityManager.TYPE_WIFI);
         Phone.tap(login, "Ingresar con SMS");
         Activity line = Phone.follow(1000);
-        type(line, R.id.otpLineaEditText, OTHER_LINE);
+        type(line, R.id.otpLineaEditText, "011 15 5555-0002");
         Phone.tap(line, "Enviar código");
         Activity code = next();
 

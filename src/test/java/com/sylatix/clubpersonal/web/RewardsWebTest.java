@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.sylatix.clubpersonal.AppTest;
 import com.sylatix.clubpersonal.R;
-import com.sylatix.clubpersonal.activity.main.ErrorActivity;
 import com.sylatix.clubpersonal.activity.main.MainUserActivity;
 import com.sylatix.clubpersonal.activity.tutorial.TutorialActivity;
 import com.sylatix.clubpersonal.activity.user.UserPreferenceDataActivity;
@@ -91,10 +91,10 @@ public class RewardsWebTest extends AppTest {
         app.toDiscounts();
         assertStarted(MainUserActivity.class);
 
-        app.showError("Algo salió mal", "No pudimos cargar tu historial.", "error", "Volver a intentar", "/history");
+        app.showError("Algo salió mal", "No pudimos cargar tu historial.", WebApi.ERROR_ICON, "Volver a intentar", "/history");
         Activity error = Phone.follow(1000);
         assertTrue(Phone.texts(error).containsAll(Arrays.asList("Algo salió mal", "No pudimos cargar tu historial.")));
-        assertEquals(R.drawable.error, shadowOf(((ImageView) error.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        assertEquals(48, ((BitmapDrawable) ((ImageView) error.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
         Phone.tap(error, "Volver a intentar");
         Activity again = Phone.follow(1000);
         assertTrue(again instanceof WebViewActivity);
@@ -102,7 +102,7 @@ public class RewardsWebTest extends AppTest {
 
         app.showError("Algo salió mal", "Intentá más tarde.", "", "Volver");
         error = Phone.follow(1000);
-        assertTrue(error instanceof ErrorActivity);
+        assertEquals(R.drawable.error, shadowOf(((ImageView) error.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         Phone.tap(error, "Volver");
         assertStarted(MainUserActivity.class);
 

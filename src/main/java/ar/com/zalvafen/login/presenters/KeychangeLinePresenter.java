@@ -35,7 +35,7 @@ public class KeychangeLinePresenter implements LineKeychangeInterface.Presenter 
     @Override
     public void sendSmsCode(final Context context, final String lineNumber) {
 
-        if (isValidLine(lineNumber)) requestSmsCodeServices(context, lineNumber);
+        if (isValidLine(lineNumber)) requestSmsCodeServices(context, Validations.isLineValid(lineNumber).optString("line", lineNumber));
         else view.showErrorLine();
     }
 

@@ -34,7 +34,7 @@ public class LineOTPActivityPresenter implements LineOTPActivityInterface.Presen
     @Override
     public void sendSmsCode(final Context context,final String lineNumber) {
 
-        if (isValidLine(lineNumber)) requestSmsCodeServices(context,lineNumber);
+        if (isValidLine(lineNumber)) requestSmsCodeServices(context,Validations.isLineValid(lineNumber).optString("line", lineNumber));
         else view.showErrorLine();
     }
 

@@ -1,8 +1,11 @@
 package com.sylatix.clubpersonal.activity.main;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -49,12 +52,17 @@ public class ErrorActivity extends BaseActivity {
 
         ImageView icon = findViewById(R.id.image);
 
-        String iconName = intent.getStringExtra("ERROR_ICON");
+        String base64 = intent.getStringExtra("ERROR_ICON");
 
-        // The icon is optional: the name of one of the app's drawables, as the web page sends it.
-        // When it is absent, empty or names no drawable, the default error drawable is used.
-        int iconId = iconName == null || iconName.isEmpty() ? 0 : getResources().getIdentifier(iconName, "drawable", getPackageName());
-        icon.setImageResource(iconId != 0 ? iconId : R.drawable.error);
+        // The icon is optional. When it is absent or empty, the default error drawable is used.
+        // Flag 0 is Base64.DEFAULT.
+        if (base64 != null && !base64.isEmpty()) {
+            byte[] decodedBytes = Base64.decode(base64, 0);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            icon.setImageBitmap(decodedBitmap);
+        } else {
+            icon.setImageResource(R.drawable.error);
+        }
 
         // The button target depends on whether the path extra is present; only null is checked, so
         // an empty path still opens the web view.
