@@ -5,8 +5,9 @@
  *
  * Lines are data.mobileLines[line] = {"password", "fan"}; data.mobileDeviceLine is the line the
  * phone is on (autologin; "" for none, the system property phone.line overrides it). Tokens and
- * SMS codes live in data.mobileLogin. No SMS is sent: smsCode gives a run the code, which it types
- * or hands to the app as the SMS Retriever would.
+ * SMS codes, with the text of their SMS, live in data.mobileLogin. No SMS leaves: smsCode gives a
+ * run the code, which it types or hands to the app as the SMS Retriever would, and smsSent the
+ * texts, which the start command's phone receives.
  */
 package backend;
 
@@ -22,6 +23,8 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -55,6 +58,16 @@ public class LoginApi {
     public static String smsCode(StubServer server, String line, String type) {
         JsonObject codes = server.data.has("mobileLogin") ? server.data.getAsJsonObject("mobileLogin").getAsJsonObject("codes") : null;
         return codes == null || !codes.has(line + "/" + type) ? null : str(codes.getAsJsonObject(line + "/" + type), "code");
+    }
+
+    /** Every SMS kept, as line/type -> the text that reaches the phone. */
+    public static Map<String, String> smsSent(StubServer server) {
+        Map<String, String> sent = new TreeMap<>();
+        JsonObject codes = server.data.has("mobileLogin") ? server.data.getAsJsonObject("mobileLogin").getAsJsonObject("codes") : null;
+        for (String key : codes == null ? new JsonObject().keySet() : codes.keySet()) {
+            sent.put(key, str(codes.getAsJsonObject(key), "message"));
+        }
+        return sent;
     }
 
     /** The num_line of an id_token this server signed and that has not expired, or null. */
@@ -169,6 +182,8 @@ public class LoginApi {
         JsonObject code = new JsonObject();
         code.addProperty("code", next);
         code.addProperty("tokenCheck", str(body, "tokenCheck"));
+        // As the SMS Retriever takes it: the app's hash closes the message.
+        code.addProperty("message", "<#> Tu código es " + next + ". No lo compartas. FA+9qCX9VSu");
         state(c, "codes").add(key, code);
         return Reply.status(204, "");
     }
