@@ -27,6 +27,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -232,15 +236,8 @@ public class Phone {
      *  as a swipe up does; false when nothing on screen scrolls further. */
     public static boolean scroll(View root) {
         View scroller = null;
-        List<View> views = new ArrayList<>(Arrays.asList(root));
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (onScreen(view)) {
-                scroller = view.canScrollVertically(1) ? view : scroller;
-                for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
-                    views.add(((ViewGroup) view).getChildAt(c));
-                }
-            }
+        for (View view : views(root)) {
+            scroller = onScreen(view) && view.canScrollVertically(1) ? view : scroller;
         }
         if (scroller instanceof AbsListView) {
             ((AbsListView) scroller).scrollListBy(root.getHeight());
@@ -418,17 +415,11 @@ public class Phone {
 
     /** Types the text into the on-screen field whose hint is this (ignoring case). */
     public static void type(Activity activity, String hint, String text) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
+        for (View view : views(activity.getWindow().getDecorView())) {
             CharSequence shownHint = view instanceof EditText && onScreen(view) ? ((EditText) view).getHint() : null;
             if (shownHint != null && hint.equalsIgnoreCase(shownHint.toString())) {
                 ((EditText) view).setText(text);
                 return;
-            }
-            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
-                views.add(((ViewGroup) view).getChildAt(c));
             }
         }
         throw new AssertionError("no field \"" + hint + "\" on screen");
@@ -437,17 +428,33 @@ public class Phone {
     /** Types into the field as a finger and the keyboard do: it takes the focus, the text, and
      *  loses the focus as the user goes on (a spinner of numbers takes the value typed then). */
     public static void typeInto(View field, String text) {
-        List<View> views = new ArrayList<>(Arrays.asList(field));
-        for (int i = 0; i < views.size() && !(views.get(i) instanceof EditText); i++) {
-            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-                views.add(((ViewGroup) views.get(i)).getChildAt(c));
-            }
+        TextView edit = field instanceof TextView ? (TextView) field : null;
+        for (View view : views(field)) {
+            edit = edit == null && view instanceof EditText ? (EditText) view : edit;
         }
-        TextView edit = (TextView) (views.get(views.size() - 1) instanceof EditText ? views.get(views.size() - 1) : field);
         edit.requestFocus();
         edit.setText(text);
         edit.clearFocus();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view and all views inside it, breadth first. */
+    public static List<View> views(View root) {
+        List<View> views = new ArrayList<>(Arrays.asList(root));
+        for (int i = 0; i < views.size(); i++) {
+            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(c));
+            }
+        }
+        return views;
+    }
+
+    /** An SMS reaches the phone: the SMS Retriever's broadcast to the app. */
+    public static void receiveSms(String message) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message));
+        idle(100);
     }
 
     /** Hands a finished activity's result to the activity that started it for a result, as the

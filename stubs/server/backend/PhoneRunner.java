@@ -30,13 +30,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -175,13 +171,9 @@ public class PhoneRunner {
     /** Touches the marker with this title on the map on screen, as a finger does (the map
      *  stand-in's own touch handling: a marker click), then taps the window it opens. */
     private static void tapMarker(Activity activity, String title) {
-        List<View> views = new ArrayList<>(Arrays.asList(activity.getWindow().getDecorView()));
         MapView mapView = null;
-        for (int i = 0; i < views.size() && mapView == null; i++) {
-            mapView = views.get(i) instanceof MapView && views.get(i).isShown() ? (MapView) views.get(i) : null;
-            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-                views.add(((ViewGroup) views.get(i)).getChildAt(c));
-            }
+        for (View view : Phone.views(activity.getWindow().getDecorView())) {
+            mapView = mapView == null && view instanceof MapView && view.isShown() ? (MapView) view : mapView;
         }
         Object map = mapView == null ? null : ReflectionHelpers.getField(mapView, "map");
         List<Marker> markers = map == null ? new ArrayList<>() : ReflectionHelpers.getField(map, "markers");
@@ -296,9 +288,7 @@ public class PhoneRunner {
         for (Map.Entry<String, String> sms : LoginApi.smsSent(server).entrySet()) {
             if (smsReceived.add(sms.getKey() + " " + sms.getValue())) {
                 System.out.println("\n[sms] " + sms.getValue());
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                        .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                        .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms.getValue()));
+                Phone.receiveSms(sms.getValue());
                 received = true;
             }
         }

@@ -11,9 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.sylatix.clubpersonal.AppTest;
 import com.sylatix.clubpersonal.activity.login.ChildLoginPersonalActivity;
 import com.sylatix.clubpersonal.activity.login.LoginPersonalActivity;
@@ -93,10 +90,6 @@ public abstract class MobileLineTest extends AppTest {
 
     /** The SMS with the code reaches the phone: the broadcast the SMS Retriever sends. */
     protected static void receiveSms(String code) {
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Tu código es " + code + ". No lo compartas. FA+9qCX9VSu");
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        Phone.idle(100);
+        Phone.receiveSms("<#> Tu código es " + code + ". No lo compartas. FA+9qCX9VSu");
     }
 }
