@@ -19,9 +19,12 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -413,21 +416,22 @@ public class Phone {
         return tap(target);
     }
 
-    /** Types the text into the on-screen field whose hint is this (ignoring case). */
-    public static void type(Activity activity, String hint, String text) {
+    /** Types the text into the on-screen field whose hint is this (ignoring case); gives the field. */
+    public static EditText type(Activity activity, String hint, String text) {
         for (View view : views(activity.getWindow().getDecorView())) {
             CharSequence shownHint = view instanceof EditText && onScreen(view) ? ((EditText) view).getHint() : null;
             if (shownHint != null && hint.equalsIgnoreCase(shownHint.toString())) {
                 ((EditText) view).setText(text);
-                return;
+                return (EditText) view;
             }
         }
         throw new AssertionError("no field \"" + hint + "\" on screen");
     }
 
     /** Types into the field as a finger and the keyboard do: it takes the focus, the text, and
-     *  loses the focus as the user goes on (a spinner of numbers takes the value typed then). */
-    public static void typeInto(View field, String text) {
+     *  loses the focus as the user goes on (a spinner of numbers takes the value typed then); gives
+     *  the field typed into. */
+    public static TextView typeInto(View field, String text) {
         TextView edit = field instanceof TextView ? (TextView) field : null;
         for (View view : views(field)) {
             edit = edit == null && view instanceof EditText ? (EditText) view : edit;
@@ -436,6 +440,24 @@ public class Phone {
         edit.setText(text);
         edit.clearFocus();
         shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    /** The keyboard's action key in the field: the action its imeOptions ask for (search, done,
+     *  next, …) through the field's input connection, as a keyboard sends it; a field that asks for
+     *  none, or for no action on Enter, gets the Enter key. */
+    public static void enter(TextView field) {
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (connection == null || action == EditorInfo.IME_ACTION_NONE || action == EditorInfo.IME_ACTION_UNSPECIFIED
+                || (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        } else {
+            connection.performEditorAction(action);
+        }
+        idle(100);
     }
 
     /** The view and all views inside it, breadth first. */

@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
@@ -79,6 +80,8 @@ public class PhoneRunner {
     private StubServer server;
     /** The SMS the phone has received. */
     private final Set<String> smsReceived = new HashSet<>();
+    /** The field typed into last, where the keyboard's action key ("enter") goes. */
+    private TextView typed;
 
     @Test
     public void run() throws Exception {
@@ -115,9 +118,9 @@ public class PhoneRunner {
                 if (eq > 0) {
                     System.out.println("\n> type \"" + label.substring(eq + 1) + "\" into \"" + label.substring(0, eq).trim() + "\"");
                     if (label.trim().startsWith("#")) {
-                        Phone.typeInto(view(activity, label.substring(0, eq).trim()), label.substring(eq + 1));
+                        typed = Phone.typeInto(view(activity, label.substring(0, eq).trim()), label.substring(eq + 1));
                     } else {
-                        Phone.type(activity, label.substring(0, eq).trim(), label.substring(eq + 1));
+                        typed = Phone.type(activity, label.substring(0, eq).trim(), label.substring(eq + 1));
                     }
                 } else if (!label.trim().isEmpty()) {
                     act(activity, label.trim());
@@ -131,7 +134,7 @@ public class PhoneRunner {
 
     /** One tap item, on what is on top: the permission request, else a dialog, else the screen. */
     private void act(Activity activity, String label) {
-        System.out.println("\n> " + (label.equals("back") || label.equals("scroll") ? label : "tap \"" + label + "\""));
+        System.out.println("\n> " + (Arrays.asList("back", "scroll", "enter").contains(label) ? label : "tap \"" + label + "\""));
         boolean tapped = true;
         if (Phone.permissionAsked(activity) != null && Arrays.asList("permitir", "no permitir", "back").contains(label.toLowerCase())) {
             Phone.answerPermission(activity, label.equalsIgnoreCase("Permitir"));
@@ -141,6 +144,11 @@ public class PhoneRunner {
             } else {
                 activity.onBackPressed();
             }
+        } else if (label.equals("enter")) {
+            if (typed == null) {
+                throw new AssertionError("enter: nothing typed yet");
+            }
+            Phone.enter(typed);
         } else if (label.equals("scroll")) {
             tapped = Phone.scroll((Phone.dialog() != null ? Phone.dialog().getWindow() : activity.getWindow()).getDecorView());
         } else if (label.startsWith("@")) {
