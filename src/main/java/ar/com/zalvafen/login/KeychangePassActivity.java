@@ -50,6 +50,8 @@ public class KeychangePassActivity extends AppCompatActivity implements Keychang
 
     public KeychangePassInterface.Presenter presenter;
 
+    private int tooltipTaps = 0;
+
     @Override
     public void disableButton() {
         savePassButton.setEnabled(false);
@@ -102,6 +104,7 @@ public class KeychangePassActivity extends AppCompatActivity implements Keychang
                 transition.addTarget(R.id.image);
                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                 tooltip.setVisibility(visible ? View.VISIBLE : View.GONE);
+                final int tap = ++tooltipTaps;
                 // Hide the tooltip again after a few seconds
                 new Thread() {
                     public void run() {
@@ -117,6 +120,9 @@ public class KeychangePassActivity extends AppCompatActivity implements Keychang
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (tap != tooltipTaps) {
+                                    return;
+                                }
                                 // The same fade is reused, so hiding animates like showing.
                                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                                 tooltip.setVisibility(View.GONE);
