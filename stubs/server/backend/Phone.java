@@ -471,11 +471,12 @@ public class Phone {
         return views;
     }
 
-    /** An SMS reaches the phone: the SMS Retriever's broadcast to the app. */
+    /** An SMS reaches the phone: the SMS Retriever's broadcast to the app, sent as Play services
+     *  sends it, with the permission that only it holds. */
     public static void receiveSms(String message) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message), SmsRetriever.SEND_PERMISSION);
         idle(100);
     }
 

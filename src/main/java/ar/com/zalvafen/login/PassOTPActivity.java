@@ -358,6 +358,6 @@ public class PassOTPActivity extends AppCompatActivity implements PassOTPActivit
         smsBroadcastReceiver.initOTPListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        context.registerReceiver(smsBroadcastReceiver, intentFilter);
+        context.registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 }
