@@ -130,7 +130,7 @@ public class Utilities {
         if (jsonObject != null && jsonObject.get(TOKEN_ID) != null){
             String values[] = jsonObject.get(TOKEN_ID).toString().split("\\.");
             if (values != null && values.length > 1){
-                byte[] decodeValues = Base64.decode(values[1], Base64.DEFAULT);
+                byte[] decodeValues = Base64.decode(values[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
                 String dataToken = new String(decodeValues, StandardCharsets.UTF_8);
                 objectValues = getJsonObject(dataToken);
             }
@@ -149,7 +149,7 @@ public class Utilities {
         if (knownToken != null) {
             String values[] = knownToken.split("\\.");
             if (values != null && values.length>1) {
-                byte[] decodeValues = Base64.decode(values[1], Base64.DEFAULT);
+                byte[] decodeValues = Base64.decode(values[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
                 String dataToken = new String(decodeValues, StandardCharsets.UTF_8).toUpperCase();
                 isFan = dataToken.contains(FAN_PARAM);
             }
