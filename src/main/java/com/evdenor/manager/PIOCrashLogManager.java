@@ -310,7 +310,11 @@ final class PIOCrashLogManager implements PIOCompletionListener,
             }
             for (String stacktrace : listStackFiles) {
                 // Each file holds the object written by handleException.
-                crashLogs.put(new JSONObject(stacktrace));
+                try {
+                    crashLogs.put(new JSONObject(stacktrace));
+                } catch (JSONException e) {
+                    PIOLogger.v("PIOCLM sCL Skipping invalid stacktrace: " + e.getMessage());
+                }
             }
             crashReport.put("crashLogs", crashLogs);
         } catch (JSONException e) {
