@@ -68,7 +68,7 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 	private boolean isFirst = true;
 	/**
 	 * Static so a caller can set it before this activity starts. It is cleared after a successful
-	 * switch so a later launch does not reuse it.
+	 * switch, or when the user leaves via up or back, so a later launch does not reuse it.
 	 */
 	private static OnSwitchLineListener switchLineListener;
 	private RelativeLayout rLProgress;
@@ -187,10 +187,17 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			switchLineListener = null;
 			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		switchLineListener = null;
+		super.onBackPressed();
 	}
 
     /**
