@@ -404,7 +404,7 @@ public class ProcessError {
 		default:
 			msg = context.getResources().getString(R.string.general_error_message);
 		}
-		return msg.replaceAll("$A$A", Configuration.get().getAppTitleToShow());
+		return msg.replaceAll("@A@A", Configuration.get().getAppTitleToShow());
 	}
 
 	public static void createInvalidDataMessageDialog(final Context context, final int msgCode){
