@@ -96,6 +96,8 @@ public class ValidateToken {
 
 										incomingValidateTokenListener.onComplete("true");
 										
+									} else {
+										incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
 									}
 								}
 								else if (jsonObject.has("code")) {
@@ -109,6 +111,9 @@ public class ValidateToken {
 									}else{
 										incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, code), code));
 									}
+								}
+								else {
+									incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
 								}
 
 							} catch (final JSONException e) {
