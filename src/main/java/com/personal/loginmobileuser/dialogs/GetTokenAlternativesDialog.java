@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -75,6 +76,7 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
     public static final String PREFERENCE_REFRESH_USER_LOGIN_DATA_WHEN_AVAILABLE = "refreshUserLoginDataWhenAvailable";
 
     private static AssociateDialog associateDialog;
+    private static RequestQueue bifurcadorQueue;
     ListenerInterface incomingGetTokenListener;
     private Configuration incomingConfiguration;
     private Context incomingContext;
@@ -202,7 +204,8 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                         loginPreferenceManager.saveRequiredPreference(PREFERENCE_LOGOUT,"false");
                         showGetTokenSalesforceDialog();
                     } else if(flow.equals("fullauthm") || flow.equals("autogestion")) {
-                        // No autologin is started for these flows
+                        // No autologin is started for these flows: the normal login screen shows
+                        showGetTokenSalesforceDialog();
                     } else if( flow.equals("fullopenam") || flow.equals("fullopenid") || flow.equals("fanopenam")){
                         // tokenAuthM is false at this point, so doInBackground never reads
                         // params[0] and onPostExecute takes the bifurcador branch. Other flow
@@ -368,8 +371,11 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                     GoogleAnalyticsTrackerHelperLM.trackLoginIniAutologinAuthmError2();
                 }
             }else{
-                // Each call builds a new request queue.
-                RequestQueue queue = Volley.newRequestQueue(incomingContext);
+                // One request queue is shared by every call.
+                if (bifurcadorQueue == null) {
+                    bifurcadorQueue = Volley.newRequestQueue(incomingContext.getApplicationContext());
+                }
+                RequestQueue queue = bifurcadorQueue;
 
 
                 String url = incomingConfiguration.getBifurcadorAutologinUri();
@@ -389,8 +395,8 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                                     if(response.has("id_token")){
                                         String jwt = response.getString("id_token");
                                         // Only fullopenam, or fanopenam with a non-Salesforce
-                                        // line, completes here. Any other case returns without
-                                        // dismissing or calling the listener.
+                                        // line, completes here. Any other case opens the
+                                        // Salesforce screen and closes this dialog.
                                         if(flow.equals("fullopenam") || (flow.equals("fanopenam") && !Utils.getIsSalesforceLine(jwt)) ){
                                             JSONArray associatedLines = new JSONArray();
                                             Boolean isSwitchable= false;
@@ -445,8 +451,14 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                                             }
 
 
+                                        }else{
+                                            showGetTokenSalesforceDialog();
+                                            dismiss();
                                         }
 
+                                    }else{
+                                        showGetTokenSalesforceDialog();
+                                        dismiss();
                                     }
                                 } catch (JSONException e) {
                                     GoogleAnalyticsTrackerHelperLM.trackLoginIniAutologinBifurcadorError2();
@@ -581,7 +593,7 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
             };
             // postAtTime is measured against SystemClock.uptimeMillis(). The postDelayed call
             // re-enables the button after about one second.
-            handler.postAtTime(r, System.currentTimeMillis()+1000);
+            handler.postAtTime(r, SystemClock.uptimeMillis()+1000);
             handler.postDelayed(r, 1000);
         }else{
             // Disabling takes effect at once; only enabling is delayed.
