@@ -96,6 +96,8 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
     public static final String PREFERENCE_REFRESH_USER_LOGIN_DATA_WHEN_AVAILABLE =
             "refreshUserLoginDataWhenAvailable";
 
+    private static RequestQueue smsRequestQueue;
+
     private TextView txtMsgHeader;
     private LinearLayout relativeMsgHeader;
     private ImageView imgCruz;
@@ -580,8 +582,11 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
 
         rLProgress.setVisibility(View.VISIBLE);
 
-        // A new queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(incomingContext);
+        // One queue is created on first use and shared by later calls.
+        if (smsRequestQueue == null) {
+            smsRequestQueue = Volley.newRequestQueue(incomingContext.getApplicationContext());
+        }
+        RequestQueue queue = smsRequestQueue;
         String uriString = Configuration.get().getUri() + "user-session/sms";
 
         Map<String, Object> parameters = new HashMap<String, Object>();
