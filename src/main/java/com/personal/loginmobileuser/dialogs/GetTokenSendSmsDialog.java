@@ -97,6 +97,8 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 
 	private static AssociateDialog associateDialog;
 
+	private static RequestQueue requestQueue;
+
 	public GetTokenSendSmsDialog(Context context, ListenerInterface gtl,
 								 Configuration conf, int timeout, String userlineInput) {
 		super(context);
@@ -261,8 +263,8 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 		if (pin.length() == tamClave && conLinea) {
 			if (Utils.isConnectedToInternet(incomingContext)){
 				rLProgress.setVisibility(View.VISIBLE);
-				// A new RequestQueue is built on every call rather than shared.
-				RequestQueue queue = Volley.newRequestQueue(incomingContext);
+				// A single RequestQueue is shared across calls.
+				RequestQueue queue = getRequestQueue();
 				String url = Configuration.get().getUri() + "user-session?type=sms";
 
 				// Post params to be sent to the server
@@ -366,6 +368,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 										}
 									}
 								} catch (JSONException e) {
+									showErrorMessageHeader(1003);
 									e.printStackTrace();
 								}
 							}
@@ -481,8 +484,15 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 		ProcessError.dismissDialogs();
 	}
 
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(incomingContext.getApplicationContext());
+		}
+		return requestQueue;
+	}
+
 	public void sendSmsCode() {
-		RequestQueue queue = Volley.newRequestQueue(incomingContext);
+		RequestQueue queue = getRequestQueue();
 		String url = Configuration.get().getUri() + "user-session/sms";
 
 		// Post params to be sent to the server
@@ -720,7 +730,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 				if (result.indexOf("-") > 0){
 					String[] tokens = result.split("-");	        	
 					codArea = tokens[0];
-					linea = tokens[1];
+					linea = tokens.length > 1 ? tokens[1] : null;
 					if (linea == null){
 						GoogleAnalyticsTrackerHelperLM.track3gNotLineError();
 					}
