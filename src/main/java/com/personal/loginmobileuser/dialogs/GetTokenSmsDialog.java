@@ -117,6 +117,8 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
 
     private String recivedOTP;
 
+    private RequestQueue requestQueue;
+
     public GetTokenSmsDialog(Context context, ListenerInterface listenerInterface, Configuration configuration, int timeout, String userlineInput) {
         super(context);
 
@@ -178,6 +180,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
         Log.d(TAG, "OTP Received");
         if (smsBroadcastReceiver != null){
             incomingContext.unregisterReceiver(smsBroadcastReceiver);
+            smsBroadcastReceiver = null;
         }
         // Store the code before completing, so a call from onCreate can still use it if the views
         // are not ready yet.
@@ -309,7 +312,10 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
         if (password.length() > 0 && is3gLogin) {
             if (Utils.isConnectedToInternet(incomingContext)) {
                 rLProgress.setVisibility(View.VISIBLE);
-                RequestQueue queue = Volley.newRequestQueue(incomingContext);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(incomingContext);
+                }
+                RequestQueue queue = requestQueue;
                 String url = Configuration.get().getUri() + "user-session?type=sms";
 
                 Map<String, String> postParams = new HashMap<String,String>();
@@ -386,6 +392,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                         VolleyLog.e("Error: ", error.getMessage());
                         // No body to parse when the request failed without a server response
                         if (error.networkResponse == null || error.networkResponse.data == null) {
+                            new ProcessError(dialogContext, incomingContext, 1002, incomingGetTokenListener, false);
                             return;
                         }
                         try {
@@ -537,6 +544,14 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
     protected void onStop() {
         super.onStop();
         dismissGetTokenAlternativesDialog();
+        if (smsBroadcastReceiver != null) {
+            incomingContext.unregisterReceiver(smsBroadcastReceiver);
+            smsBroadcastReceiver = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     private void dismissGetTokenAlternativesDialog() {
