@@ -70,6 +70,7 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
     private String userlineInput;
     private static AssociateDialog associateDialog;
     private RelativeLayout rLProgress;
+    private static RequestQueue requestQueue;
 
 
     private Boolean valuesChanged;
@@ -201,7 +202,10 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
                     rLProgress.setVisibility(View.VISIBLE);
 
                     // Create the request queue
-                    RequestQueue queue = Volley.newRequestQueue(incomingContext);
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(incomingContext.getApplicationContext());
+                    }
+                    RequestQueue queue = requestQueue;
 
                     // Request a JSON response from the provided URL.
                     String url = Configuration.get().getUri() + "user-session/sms";
@@ -250,12 +254,14 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
                                 try {
                                     JSONObject obj = new JSONObject(bodyResponse);
 
-                                    // A JSON body without "code" raises no error: the progress bar
-                                    // is hidden and the dialog stays as it is.
+                                    // A JSON body without "code" yields no usable server code and
+                                    // is reported as 1003.
                                     if(obj.has("code")) {
                                         int code = obj.getInt("code");
 
                                         new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, code, incomingGetTokenListener, false, login_display);
+                                    } else {
+                                        new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, 1003, incomingGetTokenListener, false, login_display);
                                     }
 
                                 } catch (JSONException jsone) {
