@@ -150,8 +150,11 @@ public class GetViewGenerarClaveDialog extends Dialog {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload can fire for any failed resource, so onError may be called more
-                // than once per page.
+                // This overload can fire for any failed resource, so only main frame failures
+                // are reported.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 incomingGenerarClaveListener.onError(error);
                 GoogleAnalyticsTrackerHelperLM.trackLoginCambiarClaveError2();
             }
@@ -168,8 +171,11 @@ public class GetViewGenerarClaveDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This runs for every key, not only Back. Going back returns false without calling super,
-        // so the dialog stays open.
+        // Only Back is handled here; other keys go to super. Going back returns false without
+        // calling super, so the dialog stays open.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if(webView.canGoBack() == true) {
                 webView.goBack();
