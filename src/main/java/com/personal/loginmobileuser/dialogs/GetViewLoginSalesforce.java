@@ -84,6 +84,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
     private String smsOrChangePassScreen;
     private Boolean logoutMethod;
     private PersonalSMSBroadcastReceiver smsBroadcastReceiver;
+    private boolean smsReceiverReleased;
     private final Configuration incomingConfiguration;
     private final ListenerInterface incomingGetTokenListener;
     private final int incomingTimeout;
@@ -106,7 +107,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
         incomingGetTokenListener = getTokenListener;
         incomingTimeout = timeout;
         // The receiver is registered on the incoming context before onCreate runs, so it must be
-        // unregistered on that same context; onOTPReceived does this.
+        // unregistered on that same context; onOTPReceived and onStop do this.
         smsBroadcastReceiver = new PersonalSMSBroadcastReceiver();
         smsBroadcastReceiver.initOTPListener(this);
 
@@ -256,7 +257,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
                 // The logout check runs for every navigation, including ones to other hosts.
                 checkLogout(urlToLoadInWebView);
 
-                if (!host.equals(redirectDomain)) {
+                if (host == null || !host.equals(redirectDomain)) {
                     Log.d("URL webview", urlToLoadInWebView);
                     return false;
                 } else {
@@ -328,7 +329,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
                     // would repeat the handoff and reload the page again.
                     isSalesforceLine = false;
 
-                    loadWebView(salesForceUriAutogestion);
+                    loadWebView(urlToLoad);
                 }
             }
 
@@ -368,9 +369,26 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (smsReceiverReleased) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
+            incomingContext.registerReceiver(smsBroadcastReceiver, intentFilter);
+            smsReceiverReleased = false;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         dismissGetTokenAlternativesDialog();
+        try {
+            incomingContext.unregisterReceiver(smsBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "SMS receiver already unregistered");
+        }
+        smsReceiverReleased = true;
     }
 
     /**
@@ -419,6 +437,9 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With history, back moves one page back, except on the fanopenam self-service page, which
         // closes the dialog. Without history, the dialog closes and reports null to the listener.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (webView.canGoBack()) {
                 if (flow.equals("fanopenam") && urlToLoad == salesForceUriAutogestion) {
@@ -458,7 +479,9 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
                 } else if (key.equals("error")) {
                     // An error parameter is reported to the listener with code 1003.
                     new ProcessError(incomingContext, 1003, incomingGetTokenListener);
-                    conectionErrorMessage.setVisibility(View.VISIBLE);
+                    if (conectionErrorMessage != null) {
+                        conectionErrorMessage.setVisibility(View.VISIBLE);
+                    }
                     break;
                 }
             }
