@@ -250,7 +250,7 @@ public class GoogleAnalyticsTrackerHelperLM {
     public static void trackLoginIngresarBtnError2() {
         Log.i("GOOGLE TRACKER", "trackLoginIngresarBtnOk");
         getTrackerImpl().trackEvent (
-                mContext.getString(R.string.category_login),
+                mContext.getString(R.string.category_error),
                 mContext.getString(R.string.error2_ingresar_con_clave),
                 mContext.getString(R.string.label_error2_ingresar_linea)
         );
