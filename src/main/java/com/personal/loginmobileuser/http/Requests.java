@@ -64,6 +64,7 @@ public class Requests {
             result = convertInputStreamToString(inputStream);
         }
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -99,7 +100,7 @@ public class Requests {
         String data = json.toString();
 
 
-        StringEntity stringEntity = new StringEntity(data);
+        StringEntity stringEntity = new StringEntity(data, "UTF-8");
         httPost.setEntity(stringEntity);
 
 
@@ -133,6 +134,7 @@ public class Requests {
         }
 
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -188,6 +190,7 @@ public class Requests {
         }
 
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -228,6 +231,7 @@ public class Requests {
             result = convertInputStreamToString(inputStream);
         }
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -266,6 +270,7 @@ public class Requests {
             result = convertInputStreamToString(inputStream);
         }
 
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -297,6 +302,7 @@ public class Requests {
 
         HttpResponse response = httpClient.execute(httDelete);
         statusCode = response.getStatusLine().getStatusCode();
+        httpClient.getConnectionManager().shutdown();
 
         return statusCode;
     }
