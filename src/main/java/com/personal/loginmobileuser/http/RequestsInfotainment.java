@@ -52,6 +52,7 @@ public class RequestsInfotainment {
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");
+        try {
         HttpResponse response = httpClient.execute(httPost);
         HttpEntity entity = response.getEntity();
 
@@ -64,6 +65,9 @@ public class RequestsInfotainment {
         }
 
         return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -87,6 +91,7 @@ public class RequestsInfotainment {
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");
+        try {
         HttpResponse response = httpClient.execute(httPost);
         HttpEntity entity = response.getEntity();
 
@@ -99,6 +104,9 @@ public class RequestsInfotainment {
         }
 
         return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -124,6 +132,7 @@ public class RequestsInfotainment {
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");
+        try {
         HttpResponse response = httpClient.execute(httPost);
         HttpEntity entity = response.getEntity();
 
@@ -136,6 +145,9 @@ public class RequestsInfotainment {
         }
 
         return result;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -147,10 +159,12 @@ public class RequestsInfotainment {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }
