@@ -46,6 +46,12 @@ public class SplashActivity extends AppCompatActivity {
         onNext();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void onNext() {
         // After a fixed 6000 ms delay, a non-empty stored app token leads to the main screen. A
         // null or empty token leads to the tutorial.
