@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
             if (uriToImage != null) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             }
-            shareIntent.setType("image/*");
+            shareIntent.setType(uriToImage != null ? "image/*" : "text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.app_share)));
 
         } catch (Throwable t) {
