@@ -282,12 +282,11 @@ public class CategoryDetailActivity extends BaseActivity implements
         try {
             Log.e(TAG, "onListTabFragmentCreated ....");
             // There are three cases. The category and subcategory load together when the flag asks
-            // for it. The category loads alone when the flag is off. Otherwise this polls every
-            // 1000 ms until the data is resolved or hasError is set. With the flag on and no
-            // subcategory found, it keeps polling.
+            // for it. The category loads alone when the flag is off or no subcategory was found.
+            // Otherwise this polls every 1000 ms until the data is resolved or hasError is set.
             if (mCategory != null && mSubCategory != null && hasToLoadSubCategory) {
                 listTabFragment.updateListData(mCategory, mSubCategory, true);
-            } else if (mCategory != null && !hasToLoadSubCategory) {
+            } else if (mCategory != null && (!hasToLoadSubCategory || mSubCategory == null)) {
                 listTabFragment.updateListData(mCategory);
             } else if (!hasError){
                  // Category not loaded yet: retry later
