@@ -127,16 +127,15 @@ public class CategoryEntitySelectionActivity extends BaseListActivity implements
                     entityOption.selected = !entityOption.selected;
                     refreshItems();
                 }
-                // A tap is stored as the province until one is recorded, then as the locality.
-                // Once both are set, further taps only move the highlight. Only id and name are
-                // copied.
-                if (!loadedProvince) {
+                // A tap is stored as the province until the locality list has loaded, then as the
+                // locality. Only id and name are copied.
+                if (!loadedProvince || !hasShowLocalityCombo) {
                     mProvinceOption = new EntityOption();
                     mProvinceOption.id = entityOption.id;
                     mProvinceOption.name = entityOption.name;
                     loadedProvince = true;
                     loadedLocality = false;
-                } else if (!loadedLocality) {
+                } else {
                     mLocalityOption = new EntityOption();
                     mLocalityOption.id = entityOption.id;
                     mLocalityOption.name = entityOption.name;
