@@ -323,11 +323,15 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
                             mLocalityOption = (EntityOption)bundle.getSerializable("locality");
                             mProvinceOption = (EntityOption)bundle.getSerializable("province");
 
-                            // A null locality or province keeps the id and name already stored in
-                            // filterOption.
+                            // A null province keeps the id and name already stored in filterOption.
+                            // A null locality keeps the stored one only when no province is returned.
                             if (mLocalityOption != null) {
                                 filterOption.locality = mLocalityOption.id;
                                 filterOption.localityName = mLocalityOption.name;
+                            }
+                            else if (mProvinceOption != null) {
+                                filterOption.locality = null;
+                                filterOption.localityName = null;
                             }
 
                             if (mProvinceOption != null) {
@@ -1026,6 +1030,8 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
     private void cleanLocationFilter() {
         mLocationButton.setAlpha(1.0f);
         mLocationButton.setEnabled(true);
+        updateFilterSelectButton(false, mLocationButton, mLocationButtonText);
+        mLocationIcon.clearColorFilter();
 
         filterOption.locality = null;
         filterOption.province = null;
@@ -1106,7 +1112,7 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
         mFilterLocationTxt.setTypeface(FontsHelper.getInstance().robotoRegularFont);
 
         mLocationButtonText.setTypeface(FontsHelper.getInstance().robotoRegularFont);
-        mLocationButtonText.setTypeface(FontsHelper.getInstance().robotoRegularFont);
+        mLocalityButtonText.setTypeface(FontsHelper.getInstance().robotoRegularFont);
 
         TextView mFilterDiscountTypeTxt = (TextView) findViewById(R.id.filter_discount_type_txt);
         mFilterDiscountTypeTxt.setTypeface(FontsHelper.getInstance().robotoRegularFont);
