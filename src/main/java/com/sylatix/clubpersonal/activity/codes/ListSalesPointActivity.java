@@ -125,7 +125,7 @@ public class ListSalesPointActivity extends BaseListActivity {
     //===================================  CALL API AND LIFE CYCLE ==================//
     private void cancelAllRequest() {
         Log.e(TAG, "cancelAllRequest");
-        ItemManager.getInstance().cancelRequest("REQ_SALES_POINT");
+        ItemManager.getInstance().cancelRequest("REQ_SALES_POINT_FOR_DISCOUNT");
         this.showProgress(false);
     }
 
@@ -170,6 +170,7 @@ public class ListSalesPointActivity extends BaseListActivity {
                             public void run() {
                                 showError(mAllDataView, error);
                                 showEmptyListLayout();
+                                onEndedRefresh();
                             }
                         });
                     }catch (Throwable e){}
