@@ -299,6 +299,7 @@ public class MyCodesActivity extends BaseListActivity
                             public void run() {
                                 showError(mAllDataView, error);
                                 showEmptyListLayout();
+                                onEndedRefresh();
                             }
                         });
                     }catch (Throwable e){}
