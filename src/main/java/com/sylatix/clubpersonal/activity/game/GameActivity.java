@@ -293,6 +293,8 @@ public class GameActivity extends BaseActivity {
     public void onDestroy() {
 
         Log.e(TAG,"ON DESTROY");
+        // Stops the animation thread and the play path once the screen is gone.
+        hasToStopGame = true;
         // Timers and the play request are stopped so they do not keep running after the activity
         // is gone.
         stopTimers();
@@ -330,7 +332,7 @@ public class GameActivity extends BaseActivity {
                 // For the forms, missing extras or no recognized flag reload the configuration.
                 // HAS_TO_GO_TO_NEXT_FORM chains to the complementary form, and TO_HOME closes the
                 // game.
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data != null ? data.getExtras() : null;
                 if(bundle == null)
                     onEditedUserForGame();
                 else if(bundle.getBoolean("HAS_TO_GO_TO_NEXT_FORM", false))
@@ -899,15 +901,15 @@ public class GameActivity extends BaseActivity {
                         Log.e(TAG, "showSector :  index: " + sectorIndex);
 
 
-                        // maskk is a shared field that the posted Runnables read later, so it must
-                        // be set before posting. Both posts of one flash see the same mask because
-                        // the next pick happens only after both sleeps.
-                        maskk = (ImageView) maskMap.get(sectorIndex);
+                        // Each flash keeps its own mask for the posted Runnables, so both posts of
+                        // one flash act on the same sector even when they run late.
+                        final ImageView mask = (ImageView) maskMap.get(sectorIndex);
+                        maskk = mask;
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                maskk.setVisibility(View.GONE);
+                                mask.setVisibility(View.GONE);
                             }
                         });
 
@@ -922,7 +924,7 @@ public class GameActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                maskk.setVisibility(View.VISIBLE);
+                                mask.setVisibility(View.VISIBLE);
                                 count++;
                             }
                         });
