@@ -648,9 +648,9 @@ public class GameHelper {
         webView.setHorizontalFadingEdgeEnabled(false);
 
         webView.setInitialScale(scale);
-        String mime = "text/html; charset=utf-8";
+        String mime = "text/html";
         String encoding = "UTF-8";
-        webView.loadData(terms, mime, encoding);
+        webView.loadDataWithBaseURL(null, terms, mime, encoding, null);
     }
 
     //show alert for province and locality
