@@ -206,6 +206,7 @@ public class GameTermsActivity extends BaseActivity {
     private void cancelAllRequest() {
         Log.e(TAG, "cancelAllRequest");
         UserManager.getInstance().cancelRequest("REQ_TERMS");
+        GameManager.getInstance().cancelRequest(" REQ_GAME_TERMS");
     }
 
 }
