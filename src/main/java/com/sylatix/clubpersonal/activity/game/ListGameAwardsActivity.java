@@ -193,7 +193,7 @@ public class ListGameAwardsActivity extends BaseListActivity implements OnNextPa
                         // mAwardList; page is not advanced.
                         if (awards.awards.isEmpty()) {
                             mAwardAdapter.setThereAreMoreItems(false);
-                            mAwardAdapter.onRefresh(awards.awards);
+                            mAwardAdapter.onRefresh(mAwardList);
                         } else {
                             mAwardList.addAll(awards.awards);
                             // A short page is the last one. For 23 awards the pages hold 10, 10
@@ -365,6 +365,7 @@ public class ListGameAwardsActivity extends BaseListActivity implements OnNextPa
                             showError(mAllDataView, errorResponse);
                         }
                     });
+                    onEndedRefresh();
                 }
             });
         } catch (Throwable t) {
