@@ -105,11 +105,11 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
 
                         Log.e(TAG, "onNext  winners size: !!!!! " + winnersData.winnersData.size());
 
-                        // An empty page ends paging and hands the adapter the empty response; page
-                        // is not advanced.
+                        // An empty page ends paging and hands the adapter the winners already
+                        // loaded; page is not advanced.
                         if (winnersData.winnersData.isEmpty()) {
                             winnersDataAdapter.setThereAreMoreItems(false);
-                            winnersDataAdapter.onRefresh(winnersData.winnersData);
+                            winnersDataAdapter.onRefresh(mWinnersDataList);
                         } else {
                             mWinnersDataList.addAll(winnersData.winnersData);
                             // A short page is the last one. For 15 winners the pages hold 10 and
@@ -220,6 +220,7 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
                             // After a failed first load, the empty layout is shown along with the
                             // error.
                             showEmptyListLayout();
+                            onEndedRefresh();
                         }
                     });
                 }
@@ -230,7 +231,7 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
 
     private void cancelAllRequest() {
         Log.e(TAG, "cancelAllRequest");
-        MockedGameManager.getInstance().cancelRequest("REQ_GAME_WINNERS");
+        GameManager.getInstance().cancelRequest("REQ_GAME_WINNERS");
         showProgress(false);
     }
 
