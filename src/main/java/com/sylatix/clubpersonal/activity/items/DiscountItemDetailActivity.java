@@ -654,6 +654,7 @@ public class DiscountItemDetailActivity extends BaseActivity implements ViewPage
                 }
                 else {
                     toInviteClient();
+                    enableCouponBox(true);
                 }
             }
         }
@@ -709,6 +710,7 @@ public class DiscountItemDetailActivity extends BaseActivity implements ViewPage
                     try {
                         Log.e(TAG, "Error in favorites accion");
                         favoriteEnable = true;
+                        mFavoriteIcon.setImageResource(mDataItem != null && mDataItem.isFavorite ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_white_off);
                         onFavoriteActionError(mMainBox, mDataItem);
                     }
                     catch(Throwable ex) {
