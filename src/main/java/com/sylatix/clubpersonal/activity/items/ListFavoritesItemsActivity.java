@@ -206,9 +206,10 @@ public class ListFavoritesItemsActivity extends BaseListActivity implements OnIt
                         @Override
                         public void onErrorRequest(BaseResponse responseError) {
                             Log.e(TAG, "Error in favorites accion");
-                            // The cell is hidden on error as well; onFavoriteActionError gets
-                            // mButtonExplore as its view.
+                            // The loading overlay is hidden and the filled icon restored on error;
+                            // onFavoriteActionError gets mButtonExplore as its view.
                             cell.setVisibility(View.GONE);
+                            favoriteImg.setImageResource(R.drawable.ic_favorite_on);
                             callback.onCallBack();
                             onFavoriteActionError(mButtonExplore, itemSelected);
                         }
@@ -331,7 +332,7 @@ public class ListFavoritesItemsActivity extends BaseListActivity implements OnIt
                         // The field now refers to the response's own list object, and later pages
                         // from onNext are appended to it.
                         mFavoriteList = dataObject.dataItems;
-                        page += 1;
+                        page = 2;
                         // Paging is switched back on here, since a refresh can follow a list that
                         // had ended. Example: 10 items keeps paging on, 4 items turns it off.
                         if (dataObject.dataItems.size() < 10) {
