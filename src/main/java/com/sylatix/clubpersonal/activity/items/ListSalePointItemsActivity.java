@@ -271,6 +271,7 @@ public class ListSalePointItemsActivity extends BaseListActivity implements OnIt
                         showProgress(false);
                         showError(mAllDataView, response);
                         showEmptyListLayout();
+                        onEndedRefresh();
                     } catch (Throwable ignored) { }
                 }
             });
