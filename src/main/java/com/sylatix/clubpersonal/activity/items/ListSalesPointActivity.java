@@ -164,7 +164,7 @@ public class ListSalesPointActivity extends BaseListActivity {
                             mAdapter.onRefresh(mSalesPointList);
                         }
 
-                        // Called after either success branch, but not on error.
+                        // Called after either success branch, and on error as well.
                         onEndedRefresh();
 
                     } catch (Throwable ignored) {
@@ -177,6 +177,7 @@ public class ListSalesPointActivity extends BaseListActivity {
                         showProgress(false);
                         showError(mAllDataView, response);
                         showEmptyListLayout();
+                        onEndedRefresh();
                     } catch (Throwable ignored) { }
                 }
             });
