@@ -65,8 +65,8 @@ public class LoginFibertelActivity extends BaseActivity {
     private RelativeLayout mCheckTermsBox;
 
     /**
-     * Gates validateLogin. It starts false and flips on every click of the checkbox, so it begins
-     * in step with the unchecked box.
+     * Gates validateLogin. It starts false and takes the checkbox's checked state on every click
+     * of the checkbox, so it begins in step with the unchecked box.
      */
     private boolean isCheckedTerms = false;
 
@@ -261,9 +261,8 @@ public class LoginFibertelActivity extends BaseActivity {
      */
     private void checkTermsBox() {
         try {
-            // This flag flips on each click, while the alpha below follows the checkbox's own
-            // checked state.
-            isCheckedTerms = !isCheckedTerms;
+            // This flag and the alpha below both follow the checkbox's own checked state.
+            isCheckedTerms = mCheckTermsChkbx.isChecked();
 
             if(mCheckTermsChkbx.isChecked())
                 mLoginButton.setAlpha(1.0f);
