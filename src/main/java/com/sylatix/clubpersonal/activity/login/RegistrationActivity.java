@@ -60,6 +60,9 @@ public class RegistrationActivity extends BaseActivity{
                 recreateApplication();
         }
         catch (Throwable t){
+            Log.e(TAG, "onCreate failed", t);
+            if(mCurrentFragment == null)
+                finish();
         }
     }
 
