@@ -25,8 +25,8 @@ public class TermsFaqTest extends AccountTest {
         Activity terms = Phone.follow(500);
         assertTrue(terms instanceof TermsActivity);
         WebView page = terms.findViewById(R.id.web_view);
-        Phone.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("ley 25.326"));
+        Phone.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("ley 25.326"));
 
         terms.findViewById(R.id.close_img).performClick();
         assertTrue(terms.isFinishing());

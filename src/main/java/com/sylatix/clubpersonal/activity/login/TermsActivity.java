@@ -77,7 +77,7 @@ public class TermsActivity extends BaseActivity{
                         ResponseTerms terms = (ResponseTerms) response;
                         // The terms arrive as an HTML string, not a URL; the progress bar is
                         // hidden later by onPageFinished.
-                        webView.loadData(terms.terms, "text/html; charset=utf-8", "UTF-8");
+                        webView.loadDataWithBaseURL(null, terms.terms, "text/html", "UTF-8", null);
                     }
                     catch (Throwable t){
                     }
