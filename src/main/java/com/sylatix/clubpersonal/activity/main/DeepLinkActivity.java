@@ -58,7 +58,8 @@ public class DeepLinkActivity extends AppCompatActivity {
                         if (array.length == 3) {
                             // 6 and 12 are the lengths of "param=" and "subcategory=".
                             categoryLinkId = array[1].substring(array[1].lastIndexOf("param=") + 6);
-                            subCategoryLinkId = array[2].substring(array[2].lastIndexOf("subcategory=") + 12);
+                            int subIndex = array[2].lastIndexOf("subcategory=");
+                            subCategoryLinkId = subIndex >= 0 ? array[2].substring(subIndex + 12) : null;
                         } else if (array.length == 2) {
                             categoryLinkId = array[1].substring(array[1].lastIndexOf("param=") + 6);
                             subCategoryLinkId = null;
