@@ -139,8 +139,8 @@ public class NotificationsActivity extends BaseListActivity {
                         buildNotificationList(list);
                         mNotificationAdapter.onRefresh(mNotificationList);
                     }
-                    // Called in both branches of a successful fetch; the failure callback only
-                    // logs.
+                    // Called in both branches of a successful fetch; the failure callback also
+                    // calls it.
                     onEndedRefresh();
 
                 }
@@ -148,6 +148,8 @@ public class NotificationsActivity extends BaseListActivity {
                 @Override
                 public void onFailure(String s, PIOMCMessageError pioError) {
                     Log.e(TAG, "Error: " + pioError.getErrorMessage());
+                    showProgress(false);
+                    onEndedRefresh();
 
                 }
             });
