@@ -80,6 +80,7 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
     private long toHour = -1;
 
     private NotificationSettings settings = new NotificationSettings();
+    private boolean settingsLoaded = false;
 
 
     @Override
@@ -140,7 +141,8 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
                 recreateApplication();
             }
         } catch (Throwable ex) {
-
+            Log.e(TAG, "Error building notification settings screen", ex);
+            finish();
         }
     }
 
@@ -175,6 +177,7 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
                 if (isChecked) {
                     Log.e(TAG, "hour_button Switch on");
                     seekBarActive(true);
+                    mHourBox.setVisibility(View.VISIBLE);
                     // Both hours are -1 only until the bar first reports a change. In that case
                     // the bar opens on the full day with the "all hours" label.
                     if ((fromHour == -1) && (toHour == -1)) {
@@ -190,6 +193,7 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
                 if (isChecked) {
                     Log.e(TAG, "category_button Switch on");
                     categoryNotificationListEnable(true);
+                    mNotifCategoryRecyclerView.setVisibility(View.VISIBLE);
                 } else {
                     Log.e(TAG, "category_button Switch off");
                     categoryNotificationListEnable(false);
@@ -417,6 +421,7 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
             // This reads settings, so it has to run after the manager has been given the settings
             // object.
             updateScreenSettings();
+            settingsLoaded = true;
 
             mProgressView.setVisibility(View.GONE);
 
@@ -474,6 +479,9 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
     private void updateSettingsAndFinish() {
 
         Log.e(TAG, "updateSettingsAndFinish -----------------------------!!");
+        if (mProgressView == null || mEnableGeoNotifButton == null) {
+            return;
+        }
         mProgressView.setVisibility(View.VISIBLE);
 
         settings.enableNotifications = mEnableNotifButton.isChecked();
@@ -490,7 +498,9 @@ public class NotificationsConfActivity extends BaseActivity implements CompoundB
 
         try {
 
-            ResponsysManager.getInstance().setResponsysPreferences(this, settings);
+            if (settingsLoaded) {
+                ResponsysManager.getInstance().setResponsysPreferences(this, settings);
+            }
 
         } catch (ResponsysException e) {
             Log.e(TAG, "Error on updating PETS Settings -----------------------------!!");
