@@ -680,11 +680,6 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
         try {
             hideSoftKeyboard(v);
             if (!mProvinces.isEmpty()) {
-                // Choosing a province always resets the locality, because localities belong to one
-                // province.
-                mSelectedLocality = -1;
-                mLocalityText.setText("");
-                showIsCompleteField(mLocalityText, mLocalityAuxEditText);
                 showProvinceAlert();
             }
         } catch (Throwable e) {}
@@ -768,7 +763,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
 
             // An unknown gender value unchecks all three boxes but stays in mSelectedGender, so it
             // counts as complete.
-            if (!mSelectedGender.isEmpty()) {
+            if (mSelectedGender != null && !mSelectedGender.isEmpty()) {
                 if (mSelectedGender.equals("HOMBRE")) {
                     updateGenderButton(true, mGenderMaleButton, mGederMaleLabel);
                     updateGenderButton(false, mGenderFeMaleButton, mGederFeMaleLabel);
@@ -805,6 +800,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                     mSelectedProvince = provinceFound.index;
                     mProvinceText.setText(provinceFound.name);
                     fillInitialLocaltiesForProvince();
+                } else {
+                    finishFillForm();
                 }
             } else {
                 finishFillForm();
@@ -1008,6 +1005,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
      */
     private void updateGenderButton(boolean value, CheckBox button, TextView text) {
         button.setChecked(value);
+        button.setError(null);
         if (value) {
             text.setTextColor(getResources().getColor(R.color.colorBlack));
         } else {
@@ -1054,8 +1052,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                                 List<Option> lendersOptions = options.options;
                                 if (lendersOptions.size() > 0) {
                                     mLenders.addAll(lendersOptions);
-                                    fillProvinces();
                                 }
+                                fillProvinces();
 
                             } catch (Throwable e) {}
                         }
@@ -1150,7 +1148,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                                     });
 
                                 } else {
-                                    finishFillForm();
+                                    Log.e(TAG, "No localities for province");
                                 }
                             } catch (Throwable e) {}
                         }
@@ -1193,6 +1191,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                                     mSelectedLocality = localityFound.index;
                                     mLocalityText.setText(localityFound.name);
                                     finishFillForm();
+                                } else {
+                                    finishFillForm();
                                 }
                             } else {
                                 finishFillForm();
@@ -1232,6 +1232,11 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
+                        // Choosing a province always resets the locality, because localities belong to one
+                        // province.
+                        mSelectedLocality = -1;
+                        mLocalityText.setText("");
+                        showIsCompleteField(mLocalityText, mLocalityAuxEditText);
                         // Position 0 is the placeholder, so picking it clears the province, just
                         // as a long-click does.
                         mSelectedProvince = which;
