@@ -75,6 +75,7 @@ public class UserFinalStepPreferenceActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 } else{
+                    mBackTxt.setEnabled(false);
                     mProgressBar.setVisibility(View.VISIBLE);
                     sendUserPreferences();
                 }
