@@ -81,6 +81,7 @@ public class UserNextStepPreferenceActivity extends BaseActivity {
                     finish();
                 } else{
                     mProgressBar.setVisibility(View.VISIBLE);
+                    disableButtons();
                     sendUserPreferences();
                 }
                 // Return, not break, so the closing RESULT_CANCELED below is skipped and the
