@@ -615,6 +615,7 @@ public class UserPreferenceDataActivity extends BaseActivity implements OnItemCl
         Transition transition = new ChangeBounds();
         transition.setInterpolator(new AccelerateInterpolator(1.0f));
         transition.setDuration(duration);
+        TransitionManager.beginDelayedTransition(root, transition);
         constraintSetDefault.applyTo(root);
     }
 
