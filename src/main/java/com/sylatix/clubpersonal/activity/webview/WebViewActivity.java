@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity
 
         try {
             // The toolbar, fragment and menu are set up only when checkPermissionChanges() returns
-            // true. Any Throwable thrown during this setup is swallowed.
+            // true. Any Throwable thrown during this setup is logged.
             if(checkPermissionChanges()) {
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 setupHeader(toolbar, R.string.activity_main_title);
@@ -48,7 +48,9 @@ public class WebViewActivity extends BaseActivity
                 setupMenu();
                 setupAdditionalsHeader(toolbar);
             }
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            Log.e(TAG, "Failed to set up toolbar, fragment or menu", e);
+        }
     }
 
     private void setupAdditionalsHeader(Toolbar toolbar){
