@@ -105,6 +105,8 @@ public class CategoryGalleryAdapter extends RecyclerView.Adapter<CategoryGallery
         // A resourceId of -1 means there is no local icon for the item.
         if(categoryItems.get(position).resourceId != -1){
             holder.imageView.setImageResource(categoryItems.get(position).resourceId);
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.imageError.setVisibility(View.GONE);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         // A non-empty imgUrl loads over the local icon. On failure the image is hidden and the
