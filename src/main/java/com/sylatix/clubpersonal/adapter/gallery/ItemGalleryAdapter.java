@@ -170,7 +170,7 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
         holder.favoriteBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (holder.cellEnable){
+                if (holder.cellEnable && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     Log.e(TAG, "favorite box!.....");
                     holder.cellEnable = false;
                     DataItem data = dataItems.get(holder.getAdapterPosition());
@@ -186,6 +186,9 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
                         ItemManager.getInstance().accionInFavorites(dicountItem, new ICallback() {
                             @Override
                             public void onSuccessRequest(BaseResponse response) {
+                                if (!isBoundTo(holder, dicountItem)) {
+                                    return;
+                                }
                                 holder.cellEnable = true;
                                 holder.imageLoadingCell.setVisibility(View.GONE);
                                 // The icon follows isFavorite as it reads when the success
@@ -201,8 +204,11 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
                             public void onErrorRequest(BaseResponse response) {
                                 Log.e(TAG, "Error in favorites accion");
                                 Log.e(TAG, response.message);
-                                holder.cellEnable = true;
-                                holder.imageLoadingCell.setVisibility(View.GONE);
+                                if (isBoundTo(holder, dicountItem)) {
+                                    holder.cellEnable = true;
+                                    holder.imageLoadingCell.setVisibility(View.GONE);
+                                    holder.favoriteImg.setImageResource(dicountItem.isFavorite ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_white_off);
+                                }
                                 if(mOnItemFavoriteListener != null){
                                     mOnItemFavoriteListener.onFavoriteAction(v,holder.getAdapterPosition());
                                 }
@@ -225,6 +231,10 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
         // Any other DataItem subtype throws ClassCastException here.
         final DiscountItem dataItem = (DiscountItem) dataItems.get(position);
 
+        holder.cellEnable = true;
+        holder.imageLoadingCell.setVisibility(View.GONE);
+        holder.mBitmap = null;
+        glide.clear(holder.imageView);
         // Se deja configurada la imagen por default.
         holder.imageBox.setVisibility(View.VISIBLE);
         // Resetting the image first keeps a recycled holder from showing the previous item's image
@@ -263,7 +273,10 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
                                 .error(R.drawable.ic_default_img)
                     ).into(holder.imageView);
         }
-        // A null or empty value leaves the TextView's current text unchanged.
+        // A null or empty value leaves the TextView empty.
+        holder.itemName.setText("");
+        holder.itemPartner.setText("");
+        holder.itemClassicData.setText("");
         if (dataItem.name != null && !dataItem.name.isEmpty()) {
             holder.itemName.setText((dataItem.name));
         }
@@ -303,6 +316,11 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
     @Override
     public int getItemCount() {
         return dataItems.size();
+    }
+
+    private boolean isBoundTo(MyViewHolder holder, DataItem item) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < dataItems.size() && dataItems.get(pos) == item;
     }
 
     /**
