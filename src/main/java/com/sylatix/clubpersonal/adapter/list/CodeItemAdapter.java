@@ -137,6 +137,8 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
     private void setupView(final ViewHolder holder, int position, CouponCodeItem code) {
         //Set tag
         holder.itemBox.setTag(position);
+        holder.mBitmap = null;
+        glide.clear(holder.itemImg);
 
         //Set image placeholder
         holder.itemImg.setImageResource(R.drawable.ic_default_img);
@@ -167,8 +169,10 @@ public class CodeItemAdapter extends RecyclerView.Adapter<CodeItemAdapter.ViewHo
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.e(TAG, "OK");
                             holder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            // The cast assumes Glide delivers a BitmapDrawable.
-                            holder.mBitmap = ((BitmapDrawable) resource).getBitmap();
+                            // Only a BitmapDrawable provides a bitmap for sharing.
+                            if (resource instanceof BitmapDrawable) {
+                                holder.mBitmap = ((BitmapDrawable) resource).getBitmap();
+                            }
                             return false;
                         }
                     })
