@@ -166,20 +166,27 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Log.e(TAG, "favorite box!.....");
                             // getAdapterPosition is read at click time, so the item looked up is
                             // the one the row shows now, even after inserts or removals above it.
-                            DataItem itemD = mList.get(discountHolder.getAdapterPosition());
+                            int position = discountHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            DataItem itemD = mList.get(position);
                             if (!(itemD instanceof DiscountItem)) {
                                 return;
                             }
                             final DiscountItem discountItem = (DiscountItem) itemD;
                             // Clearing cellEnable blocks the click, share and favorite handlers of
                             // this holder until the request answers; both callbacks set it back to
-                            // true.
+                            // true while the row still shows this item, and binding resets it.
                             discountHolder.cellEnable = false;
                             discountHolder.imageLoadingCell.setVisibility(View.VISIBLE);
                             discountHolder.itemFavoriteImg.setImageResource(R.drawable.ic_favorite_loading);
                             ItemManager.getInstance().accionInFavorites(discountItem, new ICallback() {
                                 @Override
                                 public void onSuccessRequest(BaseResponse data) {
+                                    if (!isBoundTo(discountHolder, discountItem)) {
+                                        return;
+                                    }
                                     discountHolder.cellEnable = true;
                                     discountHolder.imageLoadingCell.setVisibility(View.GONE);
                                     // The icon is chosen from isFavorite as the item holds it when
@@ -194,10 +201,17 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onErrorRequest(BaseResponse data) {
                                     Log.e(TAG, "Error in favorites accion");
-                                    discountHolder.cellEnable = true;
-                                    discountHolder.imageLoadingCell.setVisibility(View.GONE);
+                                    if (isBoundTo(discountHolder, discountItem)) {
+                                        discountHolder.cellEnable = true;
+                                        discountHolder.imageLoadingCell.setVisibility(View.GONE);
+                                        if (discountItem.isFavorite) {
+                                            discountHolder.itemFavoriteImg.setImageResource(R.drawable.ic_favorite_on);
+                                        } else {
+                                            discountHolder.itemFavoriteImg.setImageResource(R.drawable.ic_favorite_white_off);
+                                        }
+                                    }
                                     if (mOnItemFavoriteListener != null) {
-                                        // On error the icon keeps the loading image set above; the
+                                        // On error the icon returns to the item's favorite state; the
                                         // listener gets the clicked view and the holder's current
                                         // position.
                                         mOnItemFavoriteListener.onFavoriteAction(view, discountHolder.getAdapterPosition());
@@ -210,6 +224,11 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
         }
         return holder;
+    }
+
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, DataItem item) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < mList.size() && mList.get(position) == item;
     }
 
     @Override
@@ -343,6 +362,10 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final DiscountItem discountItem = (DiscountItem) item;
             final DiscountViewHolder discountHolder = (DiscountViewHolder) holder;
             discountHolder.itemBox.setTag(discountHolder.itemBox);
+            glide.clear(discountHolder.itemImg);
+            discountHolder.itemBitmap = null;
+            discountHolder.cellEnable = true;
+            discountHolder.imageLoadingCell.setVisibility(View.GONE);
 
             /**
              * Restored default image.
