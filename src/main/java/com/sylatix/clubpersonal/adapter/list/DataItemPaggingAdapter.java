@@ -205,7 +205,11 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onClick(View v) {
                         if (discountViewHolder.cellEnable) {
                             Log.e(TAG, "favorite box!.....");
-                            DataItem item = mList.get(discountViewHolder.getAdapterPosition());
+                            int position = discountViewHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            DataItem item = mList.get(position);
                             if (item instanceof DiscountItem) {
                                 final DiscountItem discountItem = (DiscountItem)item;
                                 // Lock the cell and show the loading overlay and icon before
@@ -217,6 +221,10 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 ItemManager.getInstance().accionInFavorites(discountItem, new ICallback() {
                                     @Override
                                     public void onSuccessRequest(BaseResponse response) {
+                                        int current = discountViewHolder.getAdapterPosition();
+                                        if (current == RecyclerView.NO_POSITION || current >= mList.size() || mList.get(current) != discountItem) {
+                                            return;
+                                        }
                                         discountViewHolder.cellEnable = true;
                                         discountViewHolder.imageLoadingCell.setVisibility(View.GONE);
                                         // The icon is redrawn from discountItem.isFavorite as it
@@ -227,8 +235,12 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     @Override
                                     public void onErrorRequest(BaseResponse response) {
                                         Log.e(TAG, "Error in favorites accion");
-                                        discountViewHolder.cellEnable = true;
-                                        discountViewHolder.imageLoadingCell.setVisibility(View.GONE);
+                                        int current = discountViewHolder.getAdapterPosition();
+                                        if (current != RecyclerView.NO_POSITION && current < mList.size() && mList.get(current) == discountItem) {
+                                            discountViewHolder.cellEnable = true;
+                                            discountViewHolder.imageLoadingCell.setVisibility(View.GONE);
+                                            discountViewHolder.itemFavoriteImg.setImageResource(discountItem.isFavorite? R.drawable.ic_favorite_on: R.drawable.ic_favorite_white_off);
+                                        }
                                         // On error the cell is unlocked and the outcome is handed
                                         // to mOnItemFavoriteListener with the holder's current
                                         // position.
@@ -387,6 +399,10 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             final DiscountViewHolder discountViewHolder = (DiscountViewHolder) holder;
             discountViewHolder.itemBox.setTag(discountViewHolder.itemBox);
+
+            discountViewHolder.itemBitmap = null;
+            discountViewHolder.cellEnable = true;
+            discountViewHolder.imageLoadingCell.setVisibility(View.GONE);
 
             discountViewHolder.itemImg.setImageResource(R.drawable.ic_default_img);
             discountViewHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
