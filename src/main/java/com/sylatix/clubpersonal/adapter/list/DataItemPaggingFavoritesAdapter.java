@@ -159,7 +159,7 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
                 discountHolder.itemFavoriteBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (discountHolder.cellEnable) {
+                        if (discountHolder.cellEnable && discountHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             Log.e(TAG, "favorite box!.....");
                             DataItem item = mList.get(discountHolder.getAdapterPosition());
                             if (item instanceof DiscountItem) {
@@ -230,6 +230,7 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
             // The holder is recycled, so the image is reset to the default before loading.
             // Otherwise the previous row's picture shows until the new one arrives.
             advHolder.itemBox.setTag(advHolder.itemBox);
+            glide.clear(advHolder.itemImg);
             advHolder.itemImg.setImageResource(R.drawable.ic_default_img);
             advHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // A resourceId of -1 means there is no local image; a local image is shown cropped.
@@ -302,6 +303,7 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
             DiscountItem discountItem = (DiscountItem) item;
             final DiscountViewHolder discountHolder = (DiscountViewHolder) viewHolder;
             discountHolder.itemBox.setTag(discountHolder.itemBox);
+            discountHolder.itemBitmap = null;
             discountHolder.itemImg.setImageResource(R.drawable.ic_default_img);
             discountHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             if (discountItem.resourceId != -1) {
@@ -322,9 +324,11 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
                                 discountHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 // The bitmap is stored so the share listener can pass it on with
                                 // the position.
-                                BitmapDrawable drawable = (BitmapDrawable) resource;
-                                Bitmap bitmap = drawable.getBitmap();
-                                discountHolder.itemBitmap = bitmap;
+                                if (resource instanceof BitmapDrawable) {
+                                    BitmapDrawable drawable = (BitmapDrawable) resource;
+                                    Bitmap bitmap = drawable.getBitmap();
+                                    discountHolder.itemBitmap = bitmap;
+                                }
                                 return false;
                             }
                         }).
