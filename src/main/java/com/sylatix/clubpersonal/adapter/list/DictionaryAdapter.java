@@ -49,9 +49,10 @@ public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Vi
                         try {
                             Log.e(TAG, "holder.itemBox click...");
                             // The position is read at click time; any error from the listener is
-                            // swallowed.
+                            // logged.
                             mOnItemClickListener.onItemClick(view, viewHolder.getAdapterPosition());
                         } catch (Throwable t) {
+                            Log.e(TAG, "item click failed", t);
                         }
                     }
                 });
