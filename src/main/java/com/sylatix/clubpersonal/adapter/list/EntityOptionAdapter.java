@@ -60,7 +60,7 @@ public class EntityOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // be RecyclerView.NO_POSITION (-1) while the row is being
                                     // removed.
                                     mOnItemClickListener.onItemClick(v, myHolder.getAdapterPosition());
-                                } catch(Throwable t) { }
+                                } catch(Throwable t) { Log.e(TAG, "Option click handling failed", t); }
                             }
                         });
                     } catch(Throwable t) { }
