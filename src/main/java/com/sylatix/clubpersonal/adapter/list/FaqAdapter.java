@@ -55,6 +55,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         holder.itemIcon.setTag(position);
         holder.itemQuestion.setText(item.question);
         holder.itemResponse.setText(item.response);
+        holder.responseBox.setVisibility(View.GONE);
+        holder.itemIcon.setImageResource(R.drawable.ic_right_arrow_grey);
+        holder.itemView.setActivated(false);
 
         // The listener is replaced on every bind. It captures the holder rather than the position,
         // so it always acts on the views it belongs to.
