@@ -127,6 +127,7 @@ public class GameAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.itemBox.setTag(position);
         // The placeholder is reset first because holders are reused. Without a URL, the row keeps
         // the placeholder instead of a previous row's image.
+        glide.clear(holder.itemImg);
         holder.itemImg.setImageResource(R.drawable.ic_default_img);
         holder.itemImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (item.imgUrl != null && !item.imgUrl.isEmpty()) {
