@@ -187,6 +187,8 @@ public class GameWinnersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             }
         } catch (Exception e) {
+            Log.e(TAG, "Unable to parse validity dates", e);
+            holder.validTxt.setText("");
         }
 
         // Rows are recycled, so each bind resets the row to collapsed with a down arrow. Without
