@@ -168,6 +168,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             dateDesc = ctx.getResources().getString(R.string.notif_date, daySplit[0], capitalizeFirstLetter(daySplit[1]), hourDesc.toLowerCase());
         }
         holder.itemDateData.setText(dateDesc);
+        holder.messageBox.setVisibility(View.GONE);
+        holder.itemIcon.setImageResource(R.drawable.ic_down_arrow_blue);
+        holder.itemView.setActivated(false);
 
         holder.itemViewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
