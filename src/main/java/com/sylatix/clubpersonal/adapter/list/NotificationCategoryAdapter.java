@@ -48,6 +48,7 @@ public class NotificationCategoryAdapter extends RecyclerView.Adapter<Notificati
     public class MyViewHolder extends RecyclerView.ViewHolder{
         private TextView mCategoryText;
         private CheckBox mCategoryCheck;
+        private boolean mBinding;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -68,6 +69,9 @@ public class NotificationCategoryAdapter extends RecyclerView.Adapter<Notificati
             holder.mCategoryCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (holder.mBinding) {
+                        return;
+                    }
                     mOnItemCheckedChangeListener.onItemChecked(buttonView, holder.getAdapterPosition(), isChecked);
                 }
             });
@@ -80,9 +84,11 @@ public class NotificationCategoryAdapter extends RecyclerView.Adapter<Notificati
     @Override
     public void onBindViewHolder(NotificationCategoryAdapter.MyViewHolder holder, int position) {
         holder.mCategoryText.setText(notifCategoryList.get(position).name);
-        // setChecked fires the listener above whenever the state actually changes. Binding a
-        // recycled row can therefore report a check change for the newly bound position.
+        // setChecked fires the listener above whenever the state actually changes. The holder is
+        // marked as binding meanwhile, so the listener ignores changes made here.
+        holder.mBinding = true;
         holder.mCategoryCheck.setChecked(notifCategoryList.get(position).checked);
+        holder.mBinding = false;
         holder.mCategoryCheck.setEnabled(notifCategoryList.get(position).enable);
     }
 
