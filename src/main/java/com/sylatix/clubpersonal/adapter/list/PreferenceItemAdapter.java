@@ -93,10 +93,14 @@ public class PreferenceItemAdapter extends RecyclerView.Adapter<PreferenceItemAd
         // resourceImg and resourceText1 are resource ids, not image or string values.
         holder.mPrefItemImg.setImageResource(item.resourceImg);
         holder.mPrefItemImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // -1 marks an item without a text resource. The text view is then not set in this bind.
+        // -1 marks an item without a text resource. The text view is then cleared in this bind.
         if(item.resourceText1 != -1)
         {
             holder.mPrefItemTxt.setText(item.resourceText1);
+        }
+        else
+        {
+            holder.mPrefItemTxt.setText("");
         }
 
         // Both branches set visibility because rows are recycled. The overlay must be hidden again
