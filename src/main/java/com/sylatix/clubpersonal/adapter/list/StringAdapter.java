@@ -73,6 +73,7 @@ public class StringAdapter extends RecyclerView.Adapter<StringAdapter.ViewHolder
                             mOnItemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
 
                         } catch (Throwable tr) {
+                            Log.e(TAG, "holder.itemBox click failed", tr);
 
                         }
                     }
