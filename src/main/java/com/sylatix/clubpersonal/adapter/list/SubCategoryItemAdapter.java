@@ -31,7 +31,7 @@ public class SubCategoryItemAdapter extends RecyclerView.Adapter<SubCategoryItem
     private OnItemClickListener mOnItemClickListener;
 
     /**
-     * Holds the radio view of the last clicked row, not a position. A recycled holder may later
+     * Holds the radio view of the last clicked or selected row, not a position. A recycled holder may later
      * show a different item with the same view.
      */
     private RadioButton lastCheckedRB   = null;
@@ -78,6 +78,7 @@ public class SubCategoryItemAdapter extends RecyclerView.Adapter<SubCategoryItem
                             }
 
                             lastCheckedRB = viewHolder.itemRadio;
+                            mActualPosition = viewHolder.getAdapterPosition();
 
                             // reports the whole item view, not the radio button
                             mOnItemClickListener.onItemClick(view, viewHolder.getAdapterPosition());
@@ -107,13 +108,14 @@ public class SubCategoryItemAdapter extends RecyclerView.Adapter<SubCategoryItem
                             }
 
                             lastCheckedRB = viewHolder.itemRadio;
+                            mActualPosition = viewHolder.getAdapterPosition();
 
                             // The position is read at click time so it follows the holder's
                             // current binding.
                             mOnItemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
 
                         } catch (Throwable tr) {
-
+                            Log.e(TAG, "item click failed", tr);
                         }
                     }
                 });
@@ -145,7 +147,8 @@ public class SubCategoryItemAdapter extends RecyclerView.Adapter<SubCategoryItem
 
         if((mActualPosition != -1) && (position == mActualPosition)) {
 
-            holder.itemRadio.setChecked(false);
+            holder.itemRadio.setChecked(true);
+            lastCheckedRB = holder.itemRadio;
 
         } else {
             holder.itemRadio.setChecked(false);
