@@ -129,6 +129,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
         // if url is inserted
         if(dataItem.imgUrl != null && !dataItem.imgUrl.isEmpty()) {
 
+            final ImageView pageImageView = imageView;
             // A URL load runs after the local drawable is set and replaces it. The placeholder and
             // error image are the default icon.
             glide
@@ -138,7 +139,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                         Log.e(TAG, "ERROR");
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        pageImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         // Returning false lets Glide show the error drawable itself.
                         return false;
                     }
@@ -147,7 +148,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         Log.e(TAG, "OK");
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        pageImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                         // get bitmap
                         mBitmap = ((BitmapDrawable)resource).getBitmap();
@@ -232,6 +233,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                             }
 
                         } catch (Throwable tr) {
+                            Log.e(TAG, "Image click failed at position " + position, tr);
 
                         }
                     }
@@ -296,6 +298,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
 
         }
 
+        final RelativeLayout pageLoadingCell = imageLoadingCell;
         favoriteBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +312,7 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                     cellEnable = false;
                     // Looks the icon up inside the tapped box, so the loading image goes on this
                     // page's icon rather than on the page built last.
-                    favoriteImg = v.findViewById(R.id.favorite_icon);
+                    final ImageView tappedIcon = v.findViewById(R.id.favorite_icon);
 
                     DataItem item = dataItems.get(position);
 
@@ -317,8 +320,8 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
 
                         final DiscountItem dicountItem = (DiscountItem)item;
 
-                        imageLoadingCell.setVisibility(View.VISIBLE);
-                        favoriteImg.setImageResource(R.drawable.ic_favorite_loading);
+                        pageLoadingCell.setVisibility(View.VISIBLE);
+                        tappedIcon.setImageResource(R.drawable.ic_favorite_loading);
 
                         ItemManager.getInstance()
                                 .accionInFavorites(dicountItem, new ICallback() {
@@ -326,14 +329,14 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                             public void onSuccessRequest(BaseResponse response) {
 
                                 cellEnable = true;
-                                imageLoadingCell.setVisibility(View.GONE);
+                                pageLoadingCell.setVisibility(View.GONE);
 
                                 // The icon follows the item's isFavorite flag as read after the
                                 // request succeeds.
                                 if(dicountItem.isFavorite) {
-                                    favoriteImg.setImageResource(R.drawable.ic_favorite_on);
+                                    tappedIcon.setImageResource(R.drawable.ic_favorite_on);
                                 } else {
-                                    favoriteImg.setImageResource(R.drawable.ic_favorite_white_off);
+                                    tappedIcon.setImageResource(R.drawable.ic_favorite_white_off);
                                 }
                             }
 
@@ -344,7 +347,8 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                                 Log.e(TAG, response.message);
 
                                 cellEnable = true;
-                                imageLoadingCell.setVisibility(View.GONE);
+                                pageLoadingCell.setVisibility(View.GONE);
+                                tappedIcon.setImageResource(dicountItem.isFavorite ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_white_off);
 
                                 // The error is passed on with the tapped box and its position, but
                                 // only when a favorite listener is set.
@@ -392,6 +396,11 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
             dataItems.addAll(list);
             notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /**
