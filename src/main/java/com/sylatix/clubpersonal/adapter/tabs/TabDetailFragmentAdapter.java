@@ -38,12 +38,12 @@ public class TabDetailFragmentAdapter extends TabFragmentAdapter {
         // position; otherwise wrapper is null and this throws.
         LinearLayout wrapper = (LinearLayout)((LinearLayout)tabLayout.getChildAt(0)).getChildAt(position);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
-        // The widths below are written into this same params object and are raw pixels, e.g. 110
-        // px at any density.
+        // The widths below are written into this same params object and are given in dp, e.g. 110
+        // dp converted to pixels for the screen density.
         wrapper.setLayoutParams(params);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
         if (position==0){
-            params.width = 110;
+            params.width = (int) convertDpToPixel(110);
             tv.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             tv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_details, 0, 0, 0);
             Drawable[] drawables = tv.getCompoundDrawablesRelative();
@@ -52,10 +52,10 @@ public class TabDetailFragmentAdapter extends TabFragmentAdapter {
             // shape.
             leftDrawable.setColorFilter(context.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
         } else if (position == 1) {
-            params.width = 155;
+            params.width = (int) convertDpToPixel(155);
             tv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_location, 0, 0, 0);
         } else{
-            params.width = 110;
+            params.width = (int) convertDpToPixel(110);
             tv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_legals, 0, 0, 0);
         }
         tv.setText(getPageTitle(position));
