@@ -94,7 +94,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
     private List<ImageView> dotsRecommended;
     private int dotsRecommendedCount = 0;
     /**
-     * Once true, the dots are not built again.
+     * Once true, the dots are built again only when the item count changes.
      */
     private boolean dotsRecommendedShowed = false;
 
@@ -256,6 +256,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             if (mCategory != null && !mCategory.id.equals("todos")) {
                 mSubCategoryTxt.setVisibility(View.VISIBLE);
                 selectSubCategoryIcon.setVisibility(View.VISIBLE);
+                mCategoriesButton.setVisibility(View.VISIBLE);
             } else {
                 mSubCategoryTxt.setVisibility(View.GONE);
                 selectSubCategoryIcon.setVisibility(View.GONE);
@@ -322,6 +323,8 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
 
             mFOBenefits = optionFilter.aClone();
             setupBenefitOptionFilter();
+            benefitPage = 1;
+            hasToNext = false;
 
             resetErrors();
             loadRecommendedItems();
@@ -445,6 +448,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                hasCancel = false;
                 checkEmptyData();
             }
         }, 60);
@@ -832,21 +836,24 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
                                 mRecommendedItemList = response.dataItems;
                                 mRecommendedCarouselAdapter.onRefresh(mRecommendedItemList);
 
-                                // Dots are built only on the first non-empty result. Later loads
-                                // reuse that same set of dots.
-                                if (!dotsRecommendedShowed) {
+                                // Dots are built on the first non-empty result. Later loads
+                                // rebuild them only when the item count changes.
+                                if (!dotsRecommendedShowed || dotsRecommended.size() != dotsRecommendedCount) {
                                     dotsRecommendedShowed = true;
+                                    mDotsLayoutRecommended.removeAllViews();
                                     dotsRecommended = new ArrayList<>();
 
                                     for (int i = 0; i < dotsRecommendedCount; i++) {
                                         ImageView dot = prepareDots(mDotsLayoutRecommended);
                                         dotsRecommended.add(dot);
                                     }
-                                    selectDot(0);
+                                    selectDot(mRecommendedGallery.getCurrentItem());
                                 }
                             } else {
                                 Log.e(TAG, "Empty recommended for Categ/SubCat:");
                                 mRecommendedBox.setVisibility(View.GONE);
+                                mRecommendedItemList = new ArrayList<>();
+                                mRecommendedCarouselAdapter.onRefresh(mRecommendedItemList);
                             }
                             hasLoadRecommended = true;
                         } catch (Throwable e) {
@@ -885,6 +892,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
     private void loadAllInitialBenefits() {
         Log.e(TAG, "loadAllInitialBenefits");
         benefitPage = 1;
+        hasToNext = false;
         Log.e(TAG, "FirstCall service !!!!! benefitPage:  " + benefitPage);
         mFOBenefits = new FilterOption();
         setupBenefitOptionFilter();
@@ -915,6 +923,9 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
                         if (response.dataItems.isEmpty()) {
                             Log.e(TAG, "empty data ------- ");
                             mBenefitBox.setVisibility(View.GONE);
+                            hasToNext = false;
+                            mBenefitsList = new ArrayList<>();
+                            mBenefitsAdapter.onRefresh(mBenefitsList);
                         } else {
                             mBenefitBox.setVisibility(View.VISIBLE);
 
@@ -961,7 +972,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
      * Polls until both first-page requests have answered, then updates the empty-state views on
      * the handler's thread. The first call runs on thChecker and later rounds run on the handler
      * every 1000 ms. Polling stops for good once hasCancel is set. Only the delayed runnables in
-     * updateListDataByFilter and onFragmentSelected clear hasCancel again.
+     * updateListDataByFilter, onFragmentSelected and loadData clear hasCancel again.
      */
     private void checkEmptyDataThreads() {
         try {
@@ -1006,6 +1017,9 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void filterSubCategories() {
+        if (mSubCategoryList != mCategory.subCategoryList) {
+            mSubcategoryIndex = -1;
+        }
         mSubCategoryList = mCategory.subCategoryList;
         mSubCategoryAdapter.onRefresh(mSubcategoryIndex, mSubCategoryList);
     }
