@@ -167,6 +167,7 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
     public void updateMapData(CategoryItem categoryItem) {
         mCategoryItem = categoryItem;
         mSubCategoryItem = null;
+        hasLoadedSalesPoint = false;
         if (viewCreated) {
             Log.e(TAG, "updateMapData prepare for cateogry: " + mCategoryItem.name + "------------------------");
             mTextToSearch = "";
