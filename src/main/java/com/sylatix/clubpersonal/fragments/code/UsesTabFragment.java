@@ -328,12 +328,14 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
         if (mapReady) {
             showSalesPoint();
         } else {
-            // Retries every 1000 ms with no limit. It stops only once mapReady is set, which the
-            // failure path in setupLocationBox also does.
+            // Retries every 1000 ms with no limit. It stops once mapReady is set, which the
+            // failure path in setupLocationBox also does, or once the view has been destroyed.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkMapReady();
+                    if (view != null) {
+                        checkMapReady();
+                    }
                 }
             }, 1000);
         }
@@ -473,6 +475,7 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
     private void buildReferencePolygon() {
         // Vertices must stay in this order (A to H) because containment is tested along
         // consecutive edges.
+        polygonPoints.clear();
         polygonPoints.add(new LatLng(-34.615230560302734, -58.531523)); //A
         polygonPoints.add(new LatLng(-34.549769, -58.500599));   //B
         polygonPoints.add(new LatLng(-34.527910, -58.454449));   //C
