@@ -388,7 +388,7 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
 
             googleMap.setInfoWindowAdapter(this);
             googleMap.setOnMarkerClickListener(this);
-            // Adds the eight reference points to polygonPoints on each call.
+            // Resets polygonPoints to the eight reference points on each call.
             buildReferencePolygon();
             showUserMarker();
             if (hasSalesPoint)
@@ -505,6 +505,7 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
 
 
     private void buildReferencePolygon() {
+       polygonPoints.clear();
        polygonPoints.add(new LatLng(-34.615230560302734,-58.531523));
        polygonPoints.add(new LatLng(-34.549769,-58.500599));
        polygonPoints.add(new LatLng(-34.52791,-58.454449));
