@@ -365,7 +365,7 @@ public class HomeFragment extends BaseFragment implements
 												enterPartialGame = differentDates(responseGameBase);
 											}
 
-											if(enterPartialGame){
+											if(enterPartialGame || (isDifferenrGame && responseGameBase.game != null)){
 												Storage.getInstance().setUserGameValidSince(responseGameBase.gameUser.id, responseGameBase.game.validSince);
 												Storage.getInstance().setUserGameValidTo(responseGameBase.gameUser.id, responseGameBase.game.validTo);
 											}
