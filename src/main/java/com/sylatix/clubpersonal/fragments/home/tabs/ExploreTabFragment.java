@@ -82,6 +82,9 @@ public class ExploreTabFragment extends BaseFragment {
 
     private boolean hasCancel = false;
 
+    private Runnable mLoadClosestRunnable;
+    private Runnable mCheckEmptyRunnable;
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
@@ -216,24 +219,26 @@ public class ExploreTabFragment extends BaseFragment {
                 // The closest items load only when both the location permission and the location
                 // setting are on. Otherwise the alert below is shown and the empty check is not
                 // scheduled at all.
-                handler.postDelayed(new Runnable() {
+                mLoadClosestRunnable = new Runnable() {
                     public void run() {
                         resetErrors();
                         loadMoreClosestItems();
                     }
-                }, millis);
+                };
+                handler.postDelayed(mLoadClosestRunnable, millis);
 
                 // Runs 100 ms after the load above, so loadMoreClosestItems has already set
                 // hasLoadedClosestItmes to false and the poll cannot finish on a flag left over
                 // from an earlier load.
-                handler.postDelayed(new Runnable() {
+                mCheckEmptyRunnable = new Runnable() {
                     public void run() {
                         // Cleared here because cancelAllRequest may have set it since the last
                         // round, and the poll stops at once while it is true.
                         hasCancel = false;
                         checkEmptyData();
                     }
-                }, millis + 100);
+                };
+                handler.postDelayed(mCheckEmptyRunnable, millis + 100);
             } else {
                 ((ExploreActivity)getActivity()).showWarnAlert(R.string.location_desactivated, R.string.location_settings_error, R.string.option_cancel, new AlertCallback() {
                             @Override
@@ -527,6 +532,7 @@ public class ExploreTabFragment extends BaseFragment {
                                     mClosestListAdapter.onRefresh(mClosestList);
 
                                 } else {
+                                    mClosestList = result.dataItems;
                                     mClosestBox.setVisibility(View.GONE);
                                 }
 
@@ -599,6 +605,12 @@ public class ExploreTabFragment extends BaseFragment {
     private void cancelAllRequest() {
         // Stops the empty-data poll at its next run.
         hasCancel = true;
+        if(handler != null && mLoadClosestRunnable != null) {
+            handler.removeCallbacks(mLoadClosestRunnable);
+        }
+        if(handler != null && mCheckEmptyRunnable != null) {
+            handler.removeCallbacks(mCheckEmptyRunnable);
+        }
         if(thChecker != null){
             thChecker.interrupt();
         }
