@@ -435,9 +435,9 @@ public class ImportantTabFragment extends BaseFragment {
             //Seteo las categorias
             Storage.getInstance().setCategoryItems(resp.categoryResponse.categoryItems);
             buildHome(resp);
-            // A section that comes back empty keeps its previous list. The empty state therefore
-            // shows only when no section has ever had items in this fragment instance.
-            if (mMainPagerList.isEmpty() && mNewsGalleryList.isEmpty() && mUsedGalleryList.isEmpty()) {
+            // A section that comes back empty keeps its previous list. The empty state is therefore
+            // decided from the item counts of this response.
+            if (dotsCount == 0 && dotsNewsCount == 0 && dotsUsedCount == 0) {
                 mEmptyData.setVisibility(View.VISIBLE);
                 mScrollBox.setVisibility(View.GONE);
                 mProgressView.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class ImportantTabFragment extends BaseFragment {
                                 ResponseDataHome resp = (ResponseDataHome) baseResponse;
                                 Storage.getInstance().setCategoryItems(resp.categoryResponse.categoryItems);
                                 buildHome(resp);
-                                if (mMainPagerList.isEmpty() && mNewsGalleryList.isEmpty() && mUsedGalleryList.isEmpty()) {
+                                if (dotsCount == 0 && dotsNewsCount == 0 && dotsUsedCount == 0) {
                                     mEmptyData.setVisibility(View.VISIBLE);
                                     mScrollBox.setVisibility(View.GONE);
                                     mProgressView.setVisibility(View.GONE);
@@ -513,22 +513,23 @@ public class ImportantTabFragment extends BaseFragment {
         // The count is updated even when the list is empty. That keeps the page listener from
         // selecting dots for a stale size.
         dotsCount = items.dataItems.size();
+        dotsLayout.removeAllViews();
+        dotsShowed = false;
         if (!items.dataItems.isEmpty()) {
             mainPagerBox.setVisibility(View.VISIBLE);
             // The list is replaced only for a non-empty response. Click handlers then index into
             // the same list the adapter shows.
             mMainPagerList = items.dataItems;
             mainPagerAdapter.onRefresh(mMainPagerList);
-            // The main pager needs at least 2 items for dots. dotsShowed is never cleared in this
-            // class, so dot views are added only on the first qualifying build. Later builds keep
-            // the same dot views.
+            // The main pager needs at least 2 items for dots. Old dot views are removed at the start
+            // of each build, so the dots always match the current list and layout.
             if (dotsCount > 1 && !dotsShowed) {
                 dotsShowed = true;
                 dots = new ArrayList<>();
                 for (int i = 0; i < dotsCount; i++) {
                     dots.add(prepareDots(dotsLayout));
                 }
-                selectDot(0, dotsCount, dots, "important");
+                selectDot(mMainPager.getCurrentItem(), dotsCount, dots, "important");
             }
         } else {
             mainPagerBox.setVisibility(View.GONE);
@@ -544,19 +545,21 @@ public class ImportantTabFragment extends BaseFragment {
 
     private void buildNews(ResponseDataItem items) {
         dotsNewsCount = items.dataItems.size();
+        mDotsLayoutNews.removeAllViews();
+        dotsNewsShowed = false;
         if (!items.dataItems.isEmpty()) {
             newsBox.setVisibility(View.VISIBLE);
             mNewsGalleryList = items.dataItems;
             mNewsCarouselAdapter.onRefresh(mNewsGalleryList);
-            // Unlike the main pager, news shows dots for a single item too. dotsNewsShowed is
-            // never cleared here, so the dots are built once per fragment instance.
+            // Unlike the main pager, news shows dots for a single item too. The dots are rebuilt
+            // on every build from the current list.
             if (dotsNewsCount > 0 && !dotsNewsShowed) {
                 dotsNewsShowed = true;
                 dotsNews = new ArrayList<>();
                 for (int i = 0; i < dotsNewsCount; i++) {
                     dotsNews.add(prepareDots(mDotsLayoutNews));
                 }
-                selectDot(0, dotsNewsCount, dotsNews, "news");
+                selectDot(mNewsGallery.getCurrentItem(), dotsNewsCount, dotsNews, "news");
             }
         } else {
             newsBox.setVisibility(View.GONE);
@@ -565,18 +568,20 @@ public class ImportantTabFragment extends BaseFragment {
 
     private void buildMoreUsed(ResponseDataItem items) {
         dotsUsedCount = items.dataItems.size();
+        mDotsLayoutUsed.removeAllViews();
+        dotsUsedShowed = false;
         if (!items.dataItems.isEmpty()) {
             usedBox.setVisibility(View.VISIBLE);
             mUsedGalleryList = items.dataItems;
             mUsedCarouselAdapter.onRefresh(mUsedGalleryList);
-            // Same rule as news: dots are built once, from the first non-empty list.
+            // Same rule as news: dots are rebuilt on every build from the current list.
             if (dotsUsedCount > 0 && !dotsUsedShowed) {
                 dotsUsedShowed = true;
                 dotsUsed = new ArrayList<>();
                 for (int i = 0; i < dotsUsedCount; i++) {
                     dotsUsed.add(prepareDots(mDotsLayoutUsed));
                 }
-                selectDot(0, dotsUsedCount, dotsUsed, "used");
+                selectDot(mUsedGallery.getCurrentItem(), dotsUsedCount, dotsUsed, "used");
             }
         } else {
             usedBox.setVisibility(View.GONE);
