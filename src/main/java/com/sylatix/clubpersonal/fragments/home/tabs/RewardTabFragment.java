@@ -1,5 +1,6 @@
 package com.sylatix.clubpersonal.fragments.home.tabs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -101,7 +102,11 @@ public class RewardTabFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No activity to handle URL: " + url);
+                }
                 return true;
             }
 
@@ -327,7 +332,7 @@ public class RewardTabFragment extends BaseFragment {
             // On resume only the /AvailableRewards page is reloaded. Any other page keeps its
             // state.
             currentUrl = mWebView.getUrl();
-            if(currentUrl.endsWith("/AvailableRewards")) {
+            if(currentUrl != null && currentUrl.endsWith("/AvailableRewards")) {
                 mWebView.reload();
             }
         }
