@@ -814,6 +814,8 @@ public class Registration0Fragment extends BaseFragment implements View.OnClickL
                 mSelectedProvince = p.index;
                 mProvinceText.setText(p.name);
                 fillInitialLocaltiesForProvince();
+            } else {
+                finishFillForm();
             }
 
         } catch (Throwable t) {
@@ -1228,10 +1230,10 @@ public class Registration0Fragment extends BaseFragment implements View.OnClickL
                         List<Option> ln = rp.options;
                         if (ln.size() > 0) {
                             mLenders.addAll(ln);
-                            // Provinces are requested only after lenders, so finishFillForm sees
-                            // the complete lender list.
-                            fillProvinces();
                         }
+                        // Provinces are requested only after lenders, so finishFillForm sees
+                        // the complete lender list.
+                        fillProvinces();
                     } catch (Throwable t) {
 
                     }
