@@ -331,7 +331,7 @@ public class ItemManager extends BaseManager {
         for (String txt : dictionaryList) {
             // Matching and de-duplication ignore case. The first spelling seen wins, and the
             // stored value is trimmed. queryText and every dictionary entry must be non-null.
-            if (txt.toLowerCase().contains(queryText.toLowerCase()) && predictSet.add(txt.toLowerCase())) {
+            if (txt.toLowerCase().contains(queryText.toLowerCase()) && predictSet.add(txt.trim().toLowerCase())) {
                 predictList.add(txt.trim());
             }
         }
@@ -472,7 +472,9 @@ public class ItemManager extends BaseManager {
             @Override
             public void onFailure(Call call, Throwable t) {
                 Log.e(TAG, "Error delete fav!!!: " + t.getMessage());
-                callMap.remove("REQ_DISC_DELETE_FROM_FAVORITES");
+                if (callMap.get("REQ_DISC_DELETE_FROM_FAVORITES") == call) {
+                    callMap.remove("REQ_DISC_DELETE_FROM_FAVORITES");
+                }
                 if (call.isCanceled()) {
                     Log.e(TAG, "User cancell operation....");
                 } else {
@@ -526,7 +528,9 @@ public class ItemManager extends BaseManager {
             @Override
             public void onFailure(Call call, Throwable t) {
                 Log.e(TAG, "Error add fav!!!: " + t.getMessage());
-                callMap.remove("REQ_DISC_ADD_TO_FAVORITES");
+                if (callMap.get("REQ_DISC_ADD_TO_FAVORITES") == call) {
+                    callMap.remove("REQ_DISC_ADD_TO_FAVORITES");
+                }
                 if (call.isCanceled()) {
                     Log.e(TAG, "User cancell operation....");
                 } else {
