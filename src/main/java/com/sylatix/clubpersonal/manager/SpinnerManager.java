@@ -326,6 +326,7 @@ public class SpinnerManager extends BaseManager{
 
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                callMap.remove(CALL_TAG_CREDIT_CARD_SERVICE);
                 int statusCode = response.code();
                 Log.e(TAG, "response: statusCode: " + statusCode);
                 ResponseOption responseOption = new ResponseOption();
