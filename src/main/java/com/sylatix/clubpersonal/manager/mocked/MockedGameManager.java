@@ -267,7 +267,7 @@ public class MockedGameManager extends BaseManager {
         mockGame.thirdColor = "f7ff00";
         mockGame.imagePartnerUrl = "https://cdn.example/2019/1/30/gameDefault-1548875034458.jpg";
         mockGame.validSince = "05/02/2019 09:01:00";
-        mockGame.validTo = "20/05/201909 09:01:00";
+        mockGame.validTo = "20/05/2019 09:01:00";
 
 
 
