@@ -57,6 +57,7 @@ public class FilterOption extends FilterBaseOption {
 		retOption.page = this.page;
 		retOption.count = this.count;
 		retOption.group = this.group;
+		retOption.requestCode = this.requestCode;
 		retOption.important = this.important;
 		retOption.news = this.news;
 		retOption.orederbyUsed = this.orederbyUsed;
