@@ -125,6 +125,9 @@ public class AppPersonal extends Application {
                 // Clearing the client makes the next checkSetupLocationsService call rebuild it
                 // through setupLocation.
                 locationOn = false;
+                if (mLocationCallback != null && mFusedLocationClient != null) {
+                    mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                }
                 mFusedLocationClient = null;
 
                 locationEnableCallback.onSettingsLocation(false);
@@ -179,7 +182,7 @@ public class AppPersonal extends Application {
         }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        getLocationData();
+        getLastLocation();
 
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(TWO_MINUTES);
