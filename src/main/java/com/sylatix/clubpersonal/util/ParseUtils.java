@@ -11,8 +11,8 @@ public class ParseUtils {
 
     public final static String DATE_FORMAT      = "dd/MM/yyyy";
     /**
-     * The 'Z' is matched as a literal, and the device time zone is applied, so the time is read as
-     * local time.
+     * The 'Z' is matched as a literal, so the parser's time zone decides how the time is read;
+     * parseDateTime reads it as UTC.
      */
     public final static String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
@@ -44,7 +44,7 @@ public class ParseUtils {
         if (date != null) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME_FORMAT);
-                sdf.setTimeZone(TimeZone.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 dateObject = sdf.parse(date);
             } catch (ParseException e) {
             }
