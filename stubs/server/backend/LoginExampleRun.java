@@ -186,7 +186,7 @@ public class LoginExampleRun {
         step("L12 infotainment: contract, opt-in with its terms, confirm; then the same again");
         tapHost("Suscribirme al horóscopo");
         Phone.waitFor(() -> Phone.dialog() != null);
-        System.out.println("opt-in text: " + shadowOf((WebView) ExamplePhone.screen(host).findViewById(R.id.webview_text)).getLastLoadData().data);
+        System.out.println("opt-in text: " + shadowOf((WebView) ExamplePhone.screen(host).findViewById(R.id.webview_text)).getLastLoadDataWithBaseURL().data);
         show();
         ExamplePhone.tap(ExamplePhone.screen(host), "Al aceptar, aceptás los términos y condiciones del servicio.");
         System.out.println("terms: " + ExamplePhone.open(ExamplePhone.screen(host).findViewById(R.id.webview_terms_text)));

@@ -94,7 +94,7 @@ public class OptinDialog extends Dialog {
         termsAndConditions.setText(Html.fromHtml(terms1 + terms2 + terms3));
 
         webview_text	= (WebView)findViewById(R.id.webview_text);
-        webview_text.loadData(incomingHtmlText, "text/html", "UTF-8");
+        webview_text.loadDataWithBaseURL(null, incomingHtmlText, "text/html", "UTF-8", null);
 
         accept_button = (Button)findViewById(R.id.accept_button);
         deny_button = (Button)findViewById(R.id.deny_button);

@@ -110,8 +110,8 @@ public class GameTest extends AppTest {
 
         GameTermsActivity terms = Phone.open(GameTermsActivity.class);
         WebView web = terms.findViewById(R.id.web_view);
-        until(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Bases de la ruleta"));
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Bases de la ruleta"));
         Phone.tap(terms, "Aceptar");
         assertTrue(terms.isFinishing());
 

@@ -133,7 +133,7 @@ public class GameTermsActivity extends BaseActivity {
                         ResponseTerms res = (ResponseTerms) response;
                         Log.e(TAG, "Terms: " + res.terms);
                         // The terms arrive as an HTML string and are rendered as UTF-8 HTML.
-                        webView.loadData(res.terms, "text/html; charset=utf-8", "UTF-8");
+                        webView.loadDataWithBaseURL(null, res.terms, "text/html", "UTF-8", null);
 
                     } catch (Throwable e){
                         //NOOP
