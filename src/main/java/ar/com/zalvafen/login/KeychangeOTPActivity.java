@@ -96,7 +96,7 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
         smsBroadcastReceiver.initOTPListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        context.registerReceiver(smsBroadcastReceiver, intentFilter);
+        context.registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     public void onPause() {

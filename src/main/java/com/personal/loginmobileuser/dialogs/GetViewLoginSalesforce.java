@@ -113,7 +113,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        context.registerReceiver(smsBroadcastReceiver, intentFilter);
+        context.registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     /**
@@ -374,7 +374,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
         if (smsReceiverReleased) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-            incomingContext.registerReceiver(smsBroadcastReceiver, intentFilter);
+            incomingContext.registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
             smsReceiverReleased = false;
         }
     }
