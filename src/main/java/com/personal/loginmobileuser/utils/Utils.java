@@ -92,11 +92,11 @@ public class Utils {
 
     public static final Boolean getIsSalesforceLine(String jwt){
         // Uses the second dot-separated part, decoded as Base64. Upper-casing makes the quoted key
-        // match in any case. Fewer than two parts gives false.
+        // match in any case. Fewer than two parts gives false. URL-safe Base64 is read as well.
         String[] split = jwt.split("\\.");
         boolean isSalesforce = false;
         if (split.length > 1) {
-            byte[] decode = Base64.decode(split[1], Base64.DEFAULT);
+            byte[] decode = Base64.decode(split[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
             String stringToSearch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(decode, StandardCharsets.UTF_8).toUpperCase() :
                     new String(decode, Charset.forName("UTF-8")).toUpperCase();
             isSalesforce = stringToSearch.contains("\"DUID\"") ? true : false;
