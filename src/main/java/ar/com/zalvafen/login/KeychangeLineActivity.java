@@ -40,6 +40,7 @@ public class KeychangeLineActivity extends AppCompatActivity implements LineKeyc
     public ImageView infoLineNumber;
     public RelativeLayout relativeLayout;
     public LineKeychangeInterface.Presenter presenter;
+    private int tooltipTaps = 0;
     public SnackBarError snackBarError;
     public RelativeLayout progressBar;
 
@@ -122,10 +123,11 @@ public class KeychangeLineActivity extends AppCompatActivity implements LineKeyc
                 transition.addTarget(R.id.image);
                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                 tooltip.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                final int tap = ++tooltipTaps;
                 // The wait runs off the UI thread so the sleep does not block it. The hide is
                 // posted back with runOnUiThread because views may only be changed on the UI
                 // thread. Every tap starts its own 4000 ms timer, including a tap that hides the
-                // tooltip.
+                // tooltip; only the latest tap's timer hides it.
                 Thread t = new Thread() {
                     @Override
                     public void run() {
@@ -138,6 +140,9 @@ public class KeychangeLineActivity extends AppCompatActivity implements LineKeyc
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (tap != tooltipTaps) {
+                                    return;
+                                }
                                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                                 tooltip.setVisibility(View.GONE);
                             }

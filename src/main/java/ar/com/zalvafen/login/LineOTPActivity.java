@@ -47,6 +47,7 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
     public Context context;
 
     public LineOTPActivityInterface.Presenter presenter;
+    private int tooltipTaps = 0;
 
     public void disableButton() {
         sendCodeButton.setEnabled(false);
@@ -89,12 +90,13 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                 // 0 and 8 are the values of View.VISIBLE and View.GONE.
                 tooltip.setVisibility(visible ? 0 : 8);
+                final int tap = ++tooltipTaps;
                 // Hide the tooltip again after a few seconds
                 new Thread() {
                     public void run() {
                         try {
-                            // Each tap starts its own timer thread, and the tooltip hides after
-                            // 4000 ms.
+                            // Each tap starts its own timer thread; the latest tap's hides the
+                            // tooltip after 4000 ms.
                             Thread.sleep(4000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -103,6 +105,9 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (tap != tooltipTaps) {
+                                    return;
+                                }
                                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
                                 tooltip.setVisibility(View.GONE);
                             }

@@ -43,6 +43,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
     public Group linePassErrorContainerGroup;
     public ProgressBar progressBar;
     public LoginScreenInterface.Presenter presenter;
+    private int tooltipTaps = 0;
     public ImageView infoLineNumber;
     public TextView tooltip;
     public ConstraintLayout frameLayout;
@@ -357,6 +358,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
                 TransitionManager.beginDelayedTransition(frameLayout, transition);
 
                 tooltip.setVisibility(visible ? View.GONE : View.VISIBLE);
+                final int tap = ++tooltipTaps;
 
                 // Hide the tooltip again after a few seconds
                 Thread t = new Thread() {
@@ -364,8 +366,8 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
                     @Override
                     public void run() {
                         try {
-                            // Every tap starts its own thread. A later tap does not cancel an
-                            // earlier one, so 4000 ms after any tap the tooltip is hidden.
+                            // Every tap starts its own thread; only the latest tap's thread
+                            // hides the tooltip, 4000 ms after that tap.
                             Thread.sleep(4000);
 
                         } catch (InterruptedException e) {
@@ -378,6 +380,9 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
                             @Override
                             public void run() {
 
+                                if (tap != tooltipTaps) {
+                                    return;
+                                }
                                 TransitionManager.beginDelayedTransition(frameLayout, transition);
                                 tooltip.setVisibility(View.GONE);
                             }
