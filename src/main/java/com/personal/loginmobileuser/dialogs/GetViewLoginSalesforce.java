@@ -349,11 +349,14 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
                 }
             }
 
-            // The API 23 callback forwards to the int-based one so both API levels share the same
-            // handling.
+            // The API 23 callback forwards main frame failures to the int-based one so both API
+            // levels share the same handling.
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 onReceivedError(webView, webResourceError.getErrorCode(),
                         webResourceError.getDescription().toString(),
                         webResourceRequest.getUrl().toString());
