@@ -198,9 +198,8 @@ public class LoginArnetActivity extends BaseActivity {
 
     private void checkTermsBox() {
         try {
-            // Each click toggles both this flag and the CheckBox, so they stay in step only while
-            // every change comes through this click.
-            isCheckedTerms = !isCheckedTerms; // switch state
+            // This flag and the alpha below both follow the checkbox's own checked state.
+            isCheckedTerms = mCheckTermsChkbx.isChecked();
             if (mCheckTermsChkbx.isChecked()) { mLoginButton.setAlpha(1.0f); }
             else { mLoginButton.setAlpha(0.4f); }
         } catch(Throwable e) { }
