@@ -653,13 +653,7 @@ public class Registration0Fragment extends BaseFragment implements View.OnClickL
     {
         try {
             hideSoftKeyboard(v);
-            // Choosing a province always invalidates the locality. The locality is cleared before
-            // the dialog opens, even if the dialog is then dismissed without a choice.
             if (mProvinces.isEmpty()) return;
-
-            mSelectedLocality = -1;
-            mLocalityText.setText("");
-            showIsCompleteField(mLocalityText, mLocalityAuxEditText);
 
             showProvinceAlert();
 
@@ -1422,6 +1416,10 @@ public class Registration0Fragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
+                        // Choosing a province always invalidates the locality.
+                        mSelectedLocality = -1;
+                        mLocalityText.setText("");
+                        showIsCompleteField(mLocalityText, mLocalityAuxEditText);
                         mSelectedProvince = which;
                         // Position 0 is the placeholder and maps to "no province".
                         if (which == 0)
