@@ -1194,8 +1194,8 @@ public class UserComplementaryDataActivity extends BaseActivity
                         // run one after another.
                         if (optList.size() > 0) {
                             mInternetServiceList.addAll(optList);
-                            fillTvService();
                         }
+                        fillTvService();
                     } catch (Throwable exc) {
                         fillTvService();
                     }
@@ -1229,8 +1229,8 @@ public class UserComplementaryDataActivity extends BaseActivity
 
                         if (optList.size() > 0) {
                             mTvServiceList.addAll(optList);
-                            fillCreditCards();
                         }
+                        fillCreditCards();
                     } catch (Throwable exc) {
                         fillCreditCards();
                     }
@@ -1264,8 +1264,8 @@ public class UserComplementaryDataActivity extends BaseActivity
 
                         if (optList.size() > 0) {
                             mCreditCardList.addAll(optList);
-                            fillForm();
                         }
+                        fillForm();
                     } catch (Throwable exc) {
                         fillForm();
                     }

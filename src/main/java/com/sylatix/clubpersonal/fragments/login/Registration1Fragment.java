@@ -1336,8 +1336,8 @@ public class Registration1Fragment extends BaseFragment
                         if(optionResponse.size() > 0)
                         {
                             mInternetServiceList.addAll(optionResponse);
-                            fillTvService();
                         }
+                        fillTvService();
 
                     } catch(Throwable e) { }
                 }
@@ -1373,8 +1373,8 @@ public class Registration1Fragment extends BaseFragment
                         if(optionResponse.size() > 0)
                         {
                             mTvServiceList.addAll(optionResponse);
-                            fillCreditCards();
                         }
+                        fillCreditCards();
 
                     } catch(Throwable e) { }
                 }
@@ -1408,10 +1408,10 @@ public class Registration1Fragment extends BaseFragment
                         if(optionResponse.size() > 0)
                         {
                             mCreditCardList.addAll(optionResponse);
-                            // fillForm waits for the last list because it resolves the stored
-                            // codes against all three lists.
-                            fillForm();
                         }
+                        // fillForm waits for the last list because it resolves the stored
+                        // codes against all three lists.
+                        fillForm();
 
                     } catch(Throwable e) { }
                 }
