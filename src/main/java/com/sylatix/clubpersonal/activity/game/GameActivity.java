@@ -582,8 +582,11 @@ public class GameActivity extends BaseActivity {
                         else {
 
                             // Save User GameID
-                            if (game != null)
+                            if (game != null) {
                                 Storage.getInstance().setUserGameID(resp.gameUser.id, game.id);
+                                Storage.getInstance().setUserGameValidSince(resp.gameUser.id, game.validSince);
+                                Storage.getInstance().setUserGameValidTo(resp.gameUser.id, game.validTo);
+                            }
 
 
                             // check game
@@ -1072,8 +1075,11 @@ public class GameActivity extends BaseActivity {
                             helper.setGameUser(gameUser);
 
 
-                            if (game != null)
+                            if (game != null) {
                                 Storage.getInstance().setUserGameID(resp.gameUser.id, game.id);
+                                Storage.getInstance().setUserGameValidSince(resp.gameUser.id, game.validSince);
+                                Storage.getInstance().setUserGameValidTo(resp.gameUser.id, game.validTo);
+                            }
 
 
                             // get award result item
