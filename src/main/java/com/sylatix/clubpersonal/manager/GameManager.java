@@ -104,7 +104,9 @@ public class GameManager extends BaseManager {
 			@Override
 			public void onFailure(Call<JsonElement> call, Throwable t) {
 
-				callMap.remove("REQ_LOAD_GAME");
+				if (callMap.get("REQ_LOAD_GAME") == call) {
+					callMap.remove("REQ_LOAD_GAME");
+				}
 
 				// A cancelled call is only logged, and the callback gets neither success nor
 				// error.

@@ -192,7 +192,9 @@ public class ItemManager extends BaseManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove(filterOption.requestCode);
+                if (callMap.get(filterOption.requestCode) == call) {
+                    callMap.remove(filterOption.requestCode);
+                }
                 // A cancelled call ends here without reaching the callback. Callers get neither
                 // success nor error for a request they cancelled. The same rule holds in every
                 // onFailure of this class.
@@ -255,7 +257,9 @@ public class ItemManager extends BaseManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove(filterOption.requestCode);
+                if (callMap.get(filterOption.requestCode) == call) {
+                    callMap.remove(filterOption.requestCode);
+                }
                 if (call.isCanceled()) {
                     Log.e(TAG, "User cancell operation....");
                 } else {
@@ -669,7 +673,9 @@ public class ItemManager extends BaseManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove("REQ_CATEGORIES");
+                if (callMap.get("REQ_CATEGORIES") == call) {
+                    callMap.remove("REQ_CATEGORIES");
+                }
                 if (call.isCanceled()) {
                     Log.e(TAG, "User cancell operation....");
                 } else {
@@ -826,7 +832,9 @@ public class ItemManager extends BaseManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove("REQ_SALES_POINT");
+                if (callMap.get("REQ_SALES_POINT") == call) {
+                    callMap.remove("REQ_SALES_POINT");
+                }
                 if (call.isCanceled()) {
                     Log.e(TAG, "User cancell operation....");
                 } else {

@@ -115,7 +115,9 @@ public class SpinnerManager extends BaseManager{
             }
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove(CALL_TAG_PROVINCES);
+                if (callMap.get(CALL_TAG_PROVINCES) == call) {
+                    callMap.remove(CALL_TAG_PROVINCES);
+                }
                 // A canceled call only logs and the callback never hears back, so callers must not
                 // wait on it after canceling.
                 if( call.isCanceled() ){
@@ -167,7 +169,9 @@ public class SpinnerManager extends BaseManager{
             }
             @Override
             public void onFailure(Call call, Throwable t) {
-                callMap.remove(CALL_TAG_LOCALITIES);
+                if (callMap.get(CALL_TAG_LOCALITIES) == call) {
+                    callMap.remove(CALL_TAG_LOCALITIES);
+                }
                 if( call.isCanceled() ){
                     Log.e(TAG, "User cancell operation....");
                 }else{
