@@ -281,7 +281,7 @@ public class ListPartnerItemsActivity extends BaseListActivity implements OnItem
                             mAdapter.onRefresh(mDataItemsList);
                         }
 
-                        // Runs after both branches of a successful response, but not from
+                        // Runs after both branches of a successful response, and from
                         // onErrorRequest.
                         onEndedRefresh();
 
@@ -294,6 +294,7 @@ public class ListPartnerItemsActivity extends BaseListActivity implements OnItem
                         showProgress(false);
                         showError(mAllDataView, response);
                         showEmptyListLayout();
+                        onEndedRefresh();
                     } catch (Throwable ignored) { }
                 }
             });
