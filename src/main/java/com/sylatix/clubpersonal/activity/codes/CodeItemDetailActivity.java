@@ -424,11 +424,13 @@ public class CodeItemDetailActivity extends BaseActivity
                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 Log.e(TAG,"OK");
                                 mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                // The cast assumes Glide decoded a BitmapDrawable. The bitmap is
+                                // Only a BitmapDrawable gives a bitmap. The bitmap is
                                 // kept for sharing, and returning false lets Glide still set the
                                 // image.
-                                BitmapDrawable drawable = (BitmapDrawable) resource;
-                                mBitmap = drawable.getBitmap();
+                                if (resource instanceof BitmapDrawable) {
+                                    BitmapDrawable drawable = (BitmapDrawable) resource;
+                                    mBitmap = drawable.getBitmap();
+                                }
                                 return false;
                             }
                         })

@@ -758,7 +758,9 @@ public class DiscountItemDetailActivity extends BaseActivity implements ViewPage
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.e(TAG, "OK");
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        mBitmap = ((BitmapDrawable)resource).getBitmap();
+                        if (resource instanceof BitmapDrawable) {
+                            mBitmap = ((BitmapDrawable)resource).getBitmap();
+                        }
                         return false;
                     }
                 }).apply(RequestOptions.placeholderOf(R.drawable.ic_default_img).error(R.drawable.ic_default_img)).into(mImageView);

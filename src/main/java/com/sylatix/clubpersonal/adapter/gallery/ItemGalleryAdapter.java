@@ -264,8 +264,10 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.e(TAG, "OK");
                             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            // The cast requires the loaded drawable to be a BitmapDrawable.
-                            holder.mBitmap = ((BitmapDrawable)resource).getBitmap();
+                            // Only a BitmapDrawable gives a bitmap to keep.
+                            if (resource instanceof BitmapDrawable) {
+                                holder.mBitmap = ((BitmapDrawable)resource).getBitmap();
+                            }
                             return false;
                         }
                     })

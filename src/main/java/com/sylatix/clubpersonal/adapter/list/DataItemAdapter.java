@@ -336,7 +336,9 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // BitmapDrawable; for any other drawable the cast fails and itemBitmap is
                         // left as it was.
                         try {
-                            partnerViewHolder.itemBitmap = ((BitmapDrawable) resource).getBitmap();
+                            if (resource instanceof BitmapDrawable) {
+                                partnerViewHolder.itemBitmap = ((BitmapDrawable) resource).getBitmap();
+                            }
                         } catch (Exception ex) {
                         }
                         return false;
@@ -397,7 +399,9 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         try {
                             // This bitmap is what the share handler passes on; it stays as it was
                             // until a download succeeds with a BitmapDrawable.
-                            discountHolder.itemBitmap = ((BitmapDrawable) resource).getBitmap();
+                            if (resource instanceof BitmapDrawable) {
+                                discountHolder.itemBitmap = ((BitmapDrawable) resource).getBitmap();
+                            }
                         } catch (Exception ex) {
                         }
                         return false;

@@ -380,9 +380,10 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 partnerViewHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                // Cached for sharing. The cast assumes Glide delivers a
-                                // BitmapDrawable.
-                                partnerViewHolder.itemBitmap = ((BitmapDrawable)resource).getBitmap();
+                                // Cached for sharing when Glide delivers a BitmapDrawable.
+                                if (resource instanceof BitmapDrawable) {
+                                    partnerViewHolder.itemBitmap = ((BitmapDrawable)resource).getBitmap();
+                                }
                                 return false;
                             }
                         })
@@ -424,7 +425,9 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 discountViewHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                discountViewHolder.itemBitmap = ((BitmapDrawable)resource).getBitmap();
+                                if (resource instanceof BitmapDrawable) {
+                                    discountViewHolder.itemBitmap = ((BitmapDrawable)resource).getBitmap();
+                                }
                                 return false;
                             }
                         })

@@ -284,9 +284,11 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
                                 partnerViewHolder.itemImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 // The decoded bitmap is kept on the holder so it can be used after
                                 // the load.
-                                BitmapDrawable drawable = (BitmapDrawable) resource;
-                                Bitmap bitmap = drawable.getBitmap();
-                                partnerViewHolder.itemBitmap = bitmap;
+                                if (resource instanceof BitmapDrawable) {
+                                    BitmapDrawable drawable = (BitmapDrawable) resource;
+                                    Bitmap bitmap = drawable.getBitmap();
+                                    partnerViewHolder.itemBitmap = bitmap;
+                                }
                                 return false;
                             }
                         }).

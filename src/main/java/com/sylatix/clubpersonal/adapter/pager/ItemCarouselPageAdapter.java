@@ -151,7 +151,9 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                         pageImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                         // get bitmap
-                        mBitmap = ((BitmapDrawable)resource).getBitmap();
+                        if (resource instanceof BitmapDrawable) {
+                            mBitmap = ((BitmapDrawable)resource).getBitmap();
+                        }
 
                         return false;
                     }
@@ -279,7 +281,9 @@ public class ItemCarouselPageAdapter extends PagerAdapter {
                                                 Log.e(TAG, "OK");
 
                                                 // get bitmap
-                                                mBitmap = ((BitmapDrawable)resource).getBitmap();
+                                                if (resource instanceof BitmapDrawable) {
+                                                    mBitmap = ((BitmapDrawable)resource).getBitmap();
+                                                }
                                                 mOnItemShareListener.onItemShare(v, position, mBitmap);
                                                 return false;
                                             }
