@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.personal.loginmobileuser.activities.UserActivity;
@@ -114,6 +115,20 @@ public class ErrorCodesTest extends HostTest {
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "2580");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
         waitForLog("Cambiaste a la línea 1155551234");
+    }
+
+    /** A mobile-network line lookup ending in a dash counts as no line, and the SMS login goes on. */
+    @Test
+    public void smsLoginAfterALineLookupWithoutLine() {
+        state().addProperty("msisdn", "11");
+        line("1155559876");
+        tapHost("Ingresar con código SMS");
+        Phone.waitFor(() -> GoogleAnalytics.getInstance(host).getHits().stream().anyMatch(hit -> "login_3g_not_line_error".equals(hit.get("&el"))));
+        ExamplePhone.tap(screen(), "¿No te llegó? Reenviar SMS");
+        Phone.waitFor(() -> ExamplePhone.sms(server, "1155559876") != null);
+        ExamplePhone.type(screen(), R.id.editTextPin, ExamplePhone.sms(server, "1155559876").replaceAll("\\D", ""));
+        ExamplePhone.tap(screen(), "Ingresar");
+        waitForLog("Ingresaste (SMS) con la línea 1155559876");
     }
 
     @Test
