@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.gson.JsonNull;
 import com.personal.loginmobileuser.activities.UserActivity;
 import com.personal.loginmobileuser.activities.UserInfoActivity;
 import com.personal.loginmobileuser.activities.UserSwitchLineActivity;
@@ -40,11 +41,28 @@ public class ExampleJobsTest extends HostTest {
         assertEquals("1155551234", serverSession().get("currentLine").getAsString());
     }
 
+    /** With the fullauthm flow on mobile data the autologin entry opens the web login. */
+    @Test
+    public void l1FullauthmFlowOpensTheWebLogin() throws Exception {
+        System.setProperty("lmu.flow", "fullauthm");
+        host = ExamplePhone.startExample(server);
+        tapHost("Ingresar");
+        Phone.waitFor(() -> screen().findViewById(R.id.webView) != null);
+    }
+
     @Test
     public void l2LineAndPin() throws Exception {
         pinLogin("1155551234", "2580");
         assertEquals("CLAVE_NUMERICA", Session.getSession().getAuthenticationMethod());
         assertNotNull(serverSession());
+    }
+
+    /** An email and a password with an accent, sent as the server reads them. */
+    @Test
+    public void l2EmailAndAccentedPassword() {
+        state().getAsJsonObject("accounts").getAsJsonObject("ana.gomez@example.com").addProperty("password", "añil");
+        pinLogin("ana.gomez@example.com", "añil");
+        assertEquals("CLAVE_NUMERICA", Session.getSession().getAuthenticationMethod());
     }
 
     @Test
@@ -111,6 +129,16 @@ public class ExampleJobsTest extends HostTest {
         pinLogin("3415557788", "1357");
         tapHost("Validar sesión");
         waitForLog("¿Sesión válida? true");
+    }
+
+    /** A session the server answers with neither user nor code is reported as error 1003. */
+    @Test
+    public void l8ValidateTokenWithoutUserData() throws Exception {
+        pinLogin("3415557788", "1357");
+        serverSession().add("account", JsonNull.INSTANCE);
+        serverSession().add("currentLine", JsonNull.INSTANCE);
+        tapHost("Validar sesión");
+        waitForLog("Error 1003");
     }
 
     @Test
