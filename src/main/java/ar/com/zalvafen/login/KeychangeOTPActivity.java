@@ -247,8 +247,8 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
         resendSms.startAnimation(anim);
     }
 
-    public void callCheckButtonStatus(Boolean b1, Boolean b2,Boolean b3,Boolean b4){
-        presenter.checkLoginSmsButtonStatus(b1,b2,b3,b4);
+    public void callCheckButtonStatus(Boolean isCompleteText1, Boolean isCompleteText2,Boolean isCompleteText3,Boolean isCompleteText4){
+        presenter.checkLoginSmsButtonStatus(isCompleteText1,isCompleteText2,isCompleteText3,isCompleteText4);
     }
 
     public void onClickIngresarButton(View view){

@@ -14,7 +14,7 @@ public interface KeychangeOTPInterface {
         /**
          * Boxed Boolean parameters, so callers can pass null for any flag.
          */
-        void checkLoginSmsButtonStatus(Boolean validLine, Boolean validPass, Boolean validCode, Boolean enableLoginSms);
+        void checkLoginSmsButtonStatus(Boolean digit1Filled, Boolean digit2Filled, Boolean digit3Filled, Boolean digit4Filled);
     }
 
     interface View {

@@ -11,7 +11,7 @@ public interface PassOTPActivityInterface {
 
         void reCallOtpService(Context context, String lineNumber);
 
-        void checkLoginSmsButtonStatus(Boolean validLine, Boolean validPass, Boolean validCode, Boolean enableLoginSms);
+        void checkLoginSmsButtonStatus(Boolean digit1Filled, Boolean digit2Filled, Boolean digit3Filled, Boolean digit4Filled);
 
         /**
          * Login needs both the SMS code and the tokenCheck obtained earlier.

@@ -24,9 +24,9 @@ public class KeychangeOTPPresenter implements KeychangeOTPInterface.Presenter {
     }
 
     @Override
-    public void checkLoginSmsButtonStatus(Boolean isLineFilled, Boolean isPassFilled, Boolean isCodeFilled, Boolean isOtpFilled) {
+    public void checkLoginSmsButtonStatus(Boolean digit1Filled, Boolean digit2Filled, Boolean digit3Filled, Boolean digit4Filled) {
         // The button is enabled only when all four fields are filled.
-        if (isLineFilled && isPassFilled && isCodeFilled && isOtpFilled)
+        if (digit1Filled && digit2Filled && digit3Filled && digit4Filled)
             view.enableLoginSmsButton();
         else
             view.disableLoginSmsButton();
