@@ -23,6 +23,7 @@ import ar.com.zalvafen.login.analytics.AnalyticsTrackers;
 import ar.com.zalvafen.login.interfaces.LineKeychangeInterface;
 import ar.com.zalvafen.login.presenters.KeychangeLinePresenter;
 import ar.com.zalvafen.login.utils.SnackBarError;
+import ar.com.zalvafen.login.utils.Utilities;
 
 /**
  * Screen where the user enters the line number. The presenter checks it and requests the SMS code,
@@ -59,15 +60,15 @@ public class KeychangeLineActivity extends AppCompatActivity implements LineKeyc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the OTP screen started in getKeychangeOTPActivity. A result of 1001 is
-        // passed up with the same code so every screen in the chain closes. Any other result keeps
-        // this screen open.
+        // REQUEST_RESULT is the OTP screen started in getKeychangeOTPActivity. A CLOSE_APP result
+        // is passed up with the same code so every screen in the chain closes. Any other result
+        // keeps this screen open.
         switch (requestCode){
-            case 1:
+            case Utilities.REQUEST_RESULT:
                 switch (resultCode){
-                    case 1001:
+                    case Utilities.CLOSE_APP:
                         Intent result = new Intent();
-                        setResult(1001, result);
+                        setResult(Utilities.CLOSE_APP, result);
                         finish();
                         break;
                 }
@@ -182,8 +183,8 @@ public class KeychangeLineActivity extends AppCompatActivity implements LineKeyc
         bundle.putString("lineNumber",lineaTextView.getText().toString());
         bundle.putString("tokenCheck",code);
         intent.putExtras(bundle);
-        // Request code 1 is matched in onActivityResult.
-        startActivityForResult(intent,1);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(intent,Utilities.REQUEST_RESULT);
     }
 
     @Override

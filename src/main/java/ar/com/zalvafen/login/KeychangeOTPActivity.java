@@ -23,6 +23,7 @@ import ar.com.zalvafen.login.interfaces.KeychangeOTPInterface;
 import ar.com.zalvafen.login.interfaces.OTPReceiverListener;
 import ar.com.zalvafen.login.presenters.KeychangeOTPPresenter;
 import ar.com.zalvafen.login.utils.SnackBarError;
+import ar.com.zalvafen.login.utils.Utilities;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -64,17 +65,17 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result 1002 closes only this screen and returns to the line screen with no result set,
-        // so that screen stays open. Result 1001 is passed upward so the whole chain closes.
+        // KEYCHANGE_BACK closes only this screen and returns to the line screen with no result set,
+        // so that screen stays open. CLOSE_APP is passed upward so the whole chain closes.
         switch (requestCode){
-            case 1:
+            case Utilities.REQUEST_RESULT:
                 switch (resultCode){
-                    case 1002:
+                    case Utilities.KEYCHANGE_BACK:
                         finish();
                         break;
-                    case 1001:
+                    case Utilities.CLOSE_APP:
                         Intent result = new Intent();
-                        setResult(1001, result);
+                        setResult(Utilities.CLOSE_APP, result);
                         finish();
                         break;
                 }
@@ -262,7 +263,7 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
         // tokenCheck may have been replaced by saveTokenCheckParam after a resend.
         incomingBundle.putString("codeSMS", lineaSmsCode);
         intent.putExtras(incomingBundle);
-        startActivityForResult(intent,1);
+        startActivityForResult(intent,Utilities.REQUEST_RESULT);
     }
 
     public void onReceiveAutomaticSMS(String lineaSmsCode){
@@ -273,7 +274,7 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         incomingBundle.putString("codeSMS", lineaSmsCode);
         intent.putExtras(incomingBundle);
-        startActivityForResult(intent,1);
+        startActivityForResult(intent,Utilities.REQUEST_RESULT);
     }
 
     private void startSmsListener() {
@@ -330,9 +331,9 @@ public class KeychangeOTPActivity extends AppCompatActivity implements Keychange
 
     @Override
     public void showJsonResult() {
-        // Result 1001 tells the line screen to close as well.
+        // CLOSE_APP tells the line screen to close as well.
         Intent result = new Intent();
-        setResult(1001, result);
+        setResult(Utilities.CLOSE_APP, result);
         finish();
     }
 

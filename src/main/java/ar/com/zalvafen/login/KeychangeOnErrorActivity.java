@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ar.com.zalvafen.login.analytics.AnalyticsTrackers;
+import ar.com.zalvafen.login.utils.Utilities;
 
 public class KeychangeOnErrorActivity extends AppCompatActivity {
     public void onClickCloseImage(View view) {
@@ -28,11 +29,11 @@ public class KeychangeOnErrorActivity extends AppCompatActivity {
     }
 
     /**
-     * Result 1002 tells the caller the password change failed. Both buttons end here, so either
-     * one closes with the same result.
+     * Result KEYCHANGE_BACK tells the caller the password change failed. Both buttons end here, so
+     * either one closes with the same result.
      */
     public void returnToBeginning() {
-        setResult(1002, new Intent());
+        setResult(Utilities.KEYCHANGE_BACK, new Intent());
         finish();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ar.com.zalvafen.login.analytics.AnalyticsTrackers;
+import ar.com.zalvafen.login.utils.Utilities;
 
 public class KeychangeOnSuccessActivity extends AppCompatActivity {
 
@@ -29,11 +30,11 @@ public class KeychangeOnSuccessActivity extends AppCompatActivity {
     }
 
     /**
-     * Result 1001 marks a successful change. KeychangePassActivity forwards it and closes too, so
-     * both buttons leave the whole flow.
+     * Result CLOSE_APP marks a successful change. KeychangePassActivity forwards it and closes too,
+     * so both buttons leave the whole flow.
      */
     public void returnToMain() {
-        setResult(1001, new Intent());
+        setResult(Utilities.CLOSE_APP, new Intent());
         finish();
     }
 }

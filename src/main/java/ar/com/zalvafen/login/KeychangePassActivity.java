@@ -24,6 +24,7 @@ import ar.com.zalvafen.login.interfaces.KeychangePassInterface;
 import ar.com.zalvafen.login.models.KeychangePassModel;
 import ar.com.zalvafen.login.presenters.KeychangePassPresenter;
 import ar.com.zalvafen.login.utils.SnackBarError;
+import ar.com.zalvafen.login.utils.Utilities;
 
 /**
  * Screen where the user types a new password. The presenter drives validation and saving, and each
@@ -152,15 +153,15 @@ public class KeychangePassActivity extends AppCompatActivity implements Keychang
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both result screens are started with request code 1. Result 1001 or 1002 is passed on
-        // unchanged so this screen closes with the same outcome. Any other result, such as backing
-        // out, leaves this screen open.
-        if (requestCode == 1) {
-            if (resultCode == 1001) {
-                setResult(1001, new Intent());
+        // Both result screens are started with REQUEST_RESULT. CLOSE_APP or KEYCHANGE_BACK is
+        // passed on unchanged so this screen closes with the same outcome. Any other result, such
+        // as backing out, leaves this screen open.
+        if (requestCode == Utilities.REQUEST_RESULT) {
+            if (resultCode == Utilities.CLOSE_APP) {
+                setResult(Utilities.CLOSE_APP, new Intent());
                 finish();
-            } else if (resultCode == 1002) {
-                setResult(1002, new Intent());
+            } else if (resultCode == Utilities.KEYCHANGE_BACK) {
+                setResult(Utilities.KEYCHANGE_BACK, new Intent());
                 finish();
             }
         }
@@ -198,15 +199,15 @@ public class KeychangePassActivity extends AppCompatActivity implements Keychang
 
     @Override
     public void onErrorPassSaving() {
-        // Request code 1 is what onActivityResult checks for.
+        // The request code is what onActivityResult checks for.
         Intent intent = new Intent(this, KeychangeOnErrorActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Utilities.REQUEST_RESULT);
     }
 
     @Override
     public void onSuccesPassSaving() {
         Intent intent = new Intent(this, KeychangeOnSuccessActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Utilities.REQUEST_RESULT);
     }
 
     @Override

@@ -24,6 +24,7 @@ import ar.com.zalvafen.login.interfaces.LineOTPActivityInterface;
 import ar.com.zalvafen.login.models.LineOTPActivityModel;
 import ar.com.zalvafen.login.presenters.LineOTPActivityPresenter;
 import ar.com.zalvafen.login.utils.SnackBarError;
+import ar.com.zalvafen.login.utils.Utilities;
 
 /**
  * Screen to enter the line number. Sending the code leads to PassOTPActivity, and only a success
@@ -62,7 +63,7 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
         Intent intent = new Intent(this, PassOTPActivity.class);
         // Passes the number exactly as typed under the "lineNumber" extra.
         intent.putExtra("lineNumber", lineaTextView.getText().toString());
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Utilities.REQUEST_RESULT);
     }
 
     public void initListeners() {
@@ -88,8 +89,7 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
                 transition.setDuration(1000);
                 transition.addTarget(R.id.image);
                 TransitionManager.beginDelayedTransition(relativeLayout, transition);
-                // 0 and 8 are the values of View.VISIBLE and View.GONE.
-                tooltip.setVisibility(visible ? 0 : 8);
+                tooltip.setVisibility(visible ? View.VISIBLE : View.GONE);
                 final int tap = ++tooltipTaps;
                 // Hide the tooltip again after a few seconds
                 new Thread() {
@@ -145,10 +145,10 @@ public class LineOTPActivity extends AppCompatActivity implements LineOTPActivit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only success (1001) is forwarded, together with the child's data. Any other result keeps
-        // this screen open for another try.
-        if (requestCode == 1 && resultCode == 1001) {
-            setResult(1001, data);
+        // Only success (CLOSE_APP) is forwarded, together with the child's data. Any other result
+        // keeps this screen open for another try.
+        if (requestCode == Utilities.REQUEST_RESULT && resultCode == Utilities.CLOSE_APP) {
+            setResult(Utilities.CLOSE_APP, data);
             finish();
         }
     }

@@ -24,11 +24,12 @@ import ar.com.zalvafen.login.analytics.AnalyticsTrackers;
 import ar.com.zalvafen.login.interfaces.LoginScreenInterface;
 import ar.com.zalvafen.login.models.LoginActivityModel;
 import ar.com.zalvafen.login.presenters.LoginActivityPresenter;
+import ar.com.zalvafen.login.utils.Utilities;
 
 /**
  * Login screen view that passes input to the presenter and finishes with a result for its caller.
- * Result 200 returns only the line under "campo_linea". Result 300 also returns the typed password
- * under "campo_pass".
+ * Result RESULT_FAN_LINE returns only the line under "campo_linea". Result RESULT_NOT_FAN_LINE also
+ * returns the typed password under "campo_pass".
  */
 public class LoginActivity extends AppCompatActivity implements LoginScreenInterface.View {
 
@@ -164,7 +165,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
         newIntent.putExtra("campo_linea", languageCode);
         newIntent.putExtra("campo_pass", passwordEditText.getText().toString());
 
-        setResult(300, newIntent);
+        setResult(Utilities.RESULT_NOT_FAN_LINE, newIntent);
 
         finish();
     }
@@ -174,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
         Intent newIntent = new Intent();
         newIntent.putExtra("campo_linea", languageCode);
 
-        setResult(200, newIntent);
+        setResult(Utilities.RESULT_FAN_LINE, newIntent);
 
         finish();
     }
@@ -183,7 +184,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
         Intent newIntent = new Intent();
         newIntent.putExtra("campo_linea", lineNumberEditText.getText().toString());
 
-        setResult(200, newIntent);
+        setResult(Utilities.RESULT_FAN_LINE, newIntent);
 
         finish();
 
@@ -194,7 +195,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
         newIntent.putExtra("campo_linea", lineNumberEditText.getText().toString());
         newIntent.putExtra("campo_pass", passwordEditText.getText().toString());
 
-        setResult(300, newIntent);
+        setResult(Utilities.RESULT_NOT_FAN_LINE, newIntent);
 
         finish();
     }
@@ -202,19 +203,19 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
-            if (resultCode == 1001) {
+        if (requestCode == Utilities.REQUEST_RESULT) {
+            if (resultCode == Utilities.CLOSE_APP) {
                 if(data != null && data.getExtras() != null) {
 
                     String lineNumber = data.getExtras().getString("lineNumber");
                     int resultTypeLine = data.getExtras().getInt("resultTypeLine");
-                    if(resultTypeLine == 200){
+                    if(resultTypeLine == Utilities.RESULT_FAN_LINE){
                         showJsonFun(lineNumber);
                     } else{
                         showJsonNotFun(lineNumber);
                     }
                 }
-                // With result 1001 this screen closes even when no extras came back.
+                // With CLOSE_APP this screen closes even when no extras came back.
                 finish();
             }
         }
@@ -238,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements LoginScreenInter
     public void onClickLoginSMS(View view) {
         AnalyticsTrackers.onClickMainLoginButton("Ingresar con SMS");
         Intent i = new Intent(this, LineOTPActivity.class);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, Utilities.REQUEST_RESULT);
     }
 
     public void onClickGeneratePassword(View view) {

@@ -23,13 +23,14 @@ import ar.com.zalvafen.login.interfaces.OTPReceiverListener;
 import ar.com.zalvafen.login.interfaces.PassOTPActivityInterface;
 import ar.com.zalvafen.login.presenters.PassOTPActivityPresenter;
 import ar.com.zalvafen.login.utils.SnackBarError;
+import ar.com.zalvafen.login.utils.Utilities;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
 /**
  * SMS code screen with four one-character boxes, filled by hand or from the SMS Retriever. It
- * returns result 1001 to its caller.
+ * returns result CLOSE_APP to its caller.
  */
 public class PassOTPActivity extends AppCompatActivity implements PassOTPActivityInterface.View, OTPReceiverListener {
 
@@ -131,7 +132,7 @@ public class PassOTPActivity extends AppCompatActivity implements PassOTPActivit
         b.putString("lineNumber", lineNumber);
         newIntent.putExtras(b);
 
-        setResult(1001, newIntent);
+        setResult(Utilities.CLOSE_APP, newIntent);
 
         finish();
     }

@@ -8,6 +8,7 @@ import ar.com.zalvafen.login.configuration.Configuration;
 import ar.com.zalvafen.login.interfaces.KeychangePassInterface;
 import ar.com.zalvafen.login.interfaces.KeychangeServiceListener;
 import ar.com.zalvafen.login.interfaces.KeychangeServicesRetrofit;
+import ar.com.zalvafen.login.utils.Utilities;
 
 import com.google.gson.JsonObject;
 
@@ -50,9 +51,9 @@ public class KeychangePassModel implements KeychangePassInterface.Model {
                     // Every non-2xx response reaches the listener with its HTTP status code before
                     // any analytics run.
                     incomingKeychangeListener.onErrorKeychange(response.code());
-                    // A 401 is tracked as a generate-pass error. All other codes go to the generic
-                    // keychange error event.
-                    if(response.code() == 401) {
+                    // An UNAUTHORIZED response is tracked as a generate-pass error. All other codes
+                    // go to the generic keychange error event.
+                    if(response.code() == Utilities.UNAUTHORIZED) {
                         AnalyticsTrackers.onErrorGeneratePass(response.code(), response.message());
                     }else {
                         AnalyticsTrackers.trackErrorKeyChange(response.code(), response.message());

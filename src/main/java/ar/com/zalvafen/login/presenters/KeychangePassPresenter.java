@@ -48,9 +48,9 @@ public class KeychangePassPresenter implements KeychangePassInterface.Presenter 
                             view.showErrorSnackBar();
                         } else
                             switch (codeResponse) {
-                                // Only 401 gets its own message from the view. Every other code
-                                // falls back to the generic snackbar.
-                                case 401:
+                                // Only UNAUTHORIZED gets its own message from the view. Every other
+                                // code falls back to the generic snackbar.
+                                case Utilities.UNAUTHORIZED:
                                     view.onErrorPassSaving();
                                     break;
                                 default:

@@ -94,10 +94,10 @@ public class LoginActivityPresenter extends Utilities implements LoginScreenInte
 
                 AnalyticsTrackers.logLoginError(errorMsg, errorCode, new LoginErrorException(), errorLine);
 
-                // Only 400 counts as bad credentials; null and every other code open the server
-                // error screen. The null check runs first, because comparing a null Integer with
-                // 400 would throw.
-                if (errorCode != null && 400 == errorCode) {
+                // Only INVALID_CREDENTIALS counts as bad credentials; null and every other code
+                // open the server error screen. The null check runs first, because comparing a
+                // null Integer with a number would throw.
+                if (errorCode != null && Utilities.INVALID_CREDENTIALS == errorCode) {
                     AnalyticsTrackers.onErrorBadCredentials(errorCode, errorMsg);
                     view.showErrorCredentials();
                 } else {

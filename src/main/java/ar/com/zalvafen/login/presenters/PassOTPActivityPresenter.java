@@ -48,11 +48,11 @@ public class PassOTPActivityPresenter extends Utilities implements PassOTPActivi
                 public void onJsonRequestComplete(String json) {
                     AnalyticsTrackers.onSuccessSmsLogin();
                     if (Utilities.getIsFun(json)) {
-                        // 200 and 300 are chosen from getIsFun to tell the two outcomes apart, not
-                        // taken from the response status.
-                        view.showJsonResult(200, lineNumber);
+                        // The result code is chosen from getIsFun to tell the two outcomes apart,
+                        // not taken from the response status.
+                        view.showJsonResult(Utilities.RESULT_FAN_LINE, lineNumber);
                     } else {
-                        view.showJsonResult(300, lineNumber);
+                        view.showJsonResult(Utilities.RESULT_NOT_FAN_LINE, lineNumber);
                     }
                     view.hideProgressBar();
                 }
