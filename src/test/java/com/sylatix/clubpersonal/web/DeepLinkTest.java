@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sylatix.clubpersonal.AppTest;
+import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.activity.category.CategoryDetailActivity;
 import com.sylatix.clubpersonal.activity.items.DiscountItemDetailActivity;
 import com.sylatix.clubpersonal.activity.main.DeepLinkActivity;
@@ -42,6 +45,19 @@ public class DeepLinkTest extends AppTest {
         Phone.waitFor(() -> {
             Phone.idle(100);
             return Phone.texts(category).containsAll(Arrays.asList("Entretenimiento", "Cines", "Cines del Sol"));
+        });
+    }
+
+    /** A link whose subcategory the category doesn't have lists the whole category: the two not featured. */
+    @Test
+    public void aLinkWithAnUnknownSubcategoryListsTheCategory() {
+        loginByEmail("lucia.fernandez@correo.example", "clave123");
+        Activity category = openLink("category&param=entretenimiento&subcategory=circos", MainUserActivity.class);
+        assertTrue(category instanceof CategoryDetailActivity);
+        RecyclerView list = category.findViewById(R.id.benefit_recycler_view);
+        Phone.waitFor(() -> {
+            Phone.idle(100);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
     }
 
