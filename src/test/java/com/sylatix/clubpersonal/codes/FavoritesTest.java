@@ -1,6 +1,8 @@
 package com.sylatix.clubpersonal.codes;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A17: favourites marked from a list row and from a discount's detail, listed, and removed. */
 public class FavoritesTest extends ShopperTest {
@@ -53,6 +56,19 @@ public class FavoritesTest extends ShopperTest {
         Phone.waitFor(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(10);
         Phone.waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    /** A favourite request that fails (the discount is gone) puts the row's icon back, not left loading. */
+    @Test
+    public void aFailedFavouriteShowsTheRowNotFavourite() {
+        loginByEmail("lucia.fernandez@correo.example", "clave123");
+        View row = row(openCategory(openApp(), "Compras"), "Descuento en anteojos");
+        // The discount is gone from the back end, so its favourite call answers 404.
+        assertEquals("d9", server.data.getAsJsonArray("discounts").remove(8).getAsJsonObject().get("_id").getAsString());
+        row.findViewById(R.id.favorite_box).performClick();
+        Phone.waitFor(() -> row.findViewById(R.id.image_loading_cell).getVisibility() == View.GONE);
+        ImageView icon = row.findViewById(R.id.favorite_icon);
+        assertEquals(R.drawable.ic_favorite_white_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static JsonArray favorites() {
