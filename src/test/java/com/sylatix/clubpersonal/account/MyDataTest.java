@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.activity.main.MainUserActivity;
@@ -65,6 +66,19 @@ public class MyDataTest extends AccountTest {
         Activity home = next();
         assertTrue(home instanceof MainUserActivity);
         assertEquals("Lula", text(home, R.id.user_txt));
+    }
+
+    /** With no lender options from the back end the personal data still fill in. */
+    @Test
+    public void personalDataFillWithAnEmptyLenderList() {
+        server.data.getAsJsonObject("options").add("lender", new JsonArray());
+        Activity myData = openMyData("tk-u1");
+        Phone.tap(myData, "Datos personales");
+        Activity basic = Phone.follow(500);
+        assertTrue(basic instanceof UserBasicDataActivity);
+        Phone.waitFor(() -> "Palermo".equals(text(basic, R.id.locality_txt)));
+        assertEquals("Lucía", text(basic, R.id.first_name_txt));
+        assertEquals("", text(basic, R.id.lender_txt));
     }
 
     @Test
