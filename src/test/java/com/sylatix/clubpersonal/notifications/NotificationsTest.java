@@ -107,6 +107,26 @@ public class NotificationsTest extends AppTest {
         assertTrue(category(again, "CAT_ENTRET").isChecked());
     }
 
+    /** Hours turned off and saved show their bar again when turned back on. */
+    @Test
+    public void hoursTurnedOffShowTheirBarWhenTurnedOnAgain() {
+        loginByEmail("lucia.fernandez@correo.example", "clave123");
+        Activity list = openNotifications(openApp());
+        Phone.tap(list, "Configurar notificaciones");
+        Activity settings = Phone.follow(1000);
+        waitForSettings(settings);
+        settings.findViewById(R.id.enable_hour_button).performClick();
+        settings.onBackPressed();
+        String device = EvdeNorManager.getInstance(settings).getDeviceId();
+        Phone.waitFor(() -> "N".equals(preference(device, "HORARIO_RESTRINGIDO")));
+
+        Activity again = Phone.open(NotificationsConfActivity.class);
+        waitForSettings(again);
+        assertEquals(View.GONE, again.findViewById(R.id.hour_box).getVisibility());
+        again.findViewById(R.id.enable_hour_button).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.hour_box).getVisibility());
+    }
+
     @Test
     public void aCrashIsSentOnTheNextAppOpenThenDeleted() throws Exception {
         // As in a new process: the SDK's handler is the only one.
