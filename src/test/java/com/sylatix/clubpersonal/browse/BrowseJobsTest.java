@@ -143,6 +143,21 @@ public class BrowseJobsTest extends BrowseTest {
         assertEquals(Arrays.asList("Heladería Polo Sur", "Descuento en helado por kilo", "20%"), rows(category, R.id.benefit_recycler_view).get(0));
     }
 
+    /** A subcategory with no discounts shows the empty view, not a blank screen. */
+    @Test
+    public void aSubcategoryWithoutDiscountsShowsTheEmptyView() {
+        assertEquals("d4", server.data.getAsJsonArray("discounts").remove(3).getAsJsonObject().get("_id").getAsString());
+        Phone.tap(guestHome(), "Explorá más descuentos");
+        Activity explore = Phone.follow(1000);
+        Phone.tap(explore, "Gastronomía");
+        Activity category = Phone.follow(1000);
+        rows(category, R.id.benefit_recycler_view);
+        category.findViewById(R.id.categories_btn).performClick();
+        Phone.tap(category, "Heladerías");
+        category.findViewById(R.id.button_apply).performClick();
+        await(() -> category.findViewById(R.id.empty_data).getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void detailShowsBothValuesItsSalePointsAndLegalsAndSharesIt() {
         Activity home = userHome();
