@@ -1,6 +1,6 @@
 /*
  * Runs the login library's example host under Robolectric against an in-process stub server:
- * each job L1-L13 once, as a new user would, with one harmless mistake where the job's code
+ * each job once, as a new user would, with one harmless mistake where the job's code
  * checks one, and prints what shows. Not a test: mvn -B test -Dtest=LoginExampleRun
  */
 package backend;
@@ -48,7 +48,7 @@ public class LoginExampleRun {
     private void jobs() throws Exception {
         System.out.println("Example host: " + ExamplePhone.texts(host.getWindow().getDecorView()).replace('\n', '|'));
 
-        step("L1 autologin, with the phone offline first");
+        step("autologin, with the phone offline first");
         ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -60,7 +60,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
-        step("L2 line + PIN, a short PIN first");
+        step("line + PIN, a short PIN first");
         line("1155551234");
         tapHost("Ingresar con clave");
         ExamplePhone.type(ExamplePhone.screen(host), R.id.editTextPin, "12");
@@ -71,7 +71,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
-        step("L3 line + typed SMS code, a code of the wrong length first");
+        step("line + typed SMS code, a code of the wrong length first");
         line("3415557788");
         tapHost("Ingresar con código SMS");
         show();
@@ -87,7 +87,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
-        step("L4 SMS code read automatically, an 8-digit line first");
+        step("SMS code read automatically, an 8-digit line first");
         line("11555598");
         tapHost("Validar mi línea por SMS");
         ExamplePhone.tap(ExamplePhone.screen(host), "Enviarme el código");
@@ -102,7 +102,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
-        step("L11 profile and switch line, a wrong line PIN first");
+        step("profile and switch line, a wrong line PIN first");
         tapHost("Mi perfil");
         Activity profile = ExamplePhone.next(host);
         show(profile);
@@ -136,7 +136,7 @@ public class LoginExampleRun {
         Phone.waitFor(direct::isFinishing);
         showLog();
 
-        step("L5 web login, a wrong password first");
+        step("web login, a wrong password first");
         tapHost("Ingresar por la web");
         WebView web = ExamplePhone.screen(host).findViewById(R.id.webView);
         System.out.println("page: " + ExamplePhone.open(web));
@@ -145,7 +145,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> Phone.dialog() == null);
         showLog();
 
-        step("L6 generate a key on the web, a wrong SMS code first");
+        step("generate a key on the web, a wrong SMS code first");
         line("1155551234");
         tapHost("Generar mi clave");
         WebView keyWeb = ExamplePhone.screen(host).findViewById(R.id.webView);
@@ -157,11 +157,11 @@ public class LoginExampleRun {
         System.out.println("page: " + ExamplePhone.submit(keyWeb, ExamplePhone.form("codigo", code, "clave", "8642")));
         showLog();
 
-        step("L7 logout");
+        step("logout");
         tapHost("Cerrar sesión");
         showLog();
 
-        step("L8 validate the session: none after the logout, then after logging in with the new key");
+        step("validate the session: none after the logout, then after logging in with the new key");
         tapHost("Validar sesión");
         Phone.waitFor(() -> log().contains("¿Sesión válida?"));
         showLog();
@@ -173,17 +173,17 @@ public class LoginExampleRun {
         Phone.waitFor(() -> log().endsWith("true\n"));
         showLog();
 
-        step("L9 user data");
+        step("user data");
         tapHost("Mis datos");
         Phone.waitFor(() -> log().contains("Hola"));
         showLog();
 
-        step("L10 current line");
+        step("current line");
         tapHost("Línea actual");
         Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
-        step("L12 infotainment: contract, opt-in with its terms, confirm; then the same again");
+        step("infotainment: contract, opt-in with its terms, confirm; then the same again");
         tapHost("Suscribirme al horóscopo");
         Phone.waitFor(() -> Phone.dialog() != null);
         System.out.println("opt-in text: " + shadowOf((WebView) ExamplePhone.screen(host).findViewById(R.id.webview_text)).getLastLoadDataWithBaseURL().data);
@@ -197,7 +197,7 @@ public class LoginExampleRun {
         Phone.waitFor(() -> log().contains("Ya estás"));
         showLog();
 
-        step("L13 analytics");
+        step("analytics");
         tapHost("Ver analytics");
         showLog();
     }

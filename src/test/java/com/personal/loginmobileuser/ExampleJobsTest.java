@@ -30,12 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each job of the login library (L1-L13), once, from its example host. */
+/** Each job of the login library, once, from its example host. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleJobsTest extends HostTest {
 
     @Test
-    public void l1AutologinWithTheMobileNetworkLine() throws Exception {
+    public void autologinWithTheMobileNetworkLine() throws Exception {
         tapHost("Ingresar");
         waitForLog("Ingresaste (autologin)");
         assertEquals("1155551234", serverSession().get("currentLine").getAsString());
@@ -43,7 +43,7 @@ public class ExampleJobsTest extends HostTest {
 
     /** With the fullauthm flow on mobile data the autologin entry opens the web login. */
     @Test
-    public void l1FullauthmFlowOpensTheWebLogin() throws Exception {
+    public void fullauthmFlowOpensTheWebLogin() throws Exception {
         System.setProperty("lmu.flow", "fullauthm");
         host = ExamplePhone.startExample(server);
         tapHost("Ingresar");
@@ -51,7 +51,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l2LineAndPin() throws Exception {
+    public void lineAndPin() throws Exception {
         pinLogin("1155551234", "2580");
         assertEquals("CLAVE_NUMERICA", Session.getSession().getAuthenticationMethod());
         assertNotNull(serverSession());
@@ -59,14 +59,14 @@ public class ExampleJobsTest extends HostTest {
 
     /** An email and a password with an accent, sent as the server reads them. */
     @Test
-    public void l2EmailAndAccentedPassword() {
+    public void emailAndAccentedPassword() {
         state().getAsJsonObject("accounts").getAsJsonObject("ana.gomez@example.com").addProperty("password", "añil");
         pinLogin("ana.gomez@example.com", "añil");
         assertEquals("CLAVE_NUMERICA", Session.getSession().getAuthenticationMethod());
     }
 
     @Test
-    public void l3LineAndTypedSmsCode() throws Exception {
+    public void lineAndTypedSmsCode() throws Exception {
         line("3415557788");
         tapHost("Ingresar con código SMS");
         ExamplePhone.tap(screen(), "¿No te llegó? Reenviar SMS");
@@ -77,7 +77,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l4SmsCodeReadAutomaticallyAndOnlyOnce() {
+    public void smsCodeReadAutomaticallyAndOnlyOnce() {
         line("1155559876");
         tapHost("Validar mi línea por SMS");
         ExamplePhone.tap(screen(), "Enviarme el código");
@@ -90,7 +90,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l5WebLogin() throws Exception {
+    public void webLogin() throws Exception {
         tapHost("Ingresar por la web");
         WebView web = screen().findViewById(R.id.webView);
         ExamplePhone.open(web);
@@ -101,7 +101,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l6GenerateKeyOnTheWeb() throws Exception {
+    public void generateKeyOnTheWeb() throws Exception {
         line("1155551234");
         tapHost("Generar mi clave");
         WebView web = screen().findViewById(R.id.webView);
@@ -113,7 +113,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l7LogoutDeletesTheSessionOnTheServer() throws Exception {
+    public void logoutDeletesTheSessionOnTheServer() throws Exception {
         System.setProperty("lmu.flow", "autogestion");
         host = ExamplePhone.startExample(server);
         pinLogin("3415557788", "1357");
@@ -125,7 +125,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l8ValidateToken() {
+    public void validateToken() {
         pinLogin("3415557788", "1357");
         tapHost("Validar sesión");
         waitForLog("¿Sesión válida? true");
@@ -133,7 +133,7 @@ public class ExampleJobsTest extends HostTest {
 
     /** A session the server answers with neither user nor code is reported as error 1003. */
     @Test
-    public void l8ValidateTokenWithoutUserData() throws Exception {
+    public void validateTokenWithoutUserData() throws Exception {
         pinLogin("3415557788", "1357");
         serverSession().add("account", JsonNull.INSTANCE);
         serverSession().add("currentLine", JsonNull.INSTANCE);
@@ -142,7 +142,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l9UserData() {
+    public void userData() {
         pinLogin("1155559876", "4711");
         tapHost("Mis datos");
         waitForLog("Línea 1155559876 de Ana");
@@ -150,7 +150,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l10CurrentLine() {
+    public void currentLine() {
         pinLogin("1155551234", "2580");
         tapHost("Línea actual");
         Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -158,7 +158,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l11ProfileAndSwitchLine() throws Exception {
+    public void profileAndSwitchLine() throws Exception {
         pinLogin("1155551234", "2580");
         tapHost("Mi perfil");
         UserActivity profile = ExamplePhone.next(host);
@@ -176,7 +176,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l12InfotainmentContractOptinAndConfirm() {
+    public void infotainmentContractOptinAndConfirm() {
         // After autologin, whose session token is its whole JSON reply.
         tapHost("Ingresar");
         waitForLog("Ingresaste (autologin)");
@@ -188,7 +188,7 @@ public class ExampleJobsTest extends HostTest {
     }
 
     @Test
-    public void l13AnalyticsHitsOfTheLibrary() {
+    public void analyticsHitsOfTheLibrary() {
         pinLogin("3415557788", "1357");
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(host).getHits();
         assertEquals("label_ingresar_con_clave", hits.get(hits.size() - 1).get("&el"));

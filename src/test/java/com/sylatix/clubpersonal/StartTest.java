@@ -23,7 +23,7 @@ import backend.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A1 to A3: opening the app, the tutorial and its login choice, browsing as a guest. */
+/** Opening the app, the tutorial and its login choice, browsing as a guest. */
 public class StartTest extends AppTest {
 
     @Test

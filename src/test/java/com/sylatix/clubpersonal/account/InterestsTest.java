@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A27: interest preferences, opened by the rewards page's app.toPreferences() call. */
+/** Interest preferences, opened by the rewards page's app.toPreferences() call. */
 public class InterestsTest extends AccountTest {
 
     @Test

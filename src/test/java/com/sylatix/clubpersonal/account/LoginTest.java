@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A6 and A7: logging in by email and password, and by ID number, from the tutorial's login choice. */
+/** Logging in by email and password, and by ID number, from the tutorial's login choice. */
 public class LoginTest extends AccountTest {
 
     @Test

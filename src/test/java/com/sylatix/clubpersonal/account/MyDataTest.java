@@ -21,7 +21,7 @@ import backend.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A26: my data from the drawer, its personal and complementary data editors. */
+/** My data from the drawer, its personal and complementary data editors. */
 public class MyDataTest extends AccountTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A8: the first registration, forms 0 and 1, and the modals that tell of missing or completed data. */
+/** The first registration, forms 0 and 1, and the modals that tell of missing or completed data. */
 public class RegistrationTest extends AccountTest {
 
     @Test

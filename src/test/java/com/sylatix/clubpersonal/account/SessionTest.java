@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A29 and A30: logging out from the drawer, and the drawer's "Mi cuenta" for mobile line users. */
+/** Logging out from the drawer, and the drawer's "Mi cuenta" for mobile line users. */
 public class SessionTest extends AccountTest {
 
     private static final String ACCOUNT_APP = "ar.com.personal";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9 and A10: the terms, from the login page, and the questions and answers, from the guest drawer. */
+/** The terms, from the login page, and the questions and answers, from the guest drawer. */
 public class TermsFaqTest extends AccountTest {
 
     @Test

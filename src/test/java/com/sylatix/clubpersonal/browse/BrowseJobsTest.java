@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A11 to A16, A19, A20: browsing the discounts from the home, as a guest and as a user. */
+/** Browsing the discounts from the home, as a guest and as a user. */
 public class BrowseJobsTest extends BrowseTest {
 
     private static final String LINK = "https://www.loyaltyapp.example/assets/html/deep.html?section=benefit&param=";

@@ -26,7 +26,7 @@ import backend.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** A18: codes redeemed from a discount's detail, my codes, a code's detail and its sale points. */
+/** Codes redeemed from a discount's detail, my codes, a code's detail and its sale points. */
 public class CodesTest extends ShopperTest {
 
     @Test

@@ -18,7 +18,7 @@ import backend.Phone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A17: favourites marked from a list row and from a discount's detail, listed, and removed. */
+/** Favourites marked from a list row and from a discount's detail, listed, and removed. */
 public class FavoritesTest extends ShopperTest {
 
     @Test

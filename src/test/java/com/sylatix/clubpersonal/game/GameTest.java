@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A21 and A22: the wheel, its award, my awards, the winners and the game's terms. */
+/** The wheel, its award, my awards, the winners and the game's terms. */
 public class GameTest extends AppTest {
 
     private static final String LUCIA = "lucia.fernandez@correo.example";

@@ -24,7 +24,7 @@ import ar.com.zalvafen.login.R;
 import backend.LoginApi;
 import backend.Phone;
 
-/** A5: change the line's key by SMS code, from the line login screen. */
+/** Change the line's key by SMS code, from the line login screen. */
 public class KeyChangeTest extends MobileLineTest {
 
     @Test

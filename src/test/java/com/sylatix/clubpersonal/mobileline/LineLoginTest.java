@@ -20,7 +20,7 @@ import ar.com.zalvafen.login.ServerErrorActivity;
 import backend.LoginApi;
 import backend.Phone;
 
-/** A4: log in with a mobile line (key, SMS code, autologin). */
+/** Log in with a mobile line (key, SMS code, autologin). */
 public class LineLoginTest extends MobileLineTest {
 
     @Test

@@ -20,7 +20,7 @@ import ar.com.zalvafen.switchtracking.FirebaseAnalyticsManager;
 import ar.com.zalvafen.switchtracking.IFirebaseAnalyticsManager;
 import backend.Phone;
 
-/** A31: the login library's events reach the app's analytics (Firebase Analytics). */
+/** The login library's events reach the app's analytics (Firebase Analytics). */
 public class LoginAnalyticsTest extends MobileLineTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A24 the message centre and its unread badge, A25 notification settings, P1 crash logs. */
+/** The message centre and its unread badge, notification settings, and crash logs. */
 public class NotificationsTest extends AppTest {
 
     @Test

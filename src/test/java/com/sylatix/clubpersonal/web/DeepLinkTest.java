@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A28: a shared link opens the discount or the category, for a guest and for a logged-in user. */
+/** A shared link opens the discount or the category, for a guest and for a logged-in user. */
 public class DeepLinkTest extends AppTest {
 
     @Test

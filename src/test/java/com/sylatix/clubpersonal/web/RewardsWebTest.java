@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A23: the rewards web section, history, user level and my services, and the page's "app" bridge. */
+/** The rewards web section, history, user level and my services, and the page's "app" bridge. */
 public class RewardsWebTest extends AppTest {
 
     @Test
