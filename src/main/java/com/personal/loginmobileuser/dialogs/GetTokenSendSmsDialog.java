@@ -177,7 +177,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 		helpText.setVisibility(View.VISIBLE);
 		
 		// Asigna fuentes
-		Typeface typefaceLought = Typeface.createFromAsset(
+		Typeface latoRegular = Typeface.createFromAsset(
 				incomingContext.getAssets(), "fonts/Lato/Lato-Regular.ttf");
 		Typeface typefaceRegular = Typeface.createFromAsset(
 				incomingContext.getAssets(), "fonts/Roboto/Roboto-Regular.ttf");
@@ -185,7 +185,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 				incomingContext.getAssets(), "fonts/Roboto/Roboto-Medium.ttf");
 		backButtonText.setTypeface(typefaceRegular);
 		headerMsgText.setTypeface(typefaceRegular);
-		body_title_app_name.setTypeface(typefaceLought);
+		body_title_app_name.setTypeface(latoRegular);
 		lblNumeroLinea.setTypeface(typefaceRegular);
 		editTextLinea.setTypeface(typefaceRegular);
 		lblClaveSms.setTypeface(typefaceRegular);
@@ -294,7 +294,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 									// "authenticationMethod" is not in the has() check above. If
 									// it is absent, getString throws, and the catch below shows
 									// 1003.
-									String device = response.getString("authenticationMethod");
+									String authenticationMethod = response.getString("authenticationMethod");
 									JSONArray associatedLines = response.getJSONArray("associatedLines");
 
 									// Track user login lines
@@ -308,13 +308,13 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 										// is saved with the last flag false and sent to
 										// AssociateDialog, and the listener is not completed.
 										if (currentLine.trim().equals("null") && Configuration.get().getTpUserWithLinesRequired()){
-											Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, device, true, false);
+											Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, authenticationMethod, true, false);
 											associateDialog = new AssociateDialog(incomingContext, Session.getSession().getToken());
 											associateDialog.show();
 										}
 										else{
 											// Save user session in memory
-											Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, device, true, true);
+											Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, authenticationMethod, true, true);
 
 											// Track user success SMS
 											GoogleAnalyticsTrackerHelperLM.trackUserSMS();
@@ -636,7 +636,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 								String currentLine = jsonObject.getString("currentLine");
 								String defaultLine = jsonObject.getString("defaultLine");
 								Boolean isSwitchable = jsonObject.getBoolean("isSwitchable");
-								String device = jsonObject.getString("authenticationMethod");
+								String authenticationMethod = jsonObject.getString("authenticationMethod");
 								JSONArray associatedLines = jsonObject.getJSONArray("associatedLines");
 								
 								// Track user login lines
@@ -646,12 +646,12 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 								
 								if (! token.trim().equals("")){
 									if (currentLine.trim().equals("null") && Configuration.get().getTpUserWithLinesRequired()){
-										Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, device, true, false);
+										Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, authenticationMethod, true, false);
 										associateDialog = new AssociateDialog(incomingContext, Session.getSession().getToken());
 										associateDialog.show();
 									}
 									else{
-										Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, device, true, true);
+										Session.getSession().saveToken(token, currentLine, defaultLine, isSwitchable, associatedLines, authenticationMethod, true, true);
 
 										// Track user
 										if (Utils.isConnectedToWifi(incomingContext)){

@@ -400,13 +400,13 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                             try {
                                 JSONObject jsonObject = new JSONObject(errorResponse);
                                 if (jsonObject.has("code")) {
-                                    int pin = jsonObject.getInt("code");
+                                    int errorCode = jsonObject.getInt("code");
                                     // Server code 1001 is reported as 2666 without a dialog
                                     // reference. Every other code is passed through unchanged.
-                                    if (pin == 1001){
+                                    if (errorCode == 1001){
                                         new ProcessError(null, incomingContext, 2666, incomingGetTokenListener);
                                     }else {
-                                        new ProcessError(dialogContext,  incomingContext, pin, incomingGetTokenListener,false);
+                                        new ProcessError(dialogContext,  incomingContext, errorCode, incomingGetTokenListener,false);
                                     }
                                 }
                             } catch (JSONException e) {

@@ -146,11 +146,11 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
         editTextLinea.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Each padding value is 10 dp in pixels, cut down by the cast: at density 2.0 this is 20
         // px, at 1.5 it is 15 px.
-        int px1 =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
-        int px2 =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
-        int px3 =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
-        int px4 =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
-        editTextLinea.setPadding(px1,px3,px2,px4);
+        int left =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
+        int right =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
+        int top =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
+        int bottom =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, incomingContext.getResources().getDisplayMetrics());
+        editTextLinea.setPadding(left,top,right,bottom);
         btn_log_in_sms = (Button) findViewById(R.id.btn_sms_reSend);
         helpTxt_2 = (TextView) findViewById(R.id.helpTxt_2);
 

@@ -180,8 +180,8 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
             // The cookie is scoped to the parent domain so every host under it receives it.
             String myCookie = " iPlanetDirectoryPro=" + cookie + "; Path=/; Domain=.telco-login.example;";
             try {
-                String URI_SESO = new URL(incomingConfiguration.getOpenAMUri()).getHost();
-                CookieManager.getInstance().setCookie("https://" + URI_SESO, myCookie);
+                String openAmHost = new URL(incomingConfiguration.getOpenAMUri()).getHost();
+                CookieManager.getInstance().setCookie("https://" + openAmHost, myCookie);
             } catch (MalformedURLException e) {
                 urlToLoad = incomingConfiguration.getOpenAMUri();
                 e.printStackTrace();
@@ -414,11 +414,11 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
         String cookies = CookieManager.getInstance().getCookie(url);
         if (cookies != null) {
 
-            String[] temp = cookies.split(";");
-            for (String ar1 : temp) {
-                if (ar1.contains(cookieName)) {
-                    String[] temp1 = ar1.split("=");
-                    CookieValue = temp1[1];
+            String[] cookiePairs = cookies.split(";");
+            for (String pair : cookiePairs) {
+                if (pair.contains(cookieName)) {
+                    String[] nameAndValue = pair.split("=");
+                    CookieValue = nameAndValue[1];
                 }
             }
         }

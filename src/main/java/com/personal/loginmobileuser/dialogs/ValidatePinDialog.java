@@ -50,14 +50,14 @@ public class ValidatePinDialog extends Dialog {
     private int errorCode;
     private String lineToSwitch;
 
-    private OnSwitchLineListenerInsecure getSwitchLineListenerInsecure;
+    private OnSwitchLineListenerInsecure switchLineListenerInsecure;
 
-    public ValidatePinDialog(Context context, int errorCode, OnSwitchLineListenerInsecure getSwitchLineListenerInsecure, String lineToSwitch,String messageBody) {
+    public ValidatePinDialog(Context context, int errorCode, OnSwitchLineListenerInsecure switchLineListenerInsecure, String lineToSwitch,String messageBody) {
         super(context);
         this.context = context;
         this.errorCode = errorCode;
         this.lineToSwitch = lineToSwitch;
-        this.getSwitchLineListenerInsecure = getSwitchLineListenerInsecure;
+        this.switchLineListenerInsecure = switchLineListenerInsecure;
         this.messageBody = messageBody;
     }
 
@@ -110,7 +110,7 @@ public class ValidatePinDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 // Dismiss first, then tell the listener the user cancelled.
-                getSwitchLineListenerInsecure.onSwitchLineListenerInsecure("CANCELDIALOG");
+                switchLineListenerInsecure.onSwitchLineListenerInsecure("CANCELDIALOG");
             }
         });
 
@@ -146,7 +146,7 @@ public class ValidatePinDialog extends Dialog {
             // No request is made offline. The error is shown, this dialog closes and the listener
             // is told.
             this.dismiss();
-            getSwitchLineListenerInsecure.onSwitchLineListenerInsecure("NOINTERNETDIALOG");
+            switchLineListenerInsecure.onSwitchLineListenerInsecure("NOINTERNETDIALOG");
         }
     }
 
@@ -189,7 +189,7 @@ public class ValidatePinDialog extends Dialog {
         protected void onPostExecute(String response) {
             // The dialog closes before the listener runs, and the overlay is hidden afterwards.
             dismiss();
-            getSwitchLineListenerInsecure.onSwitchLineListenerInsecure(response);
+            switchLineListenerInsecure.onSwitchLineListenerInsecure(response);
             rLProgress.setVisibility(View.INVISIBLE);
         }
     }

@@ -123,8 +123,7 @@ public class Session {
     }
 
     public String getCookie(){
-        String token = sharedPref.getString("cookie", " ");
-        return token;
+        return sharedPref.getString("cookie", " ");
     }
 
     public String getCurrentLine(){

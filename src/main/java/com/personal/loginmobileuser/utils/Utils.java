@@ -81,11 +81,11 @@ public class Utils {
         return "";
     }
 
-    public static final String keyMaker(String audoSsoId)
+    public static final String keyMaker(String parameters)
     {
-        // The result depends on both the id and the configured value, so changing either changes
-        // every derived key.
-        String key = audoSsoId + "&secretKey=" + Configuration.get().getSecretInfotainment();
+        // The result depends on both the parameters and the configured value, so changing either
+        // changes every derived key.
+        String key = parameters + "&secretKey=" + Configuration.get().getSecretInfotainment();
         String MD5KEY = getMD5FromString(key);
         return MD5KEY;
     }

@@ -18,11 +18,11 @@ public class Validations {
         JSONObject response = new JSONObject();
         try {
             if(!number.equals("")){
-                String nration = filtrarNumero(number);
+                String digits = filtrarNumero(number);
                 // At least 10 digits, not all zeros. Double.valueOf reads an all-zero string of
                 // any length as 0.
-                if((nration.length() >= 10) && (Double.valueOf(nration)!=0)) {
-                    String stripExtraCharacters = formatLine(nration);
+                if((digits.length() >= 10) && (Double.valueOf(digits)!=0)) {
+                    String stripExtraCharacters = formatLine(digits);
                     // Whatever prefixes are stripped, exactly 10 digits must remain; longer
                     // results also report INVALID_LENGHT.
                     if(stripExtraCharacters.length() != 10){
@@ -38,7 +38,7 @@ public class Validations {
                         response.put("isValid", true);
                         response.put("errorCode",0);
                     }
-                }else if(nration.length() < 10){
+                }else if(digits.length() < 10){
                     response.put("line", number);
                     response.put("isValid", false);
                     response.put("errorCode",INVALID_LENGHT);
