@@ -472,9 +472,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
             return response;
         }
         @Override
-        protected void onPostExecute(String result) {
-            String response = result;
-
+        protected void onPostExecute(String response) {
             rLProgress.setVisibility(View.INVISIBLE);
             if (response != null) {
                 try {

@@ -46,9 +46,7 @@ public class RequestsInfotainment {
         parametros = (keyword != null) ? parametros + "&keyword=" + keyword : parametros + "&keyword=";
         // The secret is appended last and is not part of its own input.
         parametros = parametros + "&secret=" + Utils.keyMaker(parametros);
-        String data = parametros;
-
-        StringEntity stringEntity = new StringEntity(data);
+        StringEntity stringEntity = new StringEntity(parametros);
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");
@@ -85,9 +83,7 @@ public class RequestsInfotainment {
         parametros = parametros + "&type=" + type;
         parametros = parametros + "&secret=" + Utils.keyMaker(parametros);
 
-        String data = parametros;
-
-        StringEntity stringEntity = new StringEntity(data);
+        StringEntity stringEntity = new StringEntity(parametros);
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");
@@ -126,9 +122,7 @@ public class RequestsInfotainment {
         parametros = parametros + "&respuestaUsuario=" + respuesta;
         parametros = parametros + "&secret=" + Utils.keyMaker(parametros);
 
-        String data = parametros;
-
-        StringEntity stringEntity = new StringEntity(data);
+        StringEntity stringEntity = new StringEntity(parametros);
         httPost.setEntity(stringEntity);
 
         httPost.addHeader("content-type", "application/x-www-form-urlencoded");

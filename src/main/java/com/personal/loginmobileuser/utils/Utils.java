@@ -86,8 +86,7 @@ public class Utils {
         // The result depends on both the parameters and the configured value, so changing either
         // changes every derived key.
         String key = parameters + "&secretKey=" + Configuration.get().getSecretInfotainment();
-        String MD5KEY = getMD5FromString(key);
-        return MD5KEY;
+        return getMD5FromString(key);
     }
 
     public static final Boolean getIsSalesforceLine(String jwt){
