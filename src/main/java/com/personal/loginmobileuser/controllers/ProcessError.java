@@ -1,5 +1,6 @@
 package com.personal.loginmobileuser.controllers;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -447,12 +448,12 @@ public class ProcessError {
 						context.startActivity(callIntent);
 						
 					} catch (SecurityException e) {
-						if (PermissionManager.myShouldShow((Activity)context, "android.permission.CALL_PHONE")) {
-					         ActivityCompat.requestPermissions((Activity) context, new String [] {"android.permission.CALL_PHONE"}, 0);
+						if (PermissionManager.myShouldShow((Activity)context, Manifest.permission.CALL_PHONE)) {
+					         ActivityCompat.requestPermissions((Activity) context, new String [] {Manifest.permission.CALL_PHONE}, 0);
 
 					      } else {
 					    	  
-					         PermissionManager.showGoToConfigDialog("android.permission.CALL_PHONE",(Activity)context);
+					         PermissionManager.showGoToConfigDialog(Manifest.permission.CALL_PHONE,(Activity)context);
 					      }
 					}
 					

@@ -548,7 +548,7 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
     private void setRefreshUserLoginDataWhenAvailable() {
 
         SharedPreferences.Editor editor =
-                incomingContext.getSharedPreferences(PREFERENCES_LOGIN, 0).edit();
+                incomingContext.getSharedPreferences(PREFERENCES_LOGIN, Context.MODE_PRIVATE).edit();
 
         editor.putBoolean(PREFERENCE_REFRESH_USER_LOGIN_DATA_WHEN_AVAILABLE, true);
         editor.apply();

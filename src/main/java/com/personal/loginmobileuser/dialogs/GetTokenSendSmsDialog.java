@@ -412,7 +412,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 	private void dismissGetTokenAlternativesDialog() {
 		// Activity.isDestroyed exists only from API 17. Below that, the alternatives dialogs are
 		// never dismissed here. The cast requires the dialog's context to be an Activity.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (! ((Activity) incomingContext).isDestroyed()){
 				GetTokenAlternatives.dismissDialogs();
 			}

@@ -555,7 +555,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
     private void dismissGetTokenAlternativesDialog() {
         // isDestroyed needs API 17, so below that the alternatives dialogs are not dismissed here.
         // The cast requires the constructor context to be an Activity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!((Activity) incomingContext).isDestroyed()) {
                 GetTokenAlternatives.dismissDialogs();
             }
@@ -587,8 +587,8 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
     }
 
     private void setRefreshUserLoginDataWhenAvailable() {
-        // Mode 0 is MODE_PRIVATE. The flag is only ever set to true in this class.
-        SharedPreferences preferences = incomingContext.getSharedPreferences(PREFERENCES_LOGIN, 0);
+        // The flag is only ever set to true in this class.
+        SharedPreferences preferences = incomingContext.getSharedPreferences(PREFERENCES_LOGIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor peditor = preferences.edit();
         peditor.putBoolean(PREFERENCE_REFRESH_USER_LOGIN_DATA_WHEN_AVAILABLE, true);
         peditor.apply();

@@ -338,9 +338,9 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
     }
 
     private void setRefreshUserLoginDataWhenAvailable() {
-        // Mode 0 is MODE_PRIVATE; apply() writes asynchronously, so a reader in the same process
-        // sees the value at once but the disk write may come later.
-        SharedPreferences sharedPreferences = incomingContext.getSharedPreferences(PREFERENCES_LOGIN, 0);
+        // apply() writes asynchronously, so a reader in the same process sees the value at once
+        // but the disk write may come later.
+        SharedPreferences sharedPreferences = incomingContext.getSharedPreferences(PREFERENCES_LOGIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         prefEditor.putBoolean(PREFERENCE_REFRESH_USER_LOGIN_DATA_WHEN_AVAILABLE, true);
         prefEditor.apply();
