@@ -23,6 +23,7 @@ import com.personal.loginmobileuser.R;
 import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.ProcessError;
 import com.personal.loginmobileuser.entity.User;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.RetryListener;
@@ -105,7 +106,7 @@ public class UserInfoActivity extends AppCompatActivity implements RetryListener
         if (Utils.isConnectedToInternet(context)) {
             new HttpGetUserDataAsyncTask(0, GetTokenPin.getLocalToken()).execute();
         } else {
-            new ProcessError(UserInfoActivity.this, context, 1007, null);
+            new ProcessError(UserInfoActivity.this, context, ErrorTable.GET_DATA_FAIL, null);
             content_body_scroll.setVisibility(View.GONE);
             info_not_available.setVisibility(View.VISIBLE);
         }
@@ -287,7 +288,7 @@ public class UserInfoActivity extends AppCompatActivity implements RetryListener
                                 content_body.setVisibility(View.VISIBLE);
 
                             } else if (!jObject.has("code")) {
-                                new ProcessError(UserInfoActivity.this, context, 1003, null);
+                                new ProcessError(UserInfoActivity.this, context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                                 content_body_scroll.setVisibility(View.GONE);
                                 info_not_available.setVisibility(View.VISIBLE);
                             }
@@ -304,27 +305,27 @@ public class UserInfoActivity extends AppCompatActivity implements RetryListener
 
                         } catch (JSONException e) {
                             // Error del JSON
-                            new ProcessError(UserInfoActivity.this, context, 1003, null);
+                            new ProcessError(UserInfoActivity.this, context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                             content_body_scroll.setVisibility(View.GONE);
                             info_not_available.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
                     } else {
                         // No devolvió nada
-                        new ProcessError(UserInfoActivity.this, context, 1002, null);
+                        new ProcessError(UserInfoActivity.this, context, ErrorTable.CANT_CONNECT_VALIDA_PIN, null);
                         content_body_scroll.setVisibility(View.GONE);
                         info_not_available.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     // Cualquier otro error
-                    new ProcessError(UserInfoActivity.this, context, 1003, null);
+                    new ProcessError(UserInfoActivity.this, context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                     content_body_scroll.setVisibility(View.GONE);
                     info_not_available.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             } else {
                 // Sin respuesta
-                new ProcessError(UserInfoActivity.this, context, 1003, null);
+                new ProcessError(UserInfoActivity.this, context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                 content_body_scroll.setVisibility(View.GONE);
                 info_not_available.setVisibility(View.VISIBLE);
             }

@@ -28,6 +28,7 @@ import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.ProcessError;
 import com.personal.loginmobileuser.dialogs.ValidatePinDialog;
 import com.personal.loginmobileuser.entity.User;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.OnSwitchLineListener;
@@ -125,7 +126,7 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 		}
 		else
 		{
-			new ProcessError(context,1007, null);
+			new ProcessError(context,ErrorTable.GET_DATA_FAIL, null);
 			content_body_scroll.setVisibility(View.GONE);
 			info_not_available.setVisibility(View.VISIBLE);
 		}
@@ -266,7 +267,7 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
                             finish();
                         } else {
                             // show UI of failure
-                            new ProcessError(context,1003, null);
+                            new ProcessError(context,ErrorTable.UNEXPECTED_ERROR_CODE, null);
                             content_body_scroll.setVisibility(View.GONE);
                             info_not_available.setVisibility(View.VISIBLE);
 
@@ -281,15 +282,15 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 						// With CLAVE_NUMERICA, code 1014 shows an error with a retry that reloads
 						// the list, and any other code except 1015 is shown as 2006. Code 1015, or
 						// any other method, opens the PIN dialog for the same line.
-						if( Session.getSession().getAuthenticationMethod().equals("CLAVE_NUMERICA") && code!=1015 ){
+						if( Session.getSession().getAuthenticationMethod().equals("CLAVE_NUMERICA") && code!=ErrorTable.AUTHORIZATION_REQUIRED ){
                         	// show UI of failure
-							if( code == 1014 ) {
+							if( code == ErrorTable.CANT_CREATE_SESSION_FOR_LINE ) {
 								new ProcessError(retryListener, context, code, true);
 								content_body_scroll.setVisibility(View.GONE);
 								info_not_available.setVisibility(View.VISIBLE);
 
 							} else {
-								code = 2006;
+								code = ErrorTable.SWITCH_LINE_ERROR;
 								new ProcessError(context, code, null);
 								content_body_scroll.setVisibility(View.GONE);
 								info_not_available.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 					}
                 } catch (JSONException e) {
                     // show UI of failure
-                    new ProcessError(context, 1003, null);
+                    new ProcessError(context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                     content_body_scroll.setVisibility(View.GONE);
                     info_not_available.setVisibility(View.VISIBLE);
                     if (Utils.isConnectedToWifi(this)) {
@@ -310,13 +311,13 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
             } else {
-                new ProcessError(context, 1002, null);
+                new ProcessError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN, null);
 			    content_body_scroll.setVisibility(View.GONE);
 			    info_not_available.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
                 // show UI of failure
-                new ProcessError(context, 1003, null);
+                new ProcessError(context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
                 content_body_scroll.setVisibility(View.GONE);
                 info_not_available.setVisibility(View.VISIBLE);
                 if (Utils.isConnectedToWifi(this)) {
@@ -397,7 +398,7 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 								}
 								else
 								{
-									new ProcessError(context,1007, null);
+									new ProcessError(context,ErrorTable.GET_DATA_FAIL, null);
 									content_body_scroll.setVisibility(View.GONE);
 									info_not_available.setVisibility(View.VISIBLE);
 								}
@@ -526,26 +527,26 @@ public class UserSwitchLineActivity extends AppCompatActivity implements
 							}
 
 						} catch (JSONException e) {
-							new ProcessError(context, 1003, null);
+							new ProcessError(context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
 							content_body_scroll.setVisibility(View.GONE);
 							info_not_available.setVisibility(View.VISIBLE);
 							e.printStackTrace();
 						}
 					} else {
-						new ProcessError(context, 1002, null);
+						new ProcessError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN, null);
 						content_body_scroll.setVisibility(View.GONE);
 						info_not_available.setVisibility(View.VISIBLE);
 					}
 
 				 } catch (Exception e) {
-					new ProcessError(context, 1003, null);
+					new ProcessError(context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
 					content_body_scroll.setVisibility(View.GONE);
 					info_not_available.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
 
 			} else {
-				new ProcessError(context, 1003, null);
+				new ProcessError(context, ErrorTable.UNEXPECTED_ERROR_CODE, null);
 				content_body_scroll.setVisibility(View.GONE);
 				info_not_available.setVisibility(View.VISIBLE);
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.personal.loginmobileuser.entity.User;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.exception.LoginMobileException;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
@@ -39,7 +40,7 @@ public class GetUserData {
             task.execute();
         } else {
             GoogleAnalyticsTrackerHelperLM.trackDataBasicError();
-            listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, 1002), 1002));
+            listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
         }
     }
 
@@ -105,14 +106,14 @@ public class GetUserData {
                       }
 
                   } catch (JSONException e) {
-                      this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, 1003), 1003));
+                      this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
                       e.printStackTrace();
                   }
               } else {
-                  this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, 1002), 1002));
+                  this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
               }
           } else {
-              this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, 1003), 1003));
+              this.incomingGetUserDataListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
           }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.personal.loginmobileuser.configuration.Configuration;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.exception.LoginMobileException;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.RequestsInfotainment;
@@ -39,7 +40,7 @@ public class Infotainment {
 	                task.execute("cdagssom/contratarServicio.php");
 	            } else {
 	                GoogleAnalyticsTrackerHelperLM.trackDataBasicError();
-	                listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, 1002), 1002));
+	                listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
 	            }
         	} else {
         		listener.onComplete("Login cancelled");
@@ -64,7 +65,7 @@ public class Infotainment {
 	                task.execute("cdagssom/obtenerOptin.php");
 	            } else {
 	                GoogleAnalyticsTrackerHelperLM.trackDataBasicError();
-	                listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, 1002), 1002));
+	                listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
 	            }
         	} else {
         		listener.onComplete("Login cancelled");
@@ -89,7 +90,7 @@ public class Infotainment {
                     task.execute("cdagssom/confirmarContratacion.php");
                 } else {
                     GoogleAnalyticsTrackerHelperLM.trackDataBasicError();
-                    listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, 1002), 1002));
+                    listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
                 }
             } else {
                 listener.onComplete("Login cancelled");

@@ -17,6 +17,7 @@ import com.personal.loginmobileuser.R;
 import com.personal.loginmobileuser.configuration.Configuration;
 import com.personal.loginmobileuser.dialogs.HelpDialog;
 import com.personal.loginmobileuser.dialogs.RetryDialog;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
 import com.personal.loginmobileuser.listeners.RetryListener;
@@ -111,30 +112,31 @@ public class ProcessError {
 		String errorMessage   = getMessageFromError(context, errorCode);
 		Boolean showRetryOption = true;
 
-		// 1001 and 1011 send the same analytics event, while 2666 sends the SMS variant.
-		if (errorCode == 1001){
+		// INVALID_LOGIN_DATA and INCORRECT_CREDENTIALS send the same analytics event, while
+		// INVALID_SMS_CODE sends the SMS variant.
+		if (errorCode == ErrorTable.INVALID_LOGIN_DATA){
 			GoogleAnalyticsTrackerHelperLM.trackInvalidData(); // add GA
 			createInvalidDataMessageDialog(context, errorCode);
 			showRetryOption=false;
 		}
-		if (errorCode == 1011){
+		if (errorCode == ErrorTable.INCORRECT_CREDENTIALS){
 			GoogleAnalyticsTrackerHelperLM.trackInvalidData(); // add GA
 			createInvalidDataMessageDialog(context, errorCode);
 			showRetryOption=false;
 		}
 		
-		if (errorCode == 2666){
+		if (errorCode == ErrorTable.INVALID_SMS_CODE){
 			GoogleAnalyticsTrackerHelperLM.trackInvalidDataSMS(); // add GA
 			createInvalidDataMessageDialog(context, errorCode);
 			showRetryOption=false;
 		}
 		
-		if (errorCode == 1753){
+		if (errorCode == ErrorTable.DEFAULT_PIN_VALUE){
 			createDefaultPinMessageDialog(context, errorCode);
 			showRetryOption=false;
 		}
 		// Expiry clears the stored token and still falls through to the retry dialog.
-		if(errorCode==1006){
+		if(errorCode==ErrorTable.TOKEN_EXPIRED){
 			Session.getSession().deleteToken();
 			
 		}
@@ -214,47 +216,47 @@ public class ProcessError {
 
 		switch (errorCode) {
 		
-		case 1000:
+		case ErrorTable.APPLICATION_NOT_RECORDED:
 			msg = context.getResources().getString(R.string.general_error_title);
 		break; 
 	
-		case 1003: 
+		case ErrorTable.UNEXPECTED_ERROR_CODE: 
 			msg = context.getResources().getString(R.string.general_error_title);
 		break;
 		
-		case 1005:
+		case ErrorTable.INCORRECT_MESSAGE_SENT:
 			msg = context.getResources().getString(R.string.general_error_title);
 		break; 
 		
-		case 1002: 
+		case ErrorTable.CANT_CONNECT_VALIDA_PIN: 
 			msg = context.getResources().getString(R.string.internet_connection_not_available_title);
 		break;
 		
-		case 1006: 
+		case ErrorTable.TOKEN_EXPIRED: 
 			msg = context.getResources().getString(R.string.token_expired_title);
 		break;
 		
-		case 1007: 
+		case ErrorTable.GET_DATA_FAIL: 
 			msg = context.getResources().getString(R.string.internet_connection_not_available_title);
 		break;
 
-		case 2006:
+		case ErrorTable.SWITCH_LINE_ERROR:
 			msg = context.getResources().getString(R.string.switch_line_error_title);
 		break;
 		
-		case 1008:
+		case ErrorTable.MAXIMUM_ATTEMPTS_REACHED:
 			msg = context.getResources().getString(R.string.general_error_title);
 		break;
 		
-		case 1009:
+		case ErrorTable.CANT_CONNECT_DOBLE_FACTOR:
 			msg = context.getResources().getString(R.string.general_error_title);
 		break;
 		
-		case 1010:
+		case ErrorTable.SMS_SERVICES_OFF:
 			msg = context.getResources().getString(R.string.general_error_title);
 		break;
 		
-		case 1014:
+		case ErrorTable.CANT_CREATE_SESSION_FOR_LINE:
 			msg = context.getResources().getString(R.string.internet_connection_not_available_for_switch_title);
 		break;
 		
@@ -278,127 +280,127 @@ public class ProcessError {
 
 		switch (errorCode) {
 		
-		case 1000:
+		case ErrorTable.APPLICATION_NOT_RECORDED:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break; 
 		
-		case 3000:
+		case ErrorTable.GET_BIFURCADOR_SERVICES_FAIL:
 			msg = context.getResources().getString(R.string.error_msg_get_bifurcador_services_fail);
 		break; 
 	
-		case 1003: 
+		case ErrorTable.UNEXPECTED_ERROR_CODE: 
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1002: 
+		case ErrorTable.CANT_CONNECT_VALIDA_PIN: 
 			msg = context.getResources().getString(R.string.error_msg_get_validapin_services_fail);
 		break;
 		
-		case 1006: 
+		case ErrorTable.TOKEN_EXPIRED: 
 			msg = context.getResources().getString(R.string.token_expired_message);
 		break;
 		
-		case 1007: 
+		case ErrorTable.GET_DATA_FAIL: 
 			msg = context.getResources().getString(R.string.internet_connection_not_available_message);
 		break;
 		
-		case 3001: 
+		case ErrorTable.GET_SMSCODE_SERVICES_FAIL: 
 			msg = context.getResources().getString(R.string.error_msg_get_smscode_services_fail);
 		break;
 		
-		case 3002: 
+		case ErrorTable.EMPTY_LOGIN_PIN: 
 			msg = context.getResources().getString(R.string.error_msg_empty_line_pin);
 			GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError1(msg);
 		break;
 		
-		case 3003: 
+		case ErrorTable.EMPTY_SMS_CODE: 
 			msg = context.getResources().getString(R.string.error_msg_empty_sms_code);
 			GoogleAnalyticsTrackerHelperLM.trackLoginSMSIngresarSMSError1(msg);
 		break;
 		
-		case 3004: 
+		case ErrorTable.INCORRECT_SMSCODE_CREDENTIALS: 
 			msg = context.getResources().getString(R.string.error_msg_smscode_incorrecto);
 			GoogleAnalyticsTrackerHelperLM.trackLoginSMSIngresarSMSError1(msg);
 		break;
 		
-		case 3005: 
+		case ErrorTable.INCORRECT_LINEAPIN_CREDENTIALS: 
 			msg = context.getResources().getString(R.string.error_msg_pin_incorrecto);
 			GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError1(msg);
 		break;
 		
-		case 3006: 
+		case ErrorTable.INCORRECT_LINEAPIN_LENGTH: 
 			msg = context.getResources().getString(R.string.error_msg_pin_bad_length);
 			GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError1(msg);
 		break;
 		
-		case 3007: 
+		case ErrorTable.INCORRECT_SMSCODE_LENGTH: 
 			msg = context.getResources().getString(R.string.error_msgh_smscode_bad_length);
 			GoogleAnalyticsTrackerHelperLM.trackLoginSMSIngresarSMSError1(msg);
 		break;
 		
-		case 2006:
+		case ErrorTable.SWITCH_LINE_ERROR:
 			msg = context.getResources().getString(R.string.switch_line_error_message);
 		break;
 		
-		case 1005:
+		case ErrorTable.INCORRECT_MESSAGE_SENT:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1008:
+		case ErrorTable.MAXIMUM_ATTEMPTS_REACHED:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1009:
+		case ErrorTable.CANT_CONNECT_DOBLE_FACTOR:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1010:
+		case ErrorTable.SMS_SERVICES_OFF:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1012:
+		case ErrorTable.INCORRECT_DATA_ENTERED:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1013:
+		case ErrorTable.CANT_CONNECT_PERSONALIZATION_DATA:
 			msg = context.getResources().getString(R.string.general_error_message);
 		break;
 		
-		case 1014:
+		case ErrorTable.CANT_CREATE_SESSION_FOR_LINE:
 			msg = context.getResources().getString(R.string.internet_connection_not_available_for_switch_message);
 		break;
 		
-		case 2007:
+		case ErrorTable.INVALID_EMAIL_ERROR:
 			msg = context.getResources().getString(R.string.malformed_email_error);
 		break;
 		
-		case 2008:
+		case ErrorTable.MALFORMED_EMAIL_ERROR:
 			msg = context.getResources().getString(R.string.malformed_email_error);
 		break;
 		
-		case 2009:
+		case ErrorTable.MALFORMED_LINE_ERROR:
 			msg = context.getResources().getString(R.string.malformed_line_error);
 			GoogleAnalyticsTrackerHelperLM.trackLoginIniNextBtnError1(msg);
 		break;
 		
-		case 2005 :
+		case ErrorTable.EMPTY_LOGIN_FIELDS :
 			msg = context.getResources().getString(R.string.error_msg_empty_line_field);
 			GoogleAnalyticsTrackerHelperLM.trackLoginIniNextBtnError1(msg);
 		break;
 		
-		case 1001:
+		case ErrorTable.INVALID_LOGIN_DATA:
 			msg = context.getResources().getString(R.string.invalid_login_data_message);
 			break;
 			
-		case 1011:
+		case ErrorTable.INCORRECT_CREDENTIALS:
 			msg = context.getResources().getString(R.string.invalid_login_data_message);
 			break;
 		
-		case 2666:
+		case ErrorTable.INVALID_SMS_CODE:
 			msg = context.getResources().getString(R.string.invalid_login_data_message);
 			break;
 			
-		case 1753:
+		case ErrorTable.DEFAULT_PIN_VALUE:
 			msg = context.getResources().getString(R.string.default_pin_value_message);
 		break;
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.personal.loginmobileuser.entity.User;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.exception.LoginMobileException;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
@@ -32,7 +33,7 @@ public class ValidateToken {
 			vt.new HttpGetDataAsyncTask(context, listener, timeout).execute();
 		}
 		else{
-			listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, 1002), 1002));
+			listener.onError(new LoginMobileException(ProcessError.getMessageFromError(context, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
 		}
 	}
 	
@@ -97,13 +98,12 @@ public class ValidateToken {
 										incomingValidateTokenListener.onComplete("true");
 										
 									} else {
-										incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
+										incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
 									}
 								}
 								else if (jsonObject.has("code")) {
 									code = jsonObject.getInt("code");
-									// 1006: the token has expired
-									if (code==1006) {
+									if (code==ErrorTable.TOKEN_EXPIRED) {
 										// Expiry is not reported as an error: the token is removed
 										// and onComplete receives "false".
 										Session.getSession().deleteToken();
@@ -113,26 +113,26 @@ public class ValidateToken {
 									}
 								}
 								else {
-									incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
+									incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
 								}
 
 							} catch (final JSONException e) {
-								incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
+								incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
 								e.printStackTrace();
 							}
 					} else {
-						incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1002), 1002));
+						incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.CANT_CONNECT_VALIDA_PIN), ErrorTable.CANT_CONNECT_VALIDA_PIN));
 
 					}
 				} catch (Exception e) {
 					// Anything else thrown above, including from User parsing or the listener
 					// callbacks, becomes error 1003.
-					incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
+					incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
 					e.printStackTrace();
 				}
 				
 			}else
-				incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, 1003), 1003));
+				incomingValidateTokenListener.onError(new LoginMobileException(ProcessError.getMessageFromError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
 		}
 	}
 

@@ -44,6 +44,7 @@ import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.GetTokenSalesforce;
 import com.personal.loginmobileuser.controllers.GetTokenSendSms;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
@@ -517,19 +518,20 @@ public class GetTokenAlternativesDialog extends Dialog implements RetryListener 
                             if(Utils.isValidEmail(lineaSinCodArea)){
                                 GetTokenPin.getTokenFromServer(incomingContext, incomingGetTokenListener, incomingConfiguration, incomingTimeout, lineaSinCodArea);
                             }else{
-                                new ProcessError(incomingContext, 2007,incomingGetTokenListener);
+                                new ProcessError(incomingContext, ErrorTable.INVALID_EMAIL_ERROR,incomingGetTokenListener);
                             }
                         }
                     }
 
                 }else {
-                    // 1007 is used when there is no connection and 2005 when the input is empty.
+                    // GET_DATA_FAIL is used when there is no connection and EMPTY_LOGIN_FIELDS
+                    // when the input is empty.
                     // Both re-enable the login button.
-                    showErrorMessageHeader(1007);
+                    showErrorMessageHeader(ErrorTable.GET_DATA_FAIL);
                     buttonLoginEnable(true);
                 }
             }else{
-                showErrorMessageHeader(2005);
+                showErrorMessageHeader(ErrorTable.EMPTY_LOGIN_FIELDS);
                 buttonLoginEnable(true);
 
             }

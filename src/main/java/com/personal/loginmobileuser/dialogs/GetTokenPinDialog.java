@@ -44,6 +44,7 @@ import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.GetTokenSendSms;
 import com.personal.loginmobileuser.controllers.GetViewGenerarClave;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.GeneratePinListenerInterface;
@@ -325,7 +326,7 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
                             // track3gLogin.
                             new HttpPostLoginAsyncTask(incomingTimeout, true, smsCode).execute("user-session");
                         } else {
-                            new ProcessError(incomingContext, 2007, incomingGetTokenListener);
+                            new ProcessError(incomingContext, ErrorTable.INVALID_EMAIL_ERROR, incomingGetTokenListener);
                         }
                     } else if (Utils.isNumeric(smsCode) && smsCode.length() == 10) {
                         // PIN length must be 4 to 10 characters after spaces are removed. An empty
@@ -335,22 +336,22 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
                         } else {
 
                             if (keyCode.length() == 0) {
-                                showErrorMessageHeader(3002);
+                                showErrorMessageHeader(ErrorTable.EMPTY_LOGIN_PIN);
                             } else {
-                                showErrorMessageHeader(3006);
+                                showErrorMessageHeader(ErrorTable.INCORRECT_LINEAPIN_LENGTH);
                             }
 
                         }
                     } else if (!Utils.isNumeric(smsCode)) {
-                        new ProcessError(incomingContext, 2008, incomingGetTokenListener);
+                        new ProcessError(incomingContext, ErrorTable.MALFORMED_EMAIL_ERROR, incomingGetTokenListener);
                     } else {
-                        showErrorMessageHeader(2009);
+                        showErrorMessageHeader(ErrorTable.MALFORMED_LINE_ERROR);
                     }
                 } else {
-                    showErrorMessageHeader(1007);
+                    showErrorMessageHeader(ErrorTable.GET_DATA_FAIL);
                 }
             } else {
-                showErrorMessageHeader(2005);
+                showErrorMessageHeader(ErrorTable.EMPTY_LOGIN_FIELDS);
             }
         } else {
             // Send sms code
@@ -537,11 +538,12 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
                                 if (jsonObj.has("code")) {
                                     int errorCode = jsonObj.getInt("code");
 
-                                    // 1001 and 1011 are both shown as 3005. Any other server code
-                                    // is shown as it was received.
-                                    if (errorCode == 1001
-                                            || errorCode == 1011) {
-                                        showErrorMessageHeader(3005);
+                                    // INVALID_LOGIN_DATA and INCORRECT_CREDENTIALS are both shown
+                                    // as INCORRECT_LINEAPIN_CREDENTIALS. Any other server code is
+                                    // shown as it was received.
+                                    if (errorCode == ErrorTable.INVALID_LOGIN_DATA
+                                            || errorCode == ErrorTable.INCORRECT_CREDENTIALS) {
+                                        showErrorMessageHeader(ErrorTable.INCORRECT_LINEAPIN_CREDENTIALS);
                                     } else {
                                         showErrorMessageHeader(errorCode);
                                         GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError2();
@@ -550,7 +552,7 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
                                 }
                             }
                         } catch (JSONException jSe) {
-                            showErrorMessageHeader(1003);
+                            showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
                             GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError2();
                             jSe.printStackTrace();
 
@@ -558,16 +560,16 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
 
                         //================= END TO PROCESS THE EXPECTED RESPONSE =================//
                     } else {
-                        showErrorMessageHeader(1002);
+                        showErrorMessageHeader(ErrorTable.CANT_CONNECT_VALIDA_PIN);
                         GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError2();
                     }
                 } catch (Exception e) {
-                    showErrorMessageHeader(1003);
+                    showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
                     GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError2();
                     e.printStackTrace();
                 }
             } else {
-                showErrorMessageHeader(1003);
+                showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
                 GoogleAnalyticsTrackerHelperLM.trackLoginIngresarBtnError2();
             }
         }
@@ -622,12 +624,12 @@ public class GetTokenPinDialog extends Dialog implements RetryListener {
                                 showErrorMessageHeader(errorCode);
                             }
                         } catch (JSONException e) {
-                            showErrorMessageHeader(3001);
+                            showErrorMessageHeader(ErrorTable.GET_SMSCODE_SERVICES_FAIL);
                             e.printStackTrace();
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
-                    showErrorMessageHeader(3001);
+                    showErrorMessageHeader(ErrorTable.GET_SMSCODE_SERVICES_FAIL);
                     e.printStackTrace();
                 }
             }

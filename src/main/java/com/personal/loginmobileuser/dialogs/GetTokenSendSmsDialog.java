@@ -42,6 +42,7 @@ import com.personal.loginmobileuser.configuration.Configuration;
 import com.personal.loginmobileuser.controllers.GetTokenAlternatives;
 import com.personal.loginmobileuser.controllers.GetTokenSendSms;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
@@ -333,7 +334,7 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 									}
 								}
 							} catch (Exception e) {
-								showErrorMessageHeader(1003);
+								showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 								e.printStackTrace();
 							}
 
@@ -358,17 +359,18 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 									
 									if (jsonObject.has("code")){
 										int code = jsonObject.getInt("code");
-										// The server code 1001 is shown to the user as 2666. Every
-										// other code is passed through unchanged.
-										if (code == 1001){
-											showErrorMessageHeader(2666);
+										// The server code INVALID_LOGIN_DATA_SMS is shown to the user
+										// as INVALID_SMS_CODE. Every other code is passed through
+										// unchanged.
+										if (code == ErrorTable.INVALID_LOGIN_DATA_SMS){
+											showErrorMessageHeader(ErrorTable.INVALID_SMS_CODE);
 										}
 										else{
 											showErrorMessageHeader(code);
 										}
 									}
 								} catch (JSONException e) {
-									showErrorMessageHeader(1003);
+									showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 									e.printStackTrace();
 								}
 							}
@@ -387,15 +389,15 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 				queue.add(req);
 			}
 			else{
-				showErrorMessageHeader(1007);
+				showErrorMessageHeader(ErrorTable.GET_DATA_FAIL);
 			}
 		}
 		else{
 			if (pin.length() == 0){
-				showErrorMessageHeader(3003);
+				showErrorMessageHeader(ErrorTable.EMPTY_SMS_CODE);
 			}
 			else{
-				showErrorMessageHeader(3007);
+				showErrorMessageHeader(ErrorTable.INCORRECT_SMSCODE_LENGTH);
 			}
 		}
 	}
@@ -533,12 +535,12 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 								} catch (JSONException e) {
 									// An error body that is not valid JSON is shown as 1003. Valid
 									// JSON without "code" shows nothing.
-									showErrorMessageHeader(1003);
+									showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 									e.printStackTrace();
 								}
 							}
 						} catch (UnsupportedEncodingException e1) {
-							showErrorMessageHeader(1003);
+							showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 							e1.printStackTrace();
 						}
 					}
@@ -677,20 +679,20 @@ public class GetTokenSendSmsDialog extends Dialog implements RetryListener {
 								showErrorMessageHeader(code);
 							}
 						} catch (JSONException e) {
-							showErrorMessageHeader(1003);
+							showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 							e.printStackTrace();
 						}
 					}
 					else{
-						showErrorMessageHeader(1002);
+						showErrorMessageHeader(ErrorTable.CANT_CONNECT_VALIDA_PIN);
 					}
 				}catch (Exception e) {
-					showErrorMessageHeader(1003);
+					showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 					e.printStackTrace();
 				}
 			}
 			else{
-				showErrorMessageHeader(1003);
+				showErrorMessageHeader(ErrorTable.UNEXPECTED_ERROR_CODE);
 			}
 		}
 	}

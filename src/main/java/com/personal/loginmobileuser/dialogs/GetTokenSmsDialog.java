@@ -50,6 +50,7 @@ import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.GetTokenSendSms;
 import com.personal.loginmobileuser.controllers.GetTokenSmsValidateLine;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
@@ -378,7 +379,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                             } catch (Exception e) {
                                 // Any failure while reading the fields, including a missing
                                 // authenticationMethod, is reported as 1003.
-                                new ProcessError(dialogContext, incomingContext, 1003, incomingGetTokenListener);
+                                new ProcessError(dialogContext, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener);
                                 e.printStackTrace();
                             }
                         } catch (JSONException e) {
@@ -392,7 +393,7 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                         VolleyLog.e("Error: ", error.getMessage());
                         // No body to parse when the request failed without a server response
                         if (error.networkResponse == null || error.networkResponse.data == null) {
-                            new ProcessError(dialogContext, incomingContext, 1002, incomingGetTokenListener, false);
+                            new ProcessError(dialogContext, incomingContext, ErrorTable.CANT_CONNECT_VALIDA_PIN, incomingGetTokenListener, false);
                             return;
                         }
                         try {
@@ -401,10 +402,11 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                                 JSONObject jsonObject = new JSONObject(errorResponse);
                                 if (jsonObject.has("code")) {
                                     int errorCode = jsonObject.getInt("code");
-                                    // Server code 1001 is reported as 2666 without a dialog
-                                    // reference. Every other code is passed through unchanged.
-                                    if (errorCode == 1001){
-                                        new ProcessError(null, incomingContext, 2666, incomingGetTokenListener);
+                                    // Server code INVALID_LOGIN_DATA_SMS is reported as
+                                    // INVALID_SMS_CODE without a dialog reference. Every other
+                                    // code is passed through unchanged.
+                                    if (errorCode == ErrorTable.INVALID_LOGIN_DATA_SMS){
+                                        new ProcessError(null, incomingContext, ErrorTable.INVALID_SMS_CODE, incomingGetTokenListener);
                                     }else {
                                         new ProcessError(dialogContext,  incomingContext, errorCode, incomingGetTokenListener,false);
                                     }
@@ -424,10 +426,10 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                 queue.add(postRequest);
             } else {
                 // With no connection, nothing is sent and error 1007 is reported.
-                new ProcessError(dialogContext, incomingContext, 1007, incomingGetTokenListener,false);
+                new ProcessError(dialogContext, incomingContext, ErrorTable.GET_DATA_FAIL, incomingGetTokenListener,false);
             }
         } else {
-            new ProcessError(null, incomingContext, 2005, incomingGetTokenListener);
+            new ProcessError(null, incomingContext, ErrorTable.EMPTY_LOGIN_FIELDS, incomingGetTokenListener);
         }
     }
 
@@ -522,18 +524,18 @@ public class GetTokenSmsDialog extends Dialog implements RetryListener, OTPRecei
                                 new ProcessError(dialogContext, incomingContext, errorId, incomingGetTokenListener, incomingIs3gLogin);
                             }
                         } catch (JSONException e) {
-                            new ProcessError(dialogContext, incomingContext, 1003, incomingGetTokenListener, incomingIs3gLogin);
+                            new ProcessError(dialogContext, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, incomingIs3gLogin);
                             e.printStackTrace();
                         }
                     } else {
-                        new ProcessError(dialogContext, incomingContext, 1002, incomingGetTokenListener, incomingIs3gLogin);
+                        new ProcessError(dialogContext, incomingContext, ErrorTable.CANT_CONNECT_VALIDA_PIN, incomingGetTokenListener, incomingIs3gLogin);
                     }
                 } catch (Exception e) {
-                    new ProcessError(dialogContext, incomingContext, 1003, incomingGetTokenListener, incomingIs3gLogin);
+                    new ProcessError(dialogContext, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, incomingIs3gLogin);
                     e.printStackTrace();
                 }
             } else {
-                new ProcessError(dialogContext, incomingContext, 1003, incomingGetTokenListener, incomingIs3gLogin);
+                new ProcessError(dialogContext, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, incomingIs3gLogin);
             }
         }
     }

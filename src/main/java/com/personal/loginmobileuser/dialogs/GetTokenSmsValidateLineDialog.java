@@ -35,6 +35,7 @@ import com.personal.loginmobileuser.controllers.GetTokenPin;
 import com.personal.loginmobileuser.controllers.GetTokenSendSms;
 import com.personal.loginmobileuser.controllers.GetTokenSms;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
 import com.personal.loginmobileuser.listeners.RetryListener;
@@ -242,7 +243,7 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
                             if (error.networkResponse == null) {
                                 // Code 1003 covers every failure that yields no usable server
                                 // code: no response, an unparseable body or a bad encoding.
-                                new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, 1003, incomingGetTokenListener, false, login_display);
+                                new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, false, login_display);
                                 return;
                             }
 
@@ -261,15 +262,15 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
 
                                         new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, code, incomingGetTokenListener, false, login_display);
                                     } else {
-                                        new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, 1003, incomingGetTokenListener, false, login_display);
+                                        new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, false, login_display);
                                     }
 
                                 } catch (JSONException jsone) {
-                                    new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, 1003, incomingGetTokenListener, false, login_display);
+                                    new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, false, login_display);
                                     jsone.printStackTrace();
                                 }
                             } catch (UnsupportedEncodingException e) {
-                                new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, 1003, incomingGetTokenListener, false, login_display);
+                                new ProcessError(GetTokenSmsValidateLineDialog.this, incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener, false, login_display);
                                 e.printStackTrace();
                             }
                         }
@@ -299,13 +300,13 @@ public class GetTokenSmsValidateLineDialog extends Dialog implements RetryListen
                 } else {
                     // This path uses the constructor without this dialog and login_display, unlike
                     // the other error paths.
-                    new ProcessError(incomingContext, 2009, incomingGetTokenListener);
+                    new ProcessError(incomingContext, ErrorTable.MALFORMED_LINE_ERROR, incomingGetTokenListener);
                 }
             } else {
-                new ProcessError(this, incomingContext, 1007, incomingGetTokenListener, false);
+                new ProcessError(this, incomingContext, ErrorTable.GET_DATA_FAIL, incomingGetTokenListener, false);
             }
         } else {
-            new ProcessError(this, incomingContext, 2005, incomingGetTokenListener, false);
+            new ProcessError(this, incomingContext, ErrorTable.EMPTY_LOGIN_FIELDS, incomingGetTokenListener, false);
         }
     }
 

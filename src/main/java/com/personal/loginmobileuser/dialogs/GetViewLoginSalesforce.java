@@ -44,6 +44,7 @@ import com.personal.loginmobileuser.configuration.Configuration;
 import com.personal.loginmobileuser.controllers.GetTokenAlternatives;
 import com.personal.loginmobileuser.controllers.GetTokenSalesforce;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.listeners.ListenerInterface;
 import com.personal.loginmobileuser.listeners.OTPReceiverListener;
@@ -481,7 +482,7 @@ public class GetViewLoginSalesforce extends Dialog implements OTPReceiverListene
                     break;
                 } else if (key.equals("error")) {
                     // An error parameter is reported to the listener with code 1003.
-                    new ProcessError(incomingContext, 1003, incomingGetTokenListener);
+                    new ProcessError(incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE, incomingGetTokenListener);
                     if (conectionErrorMessage != null) {
                         conectionErrorMessage.setVisibility(View.VISIBLE);
                     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.personal.loginmobileuser.R;
 import com.personal.loginmobileuser.configuration.Configuration;
 import com.personal.loginmobileuser.controllers.ProcessError;
+import com.personal.loginmobileuser.error.ErrorTable;
 import com.personal.loginmobileuser.ga.GoogleAnalyticsTrackerHelperLM;
 import com.personal.loginmobileuser.http.Requests;
 import com.personal.loginmobileuser.listeners.OnSwitchLineListenerInsecure;
@@ -141,8 +142,8 @@ public class ValidatePinDialog extends Dialog {
                 e.printStackTrace();
             }
         } else {
-            // 1007: no internet connection
-            new ProcessError(context, 1007, null);
+            // No internet connection
+            new ProcessError(context, ErrorTable.GET_DATA_FAIL, null);
             // No request is made offline. The error is shown, this dialog closes and the listener
             // is told.
             this.dismiss();
