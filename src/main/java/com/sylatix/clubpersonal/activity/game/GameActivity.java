@@ -119,7 +119,7 @@ public class GameActivity extends BaseActivity {
 
     private GameAwardItem awardResultItem = new GameAwardItem();
 
-    private ImageView maskk;
+    private ImageView currentMask;
 
 
     private DisplayMetrics metrics  =new DisplayMetrics();
@@ -907,7 +907,7 @@ public class GameActivity extends BaseActivity {
                         // Each flash keeps its own mask for the posted Runnables, so both posts of
                         // one flash act on the same sector even when they run late.
                         final ImageView mask = (ImageView) maskMap.get(sectorIndex);
-                        maskk = mask;
+                        currentMask = mask;
 
                         handler.post(new Runnable() {
                             @Override
@@ -959,8 +959,8 @@ public class GameActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                maskk = (ImageView) maskMap.get(sectorIndex);
-                                maskk.setVisibility(View.GONE);
+                                currentMask = (ImageView) maskMap.get(sectorIndex);
+                                currentMask.setVisibility(View.GONE);
 
                                 toAwardDetail();
 

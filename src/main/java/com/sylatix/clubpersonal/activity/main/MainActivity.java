@@ -218,8 +218,8 @@ public class MainActivity extends BaseActivity
 
     private void setupAdditionalsHeader(){
 
-        Toolbar e9 = (Toolbar) findViewById(R.id.toolbar);
-        e9.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.e(TAG, "CLICK!!");
                 GoToBack();

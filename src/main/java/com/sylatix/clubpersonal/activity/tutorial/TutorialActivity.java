@@ -120,10 +120,10 @@ public class TutorialActivity extends BaseActivity {
             if (extras != null) {
                 // LAST_TUTORIAL jumps straight to page 4. HAS_TO_LOAD_HOME may later be
                 // overwritten by a result from request code 2.
-                boolean isComingFromTyC = extras.getBoolean("LAST_TUTORIAL", false);
+                boolean openLastPage = extras.getBoolean("LAST_TUTORIAL", false);
                 hastoLoadHome = extras.getBoolean("HAS_TO_LOAD_HOME", false);
 
-                if (isComingFromTyC) {
+                if (openLastPage) {
                     toLastTutorial();
 
                 }

@@ -269,7 +269,7 @@ public class GameAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int webScale = (metrics.widthPixels > 480) ? 174 : 110;
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String srl) {
+            public void onPageFinished(WebView view, String url) {
                 Log.e(TAG, "onPageFinished....");
                 // After each load, the body text color is set through JavaScript, which works only
                 // because JavaScript is enabled below.
