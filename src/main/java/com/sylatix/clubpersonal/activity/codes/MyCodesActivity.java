@@ -202,7 +202,7 @@ public class MyCodesActivity extends BaseListActivity
             Log.e(TAG, "Celda Click !  -----------");
             // Any out-of-range position or missing id is swallowed by the catch, and no detail
             // screen opens.
-            CouponCodeItem item =  (CouponCodeItem)mCodeList.get(position);
+            CouponCodeItem item = mCodeList.get(position);
             if (item != null) {
                 toCodeDetail(item.id);
             }

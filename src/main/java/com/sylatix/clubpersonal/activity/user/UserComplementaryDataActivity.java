@@ -504,21 +504,21 @@ public class UserComplementaryDataActivity extends BaseActivity
             if (mSelectedInternetService != -1) {
                 // The stored index is a position in the list, placeholder included. For example, 2
                 // picks the second server option. With -1, null is sent instead of a code.
-                Option opt = (Option) mInternetServiceList.get(mSelectedInternetService);
+                Option opt = mInternetServiceList.get(mSelectedInternetService);
                 mUser.serviceOfInternet = opt.code;
             } else {
                 mUser.serviceOfInternet = null;
             }
 
             if (mSelectedTvService != -1) {
-                Option opt = (Option) mTvServiceList.get(mSelectedTvService);
+                Option opt = mTvServiceList.get(mSelectedTvService);
                 mUser.serviceOfTv = opt.code;
             } else {
                 mUser.serviceOfTv = null;
             }
 
             if (mSelectedCreditCard != -1) {
-                Option opt = (Option) mCreditCardList.get(mSelectedCreditCard);
+                Option opt = mCreditCardList.get(mSelectedCreditCard);
                 mUser.creditCard = opt.code;
             } else {
                 mUser.creditCard = null;

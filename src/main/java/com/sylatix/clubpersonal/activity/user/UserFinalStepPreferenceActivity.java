@@ -87,7 +87,7 @@ public class UserFinalStepPreferenceActivity extends BaseActivity {
         ((TextView)findViewById(R.id.title_txt)).setTypeface(FontsHelper.getInstance().robotoBlackFont);
         ((TextView)findViewById(R.id.text_a)).setTypeface(FontsHelper.getInstance().robotoRegularFont);
         ((TextView)findViewById(R.id.text_b)).setTypeface(FontsHelper.getInstance().robotoRegularFont);
-        ((TextView)mBackTxt).setTypeface(FontsHelper.getInstance().robotoBoldFont);
+        mBackTxt.setTypeface(FontsHelper.getInstance().robotoBoldFont);
     }
 
 

@@ -102,8 +102,8 @@ public class UserNextStepPreferenceActivity extends BaseActivity {
         ((TextView)findViewById(R.id.title_txt)).setTypeface(FontsHelper.getInstance().robotoBlackFont);
         ((TextView)findViewById(R.id.text_a)).setTypeface(FontsHelper.getInstance().robotoRegularFont);
         ((TextView)findViewById(R.id.text_b)).setTypeface(FontsHelper.getInstance().robotoRegularFont);
-        ((TextView)mTxtNext).setTypeface(FontsHelper.getInstance().robotoBoldFont);
-        ((TextView)mTxtLater).setTypeface(FontsHelper.getInstance().robotoBoldFont);
+        mTxtNext.setTypeface(FontsHelper.getInstance().robotoBoldFont);
+        mTxtLater.setTypeface(FontsHelper.getInstance().robotoBoldFont);
     }
 
 

@@ -1536,7 +1536,7 @@ public class Registration0Fragment extends BaseFragment implements View.OnClickL
                             mLenderText.setText("");
                             showIsCompleteField(mLenderText, mLenderAuxEditText);
                         } else {
-                            Option lender = (Option) mLenders.get(which);
+                            Option lender = mLenders.get(which);
                             mLenderText.setText(lender.optionDescription());
                             showIsCompleteField(mLenderText, mLenderAuxEditText);
                             getActivity().runOnUiThread(new Runnable() {

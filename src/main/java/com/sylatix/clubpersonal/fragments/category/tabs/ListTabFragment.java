@@ -540,7 +540,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(View itemView, int position) {
                 try {
                     Log.e(TAG, "Celda Click !  -----------");
-                    DataItem item = (DataItem) mRecommendedItemList.get(position);
+                    DataItem item = mRecommendedItemList.get(position);
                     if (item != null) {
                         toItemDetail(item.id);
                     }
@@ -555,7 +555,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             public void onItemShare(View itemView, int position, Bitmap bmpItem) {
                 try {
                     Log.e(TAG, "Cell to Share !  -----------");
-                    DataItem item = (DataItem) mRecommendedItemList.get(position);
+                    DataItem item = mRecommendedItemList.get(position);
                     if (item != null) {
                         ((BaseActivity) getActivity()).shareDiscountItem(item, bmpItem, "lista");
                     }
@@ -620,7 +620,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(View itemView, int position) {
                 try {
                     Log.e(TAG, "Celda Click !  -----------");
-                    DataItem item = (DataItem) mBenefitsList.get(position);
+                    DataItem item = mBenefitsList.get(position);
 
                     if (item != null) {
                         if (item instanceof PartnerGroupItem) {
@@ -640,7 +640,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             public void onItemShare(View itemView, int position, Bitmap bmpItem) {
                 try {
                     Log.e(TAG, "Cell to Share !  -----------");
-                    DataItem item = (DataItem) mBenefitsList.get(position);
+                    DataItem item = mBenefitsList.get(position);
                     if (item != null) {
                         if (item instanceof DiscountItem) {
                             ((BaseActivity) getActivity()).shareDiscountItem(item, bmpItem, "lista");
