@@ -74,6 +74,7 @@ import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
 import com.sylatix.clubpersonal.util.AlertHelper;
 import com.sylatix.clubpersonal.util.ConfigurationHelper;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FileHelper;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.SnackBarHelper;
@@ -1454,9 +1455,8 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
         try {
             toOtherActivity = true;
             Intent intent = new Intent(this, UserDataActivity.class);
-            // Started for result with request code 11, so the outcome returns to this activity's
-            // onActivityResult. Favorites use 9 and codes use 10.
-            startActivityForResult(intent, 11);
+            // Started for result, so the outcome returns to this activity's onActivityResult.
+            startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_UPDATE_REQUEST);
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1542,7 +1542,7 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
         try {
             toOtherActivity = true;
             Intent intent = new Intent(this, ListFavoritesItemsActivity.class);
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, ConstantsUtil.ACTIVITY_FAVORITES_REQUEST);
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1553,7 +1553,7 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
         try {
             toOtherActivity = true;
             Intent intent = new Intent(this, MyCodesActivity.class);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, ConstantsUtil.ACTIVITY_CODES_REQUEST);
 
         } catch (Throwable t) {
             t.printStackTrace();

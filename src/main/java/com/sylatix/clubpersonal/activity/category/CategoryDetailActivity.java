@@ -28,6 +28,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseCategoryItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.LocationEnableCallback;
 import com.sylatix.clubpersonal.util.Storage;
@@ -205,15 +206,15 @@ public class CategoryDetailActivity extends BaseActivity implements
             try {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    // 21 is the request code toFilterOptions starts with. The result replaces the
-                    // current filter.
-                    if (requestCode == 20) {
+                    // The filter options result, from toFilterOptions, replaces the current
+                    // filter.
+                    if (requestCode == ConstantsUtil.ACTIVITY_CATEGORY_FILTER_REQUEST) {
                         mCategory = (CategoryItem) extras.getSerializable("CATEGORY_SELECTED");
                         Log.e(TAG, mCategory.name + " ----------------------------");
                         mToolbarTitle.setText(mCategory.name);
                         onSelectedCategory();
 
-                    } else if (requestCode == 21) {
+                    } else if (requestCode == ConstantsUtil.ACTIVITY_CATEGORY_FILTER_OPTIONS_REQUEST) {
                         filterOption = (FilterOption) extras.getSerializable("FILTER_OPTIONS");
                         onFilterOptionFilled();
                     }
@@ -529,7 +530,7 @@ public class CategoryDetailActivity extends BaseActivity implements
         try {
             Intent intent = new Intent(this, FilterOptionsActivity.class);
             intent.putExtra("FILTER_OPTIONS", filterOption);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, ConstantsUtil.ACTIVITY_CATEGORY_FILTER_OPTIONS_REQUEST);
         } catch (Throwable t) {
         }
     }

@@ -25,6 +25,7 @@ import com.sylatix.clubpersonal.model.EntityOption;
 import com.sylatix.clubpersonal.model.FilterOption;
 import com.sylatix.clubpersonal.model.LocationData;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 import com.jaygoo.widget.OnRangeChangedListener;
@@ -307,8 +308,8 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
     }
 
     /**
-     * Only request code 40, which toEntitySelection starts, is handled. Cancelled results, missing
-     * data and any exception leave the filter unchanged.
+     * Only ACTIVITY_LOCATION_ENTITY_SELECTION_REQUEST, which toEntitySelection starts, is
+     * handled. Cancelled results, missing data and any exception leave the filter unchanged.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -319,7 +320,7 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
                 try {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        if (requestCode == 40) {
+                        if (requestCode == ConstantsUtil.ACTIVITY_LOCATION_ENTITY_SELECTION_REQUEST) {
                             mLocalityOption = (EntityOption)bundle.getSerializable("locality");
                             mProvinceOption = (EntityOption)bundle.getSerializable("province");
 
@@ -731,7 +732,7 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
 
     /**
      * Selecting a location turns off "closest" and its coordinates, then opens the entity
-     * selection. That screen's result arrives in onActivityResult with request code 40.
+     * selection. That screen's result arrives in onActivityResult.
      */
     private void setupLocationFilter() {
         try {
@@ -1314,14 +1315,14 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
 
     /**
      * Passes the current province and locality, either of which may be null, to the selection
-     * screen. Request code 40 must match the check in onActivityResult.
+     * screen. The request code must match the check in onActivityResult.
      */
     private void toEntitySelection() {
         try {
             Intent entiityIntent = new Intent(this, CategoryEntitySelectionActivity.class);
             entiityIntent.putExtra("province", mProvinceOption);
             entiityIntent.putExtra("locality", mLocalityOption);
-            startActivityForResult(entiityIntent, 40);
+            startActivityForResult(entiityIntent, ConstantsUtil.ACTIVITY_LOCATION_ENTITY_SELECTION_REQUEST);
         }
         catch (Throwable t) {}
     }

@@ -31,6 +31,7 @@ import com.sylatix.clubpersonal.rest.ResponsePlayGame;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -322,12 +323,12 @@ public class GameActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try{
 
-            // Request 60 is the award detail, and request 61 is either user data form. A return
-            // from the award detail re-enables play only when it ended with RESULT_OK.
-            if(resultCode == RESULT_OK && requestCode == 60) {
+            // Either user data form returns under the same request code. A return from the award
+            // detail re-enables play only when it ended with RESULT_OK.
+            if(resultCode == RESULT_OK && requestCode == ConstantsUtil.ACTIVITY_GAME_AWARD_REQUEST) {
                 onBackedFromGameAwardDetail();
             }
-            else if(requestCode == 61) {
+            else if(requestCode == ConstantsUtil.ACTIVITY_USER_DATA_FOR_GAME_REQUEST) {
 
                 // For the forms, missing extras or no recognized flag reload the configuration.
                 // HAS_TO_GO_TO_NEXT_FORM chains to the complementary form, and TO_HOME closes the
@@ -1192,7 +1193,7 @@ public class GameActivity extends BaseActivity {
             intent.putExtra("BUTTON_TXT_COMPLETED_FORM",getResources().getString(R.string.game_back_home));
             intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM",getResources().getString(R.string.game_back_game));
 
-            startActivityForResult(intent,61);
+            startActivityForResult(intent,ConstantsUtil.ACTIVITY_USER_DATA_FOR_GAME_REQUEST);
         }
         catch (Throwable t) {
 
@@ -1214,7 +1215,7 @@ public class GameActivity extends BaseActivity {
             // Set Button Texts
             intent.putExtra("BUTTON_TXT_COMPLETED_FORM",getResources().getString(R.string.game_back_home));
             intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM",getResources().getString(R.string.game_back_game));
-            startActivityForResult(intent,61);
+            startActivityForResult(intent,ConstantsUtil.ACTIVITY_USER_DATA_FOR_GAME_REQUEST);
         }
         catch (Throwable t) {
 
@@ -1249,7 +1250,7 @@ public class GameActivity extends BaseActivity {
                     try {
                         Intent intent = new Intent(GameActivity.this, GameAwardDetailActivity.class);
                         intent.putExtra("GAME_AWARD_DETAIL", awardResultItem);
-                        startActivityForResult(intent, 60);
+                        startActivityForResult(intent, ConstantsUtil.ACTIVITY_GAME_AWARD_REQUEST);
 
                         // The masks are lifted 400 ms after the detail screen is launched, so the
                         // wheel is uncovered when the user comes back.

@@ -23,6 +23,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataHome;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.Storage;
 
 public class RegistrationActivity extends BaseActivity{
@@ -76,13 +77,12 @@ public class RegistrationActivity extends BaseActivity{
                 Bundle extras = data.getExtras();
                 if(extras != null) {
 
-                    // Request codes pair with the modal launchers below: 71 and 73 are the
-                    // missing-data modals for forms 0 and 1, and 72 and 74 are the completed-data
-                    // modals. Each case acts only if the matching form is still current, so a
-                    // result meant for the other form is ignored.
+                    // Request codes pair with the modal launchers below. Each case acts only if the
+                    // matching form is still current, so a result meant for the other form is
+                    // ignored.
                     switch (requestCode) {
                         // missing data modal for form 0
-                        case 71:
+                        case ConstantsUtil.ACTIVITY_FORM0_MISSING_DATA_REQUEST:
                             boolean hasMissingDataWarn = extras.getBoolean("HAS_TO_SHOW_MISSING_DATA", false);
                             if(mCurrentFragment instanceof Registration0Fragment) {
                                 if (hasMissingDataWarn)
@@ -93,7 +93,7 @@ public class RegistrationActivity extends BaseActivity{
                             break;
 
                         // missing data modal for form 1
-                        case 73:
+                        case ConstantsUtil.ACTIVITY_FORM1_MISSING_DATA_REQUEST:
                             boolean hasMissingDataWarn1 = extras.getBoolean("HAS_TO_SHOW_MISSING_DATA", false);
                             if(mCurrentFragment instanceof Registration1Fragment) {
                                 if (hasMissingDataWarn1)
@@ -104,7 +104,7 @@ public class RegistrationActivity extends BaseActivity{
                             break;
 
                         // completed data modal for form 0
-                        case 72:
+                        case ConstantsUtil.ACTIVITY_FORM0_COMPLETE_DATA_REQUEST:
                             if(mCurrentFragment instanceof Registration0Fragment) {
                                 // Playing takes precedence over moving to form 1; with neither
                                 // flag set, the user goes to the main account.
@@ -119,7 +119,7 @@ public class RegistrationActivity extends BaseActivity{
                             break;
 
                         // completed data modal for form 1
-                        case 74:
+                        case ConstantsUtil.ACTIVITY_FORM1_COMPLETE_DATA_REQUEST:
                             if(mCurrentFragment instanceof Registration1Fragment) {
                                 boolean hasToPlay = extras.getBoolean("HAS_TO_PLAY", false);
                                 if(hasToPlay) toPlay();
@@ -293,7 +293,7 @@ public class RegistrationActivity extends BaseActivity{
         Intent intent = new Intent(RegistrationActivity.this, ModalMissingFormDataActivity.class);
         intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.reg_ommit));
         intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.reg_ommit));
-        startActivityForResult(intent, 71);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_FORM0_MISSING_DATA_REQUEST);
     }
 
     public void toModalAllCompleteForm0Data(User user){
@@ -303,7 +303,7 @@ public class RegistrationActivity extends BaseActivity{
         intent.putExtra("SHOW_MORE_COINS", true);
         intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.reg_ommit));
         intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.reg_ommit));
-        startActivityForResult(intent, 72);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_FORM0_COMPLETE_DATA_REQUEST);
     }
 
     public void toModalMissingForm1Data(User user){
@@ -311,7 +311,7 @@ public class RegistrationActivity extends BaseActivity{
         Intent intent = new Intent(RegistrationActivity.this, ModalMissingFormDataActivity.class);
         intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.reg_ommit));
         intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.reg_ommit));
-        startActivityForResult(intent, 73);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_FORM1_MISSING_DATA_REQUEST);
     }
 
     public void toModalAllCompleteForm1Data(User user){
@@ -320,7 +320,7 @@ public class RegistrationActivity extends BaseActivity{
         intent.putExtra("SHOW_MORE_COINS", false);
         intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.reg_ommit));
         intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.reg_ommit));
-        startActivityForResult(intent, 74);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_FORM1_COMPLETE_DATA_REQUEST);
     }
 
 }

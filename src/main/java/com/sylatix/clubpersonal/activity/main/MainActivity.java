@@ -34,6 +34,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDictionary;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.LocationEnableCallback;
 import com.sylatix.clubpersonal.util.Storage;
 import com.google.android.material.appbar.AppBarLayout;
@@ -383,7 +384,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * Precondition: mCurrentFragment is a HomeFragment and its current URL is non-null, because
-     * the cast and endsWith are unchecked. "/UserLevel" opens user data (request code 11).
+     * the cast and endsWith are unchecked. "/UserLevel" opens user data.
      * "/Rewards" and "/FirstUse" go to tab 0 without touching the tab bar. Any other URL, such as
      * ".../Soon", shows the tabs and goes to tab 0.
      */
@@ -397,7 +398,7 @@ public class MainActivity extends BaseActivity
         if (currentUrl.endsWith("/UserLevel")) {
 
             Intent myIntent = new Intent(this, UserDataActivity.class);
-            startActivityForResult(myIntent, 11);
+            startActivityForResult(myIntent, ConstantsUtil.ACTIVITY_USER_UPDATE_REQUEST);
 
         }else if(currentUrl.endsWith("/AvailableRewards")){
             tabLayout.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.activity.notifications.NotificationsActivity;
 import com.sylatix.clubpersonal.manager.NotificationManager;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.Storage;
 import com.evdenor.manager.PIOMCMessage;
 import com.evdenor.manager.PIOMCMessageError;
@@ -186,23 +187,23 @@ public class MainUserActivity extends MainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         try{
-            // Only successful results for requests 9 and 10 return to home fragment 0 with the
-            // drawer closed; request 11 refreshes the nickname.
+            // Only successful results for favorites and codes return to home fragment 0 with the
+            // drawer closed; a user data update refreshes the nickname.
             if(resultCode == RESULT_OK){
                 switch(requestCode){
-                    case 10:
-                    case 9:
+                    case ConstantsUtil.ACTIVITY_CODES_REQUEST:
+                    case ConstantsUtil.ACTIVITY_FAVORITES_REQUEST:
                         mDrawerLayout.closeDrawer(Gravity.END);
                         toHomeFragment(0);
                         break;
-                    case 11:
+                    case ConstantsUtil.ACTIVITY_USER_UPDATE_REQUEST:
                         setNickName();
                         break;
                 }
             }
             // This is checked whatever the result code. The returned intent is relaunched only
             // when it names a component outside this package.
-            if(requestCode == 51
+            if(requestCode == ConstantsUtil.ACTIVITY_REQUEST_CODE_PICK
                     && data != null
                     && data.getComponent() != null
                     && !data.getComponent().flattenToShortString().isEmpty()

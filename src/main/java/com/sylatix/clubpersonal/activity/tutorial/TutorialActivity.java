@@ -27,6 +27,7 @@ import com.sylatix.clubpersonal.fragments.tutorial.Tutorial3Fragment;
 import com.sylatix.clubpersonal.fragments.tutorial.Tutorial4Fragment;
 import com.sylatix.clubpersonal.manager.UserManager;
 import com.sylatix.clubpersonal.model.User;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.MockItemService;
 import com.sylatix.clubpersonal.util.Storage;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Tutorial pager with five pages (0 to 4) but only four dots. MainDummyActivity results come back
- * under request code 2.
+ * under ACTIVITY_MAIN_DUMMY_REQUEST.
  */
 public class TutorialActivity extends BaseActivity {
 
@@ -119,7 +120,7 @@ public class TutorialActivity extends BaseActivity {
 
             if (extras != null) {
                 // LAST_TUTORIAL jumps straight to page 4. HAS_TO_LOAD_HOME may later be
-                // overwritten by a result from request code 2.
+                // overwritten by a result from MainDummyActivity.
                 boolean openLastPage = extras.getBoolean("LAST_TUTORIAL", false);
                 hastoLoadHome = extras.getBoolean("HAS_TO_LOAD_HOME", false);
 
@@ -139,9 +140,9 @@ public class TutorialActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult !!!");
-        // Only results from MainDummyActivity with code 2 are handled (see toMainDummy). Anything
-        // else is ignored.
-        if (requestCode == 2 && resultCode == RESULT_OK){
+        // Only results from MainDummyActivity are handled (see toMainDummy). Anything else is
+        // ignored.
+        if (requestCode == ConstantsUtil.ACTIVITY_MAIN_DUMMY_REQUEST && resultCode == RESULT_OK){
             try {
                 // If data is null this throws and is swallowed, which leaves both flags unchanged.
                 Bundle extras = data.getExtras();
@@ -306,11 +307,11 @@ public class TutorialActivity extends BaseActivity {
     public void toMainDummy() {
         try {
             // Clears stored keys and combos before showing the dummy main screen. Its result
-            // returns to onActivityResult under code 2.
+            // returns to onActivityResult.
             Storage.getInstance().removeAllKeys();
             Storage.getInstance().removeAllCombos();
             Intent intent = new Intent(this, MainDummyActivity.class);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, ConstantsUtil.ACTIVITY_MAIN_DUMMY_REQUEST);
         } catch (Throwable e) {
         }
     }

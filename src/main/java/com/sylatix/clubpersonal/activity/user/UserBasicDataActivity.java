@@ -39,6 +39,7 @@ import com.sylatix.clubpersonal.rest.ResponseOption;
 import com.sylatix.clubpersonal.rest.ResponseProvince;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.ParseUtils;
 import com.sylatix.clubpersonal.util.Storage;
@@ -268,10 +269,10 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
         try {
             Bundle b =  data.getExtras();
             if (b != null) {
-                // Code 71 comes from toModalMissingForm0Data and 72 from
-                // toModalAllCompleteForm0Data. Each branch reads the extras that its own modal
-                // returns.
-                if (requestCode == 71) {
+                // The missing-data request comes from toModalMissingForm0Data and the complete-data
+                // request from toModalAllCompleteForm0Data. Each branch reads the extras that its
+                // own modal returns.
+                if (requestCode == ConstantsUtil.ACTIVITY_FORM0_MISSING_DATA_REQUEST) {
                     hasToShowUncompleteFields = b.getBoolean("HAS_TO_SHOW_MISSING_DATA", false);
                     if (hasToShowUncompleteFields) {
                         showMissingFields();
@@ -279,7 +280,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
                         toBack();
                     }
 
-                } else if (requestCode == 72) {
+                } else if (requestCode == ConstantsUtil.ACTIVITY_FORM0_COMPLETE_DATA_REQUEST) {
                     boolean hasToPlay = b.getBoolean("HAS_TO_PLAY", false);
                     if (hasToPlay) {
                         toBackForPlay();
@@ -1485,18 +1486,18 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
     }
 
     /**
-     * The result comes back to onActivityResult under code 71.
+     * The result comes back to onActivityResult under ACTIVITY_FORM0_MISSING_DATA_REQUEST.
      */
     private void toModalMissingForm0Data() {
         Intent i = new Intent(this, ModalMissingFormDataActivity.class);
         i.putExtra("USER_DATA", mUser);
         i.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", backButtonUnCompletedFormTxt);
 
-        startActivityForResult(i, 71);
+        startActivityForResult(i, ConstantsUtil.ACTIVITY_FORM0_MISSING_DATA_REQUEST);
     }
 
     /**
-     * The result comes back to onActivityResult under code 72.
+     * The result comes back to onActivityResult under ACTIVITY_FORM0_COMPLETE_DATA_REQUEST.
      */
     private void toModalAllCompleteForm0Data(boolean showMoreCoins) {
         Intent i = new Intent(this, ModalCompleteFormDataActivity.class);
@@ -1504,7 +1505,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnLongCl
         i.putExtra("SHOW_MORE_COINS", showMoreCoins);
         i.putExtra("BUTTON_TXT_COMPLETED_FORM", backButtonCompletedFormTxt);
 
-        startActivityForResult(i, 72);
+        startActivityForResult(i, ConstantsUtil.ACTIVITY_FORM0_COMPLETE_DATA_REQUEST);
     }
 
     private void toPlay() {

@@ -31,6 +31,7 @@ import com.sylatix.clubpersonal.rest.ResponseLogin;
 import com.sylatix.clubpersonal.rest.ResponseOption;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class UserComplementaryDataActivity extends BaseActivity
      */
     private boolean hasSetFocus = false;
     /**
-     * Set from the launching extras or from the answer of the modal started with request code 73.
+     * Set from the launching extras or from the answer of the missing-data modal.
      * While true, each cleared answer is re-validated at once.
      */
     private boolean hasToShowUncompleteFields = false;
@@ -246,8 +247,8 @@ public class UserComplementaryDataActivity extends BaseActivity
     }
 
     /**
-     * Request code 73 comes from toModalMissingForm1Data and 74 from toModalAllCompleteForm1Data.
-     * A result without extras just finishes this screen.
+     * The missing-data request comes from toModalMissingForm1Data and the complete-data request
+     * from toModalAllCompleteForm1Data. A result without extras just finishes this screen.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -262,7 +263,7 @@ public class UserComplementaryDataActivity extends BaseActivity
             if (extras != null) {
                 // The modal decides between staying to highlight the missing answers and finishing
                 // with the current result.
-                if (requestCode == 73) {
+                if (requestCode == ConstantsUtil.ACTIVITY_FORM1_MISSING_DATA_REQUEST) {
                     hasToShowUncompleteFields = extras.getBoolean("HAS_TO_SHOW_MISSING_DATA", false);
 
                     if (hasToShowUncompleteFields) {
@@ -271,7 +272,7 @@ public class UserComplementaryDataActivity extends BaseActivity
                         toBack();
                     }
                 }
-                else if (requestCode == 74) {
+                else if (requestCode == ConstantsUtil.ACTIVITY_FORM1_COMPLETE_DATA_REQUEST) {
                     boolean hasToPlay = extras.getBoolean("HAS_TO_PLAY", false);
 
                     // HAS_TO_PLAY takes precedence over TO_HOME. Either one is passed on to this
@@ -1428,8 +1429,8 @@ public class UserComplementaryDataActivity extends BaseActivity
     }
 
     /**
-     * Returns RESULT_OK with TO_HOME. Reached from the 74 modal's answer and from a silent save
-     * that failed.
+     * Returns RESULT_OK with TO_HOME. Reached from the complete-data modal's answer and from a
+     * silent save that failed.
      */
     private void toBackForHome() {
         Intent data = new Intent();
@@ -1443,15 +1444,17 @@ public class UserComplementaryDataActivity extends BaseActivity
     private void toModalMissingForm1Data() {
         Intent modalFormIntent = new Intent(this, ModalMissingFormDataActivity.class);
         modalFormIntent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", backButtonUnCompletedFormTxt);
-        // 73 must match the branch in onActivityResult that reads HAS_TO_SHOW_MISSING_DATA.
-        startActivityForResult(modalFormIntent, 73);
+        // The request code must match the branch in onActivityResult that reads
+        // HAS_TO_SHOW_MISSING_DATA.
+        startActivityForResult(modalFormIntent, ConstantsUtil.ACTIVITY_FORM1_MISSING_DATA_REQUEST);
     }
 
     private void toModalAllCompleteForm1Data() {
         Intent modalFormIntent = new Intent(this, ModalCompleteFormDataActivity.class);
         modalFormIntent.putExtra("SHOW_MORE_COINS", false);
         modalFormIntent.putExtra("BUTTON_TXT_COMPLETED_FORM", backButtonCompletedFormTxt);
-        // 74 must match the branch in onActivityResult that reads HAS_TO_PLAY and TO_HOME.
-        startActivityForResult(modalFormIntent, 74);
+        // The request code must match the branch in onActivityResult that reads HAS_TO_PLAY and
+        // TO_HOME.
+        startActivityForResult(modalFormIntent, ConstantsUtil.ACTIVITY_FORM1_COMPLETE_DATA_REQUEST);
     }
 }

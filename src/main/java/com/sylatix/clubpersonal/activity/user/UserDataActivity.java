@@ -22,11 +22,13 @@ import com.sylatix.clubpersonal.model.User;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseUserData;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.google.android.material.navigation.NavigationView;
 
 /**
  * Profile menu with cards for basic data, complementary data and user level. The data editors
- * start under request code 30 and the preferences editor under 80.
+ * start under ACTIVITY_USER_DATA_REQUEST and the preferences editor under
+ * ACTIVITY_USER_PREFERENCES_REQUEST.
  */
 public class UserDataActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -126,10 +128,10 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
 
         Log.e(TAG, "onActivityResult !!!");
 
-        // Code 30 comes from the basic and complementary editors. Flags are checked in order
+        // Both the basic and complementary editors return here. Flags are checked in order
         // TO_HOME, HAS_TO_PLAY, then HAS_TO_GO_TO_NEXT_FORM. Extras with none of these set do
         // nothing.
-        if(requestCode == 30) {
+        if(requestCode == ConstantsUtil.ACTIVITY_USER_DATA_REQUEST) {
             if(resultCode == RESULT_CANCELED){
                 return;
             } else if (resultCode == RESULT_OK){
@@ -150,7 +152,7 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                                 if(hasToGoNextForm){
                                     Log.e(TAG, "TO_NEXT_FORM ");
                                     // Chains from the basic editor into the complementary editor,
-                                    // again under code 30.
+                                    // again under the same request code.
                                     toEditUserComplementaryData();
                                 }
                             }
@@ -163,7 +165,7 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                 }
             }
 
-        } else if(requestCode == 80){
+        } else if(requestCode == ConstantsUtil.ACTIVITY_USER_PREFERENCES_REQUEST){
 
             try {
 
@@ -286,7 +288,7 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                 // the form is complete.
                 intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.user_back_data));
                 intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.user_back_data));
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_DATA_REQUEST);
             }
 
         }catch (Throwable e){
@@ -301,7 +303,7 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                 intent.putExtra("USER_DATA", mUser);
                 intent.putExtra("BUTTON_TXT_COMPLETED_FORM", getResources().getString(R.string.user_back_data));
                 intent.putExtra("BUTTON_TXT_UNCOMPLETED_FORM", getResources().getString(R.string.user_back_data));
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_DATA_REQUEST);
             }
 
         }catch (Throwable e){
@@ -321,7 +323,7 @@ public class UserDataActivity extends BaseActivity implements NavigationView.OnN
                     intent.putExtra("USER_STEP_QUESTION", -1);
                 }
 
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_PREFERENCES_REQUEST);
             }
 
         }catch (Throwable e){

@@ -30,6 +30,7 @@ import com.sylatix.clubpersonal.adapter.OnItemClickListener;
 import com.sylatix.clubpersonal.adapter.list.PreferenceItemAdapter;
 import com.sylatix.clubpersonal.manager.UserManager;
 import com.sylatix.clubpersonal.model.UserPreference;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import org.json.JSONObject;
@@ -160,18 +161,17 @@ public class UserPreferenceDataActivity extends BaseActivity implements OnItemCl
 
         try {
 
-            // 81 is the request code of the next-step screen. Only a successful result with data
-            // moves on one step; anything else closes this screen.
-            if (requestCode == 81) {
+            // From the next-step screen, only a successful result with data moves on one step;
+            // anything else closes this screen.
+            if (requestCode == ConstantsUtil.ACTIVITY_USER_PREFERENCES_NEXT_STEP_REQUEST) {
                 if (resultCode == RESULT_OK && data != null) {
                     stepQuestion = stepQuestion + 1;
                     Log.e(TAG, "StepQuestion!!!!!!: " + stepQuestion);
                 } else {
                     toBack();
                 }
-            } else if (requestCode == 82) {
-                // 82 is the request code of the final-step screen. Its return always closes this
-                // screen, whatever the result.
+            } else if (requestCode == ConstantsUtil.ACTIVITY_USER_PREFERENCES_FINAL_STEP_REQUEST) {
+                // The final-step screen's return always closes this screen, whatever the result.
                 toBack();
             }
 
@@ -622,12 +622,12 @@ public class UserPreferenceDataActivity extends BaseActivity implements OnItemCl
     private void toNextStepScreen() {
         Intent intent = new Intent(UserPreferenceDataActivity.this, UserNextStepPreferenceActivity.class);
         intent.putExtra("USER_PREFERENCES", sPreferences);
-        startActivityForResult(intent, 81);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_PREFERENCES_NEXT_STEP_REQUEST);
     }
 
     private void toFinalStepScreen() {
         Intent intent = new Intent(UserPreferenceDataActivity.this, UserFinalStepPreferenceActivity.class);
         intent.putExtra("USER_PREFERENCES", sPreferences);
-        startActivityForResult(intent, 82);
+        startActivityForResult(intent, ConstantsUtil.ACTIVITY_USER_PREFERENCES_FINAL_STEP_REQUEST);
     }
 }

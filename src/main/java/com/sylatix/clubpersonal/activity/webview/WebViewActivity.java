@@ -16,6 +16,7 @@ import com.sylatix.clubpersonal.activity.base.BaseActivity;
 import com.sylatix.clubpersonal.activity.main.MainUserActivity;
 import com.sylatix.clubpersonal.activity.user.UserDataActivity;
 import com.sylatix.clubpersonal.fragments.home.tabs.RewardTabFragment;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -91,8 +92,7 @@ public class WebViewActivity extends BaseActivity
                 finishAffinity();
             } else if (currentUrl.endsWith("/UserLevel")) {
                 goIntent = new Intent(this, UserDataActivity.class);
-                // Started for a result with request code 11.
-                startActivityForResult(goIntent, 11);
+                startActivityForResult(goIntent, ConstantsUtil.ACTIVITY_USER_UPDATE_REQUEST);
                 finishAffinity();
             } else if (currentUrl.endsWith("/AvailableRewards")) {
                 goIntent = new Intent(this, MainUserActivity.class);
