@@ -32,6 +32,7 @@ import com.sylatix.clubpersonal.model.DiscountItem;
 import com.sylatix.clubpersonal.model.PartnerGroupItem;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -77,15 +78,15 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // The cases must match the values from getItemViewType: 0 advertising, 1 partner, 2
-        // discount. Any other type would return a null holder.
+        // The cases must match the values from getItemViewType. Any other type would return a
+        // null holder.
         switch (viewType) {
-            case 0:
+            case ConstantsUtil.ITEM_ADVERTISING:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_advertising, parent, false);
                 holder = new AdvertisingViewHolder(v);
                 break;
 
-            case 1:
+            case ConstantsUtil.ITEM_PARTNER:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_partner, parent, false);
                 final PartnerViewHolder partnerViewHolder = new PartnerViewHolder(v);
                 holder = partnerViewHolder;
@@ -112,7 +113,7 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case 2:
+            case ConstantsUtil.ITEM_DISCOUNT:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_discount, parent, false);
                 final DiscountViewHolder discountHolder = new DiscountViewHolder(v);
                 holder = discountHolder;
@@ -236,12 +237,12 @@ public class DataItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Anything that is neither an advertising nor a partner item is given the discount layout;
         // setupView binds nothing for such an item unless it is a DiscountItem.
         if (mList.get(position) instanceof AdvertisingItem) {
-            return 0;
+            return ConstantsUtil.ITEM_ADVERTISING;
         }
         if (mList.get(position) instanceof PartnerGroupItem) {
-            return 1;
+            return ConstantsUtil.ITEM_PARTNER;
         }
-        return 2;
+        return ConstantsUtil.ITEM_DISCOUNT;
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.sylatix.clubpersonal.model.DiscountItem;
 import com.sylatix.clubpersonal.model.PartnerGroupItem;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -114,7 +115,7 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
-            case 0:
+            case ConstantsUtil.ITEM_ADVERTISING:
                 View advertisingView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_item_advertising, parent, false);
 
@@ -122,7 +123,7 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 break;
 
-            case 1:
+            case ConstantsUtil.ITEM_PARTNER:
                 View partnerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_item_partner, parent, false);
 
@@ -151,7 +152,7 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 break;
 
-            case 2:
+            case ConstantsUtil.ITEM_DISCOUNT:
                 View discountView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_item_discount, parent, false);
 
@@ -258,7 +259,7 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 break;
 
-            case 3:
+            case ConstantsUtil.ITEM_LOADING:
                 // Footer row. Binding it is what requests the next page.
                 Log.e(TAG,"Create Loading --------------------------------");
 
@@ -274,19 +275,18 @@ public class DataItemPaggingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // 0: advertising, 1: partner group, 2: discount, 3: loading footer
         if (position < mList.size()) {
             if (mList.get(position) instanceof AdvertisingItem) {
-                return 0;
+                return ConstantsUtil.ITEM_ADVERTISING;
             } else if (mList.get(position) instanceof PartnerGroupItem) {
-                return 1;
+                return ConstantsUtil.ITEM_PARTNER;
             } else {
                 // Any DataItem that is neither advertising nor partner group gets the discount
                 // layout.
-                return 2;
+                return ConstantsUtil.ITEM_DISCOUNT;
             }
         } else {
-            return 3;
+            return ConstantsUtil.ITEM_LOADING;
         }
     }
 

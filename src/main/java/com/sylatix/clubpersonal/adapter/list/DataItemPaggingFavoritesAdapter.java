@@ -30,6 +30,7 @@ import com.sylatix.clubpersonal.model.DataItem;
 import com.sylatix.clubpersonal.model.DiscountItem;
 import com.sylatix.clubpersonal.model.PartnerGroupItem;
 import com.sylatix.clubpersonal.util.AlertCallback;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -83,12 +84,12 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
         RecyclerView.ViewHolder holder = null;
         switch (itemType) {
-            case 0: {
+            case ConstantsUtil.ITEM_ADVERTISING: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item_advertising, viewGroup, false);
                 holder = new AdvertisingViewHolder(view);
                 break;
             }
-            case 1: {
+            case ConstantsUtil.ITEM_PARTNER: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item_partner, viewGroup, false);
                 final PartnerViewHolder partnerViewHolder = new PartnerViewHolder(view);
                 holder = partnerViewHolder;
@@ -115,7 +116,7 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
                 }
                 break;
             }
-            case 2: {
+            case ConstantsUtil.ITEM_DISCOUNT: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item_discount, viewGroup, false);
                 final DiscountViewHolder discountHolder = new DiscountViewHolder(view);
                 holder = discountHolder;
@@ -183,7 +184,7 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
                 });
                 break;
             }
-            case 3: {
+            case ConstantsUtil.ITEM_LOADING: {
                 Log.e(TAG, "Create Loading --------------------------------");
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item_progress, viewGroup, false);
                 holder = new LoadingVH(view);
@@ -193,20 +194,19 @@ public class DataItemPaggingFavoritesAdapter extends RecyclerView.Adapter<Recycl
         return holder;
     }
 
-    // 0: advertising, 1: partner group, 2: discount, 3: loading row past the end of the list
     @Override
     public int getItemViewType(int position) {
-        // Any DataItem that is neither advertising nor partner group uses the discount layout
-        // (type 2); positions at or past the list size are the loading row (type 3).
-        int viewType = 2;
+        // Any DataItem that is neither advertising nor partner group uses the discount layout;
+        // positions at or past the list size are the loading row.
+        int viewType = ConstantsUtil.ITEM_DISCOUNT;
         if (position < mList.size()) {
             if (mList.get(position) instanceof AdvertisingItem) {
-                viewType = 0;
+                viewType = ConstantsUtil.ITEM_ADVERTISING;
             } else if (mList.get(position) instanceof PartnerGroupItem) {
-                viewType = 1;
+                viewType = ConstantsUtil.ITEM_PARTNER;
             }
         } else {
-            viewType = 3;
+            viewType = ConstantsUtil.ITEM_LOADING;
         }
         return viewType;
     }

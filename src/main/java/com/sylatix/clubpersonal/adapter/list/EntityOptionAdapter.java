@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.adapter.OnItemClickListener;
 import com.sylatix.clubpersonal.model.EntityOption;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import java.util.ArrayList;
@@ -37,10 +38,10 @@ public class EntityOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // The view type comes from getItemViewType: 1 for position 0 and 0 otherwise. Any other
-        // value returns a null holder.
+        // The view type comes from getItemViewType: the header for position 0 and an option
+        // otherwise. Any other value returns a null holder.
         switch (viewType) {
-            case 0: {
+            case ConstantsUtil.TYPE_OPTION_ITEM: {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_entity_option, parent, false);
                 final ViewHolder myHolder = new ViewHolder(v);
@@ -67,7 +68,7 @@ public class EntityOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             }
-            case 1: {
+            case ConstantsUtil.TYPE_OPTION_HEADER: {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_entity_header_option, parent, false);
                 holder = new ViewHeaderHolder(v);
@@ -148,12 +149,12 @@ public class EntityOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * The first row is the header (type 1), the rest are options (type 0).
+     * The first row is the header, the rest are options.
      */
     @Override
     public int getItemViewType(int position) {
-        // Example: 4 items give the types 1, 0, 0, 0.
-        return (position == 0 ? 1 : 0);
+        // Example: 4 items give a header and three options.
+        return (position == 0 ? ConstantsUtil.TYPE_OPTION_HEADER : ConstantsUtil.TYPE_OPTION_ITEM);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.sylatix.clubpersonal.adapter.OnItemClickListener;
 import com.sylatix.clubpersonal.adapter.OnNextPageListener;
 import com.sylatix.clubpersonal.model.GameAwardInfoItem;
 import com.sylatix.clubpersonal.model.GameAwardItem;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import java.util.ArrayList;
@@ -78,10 +79,10 @@ public class GameAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View v;
-        // View types come from getItemViewType: 4 for award rows and 3 for the progress row.
+        // View types come from getItemViewType.
         switch (viewType) {
             // progress row
-            case 3: {
+            case ConstantsUtil.ITEM_LOADING: {
                 Log.e(TAG, "Create Loading --------------------------------");
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_item_progress, parent, false);
@@ -89,7 +90,7 @@ public class GameAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             }
             // award row
-            case 4: {
+            case ConstantsUtil.ITEM_AWARD: {
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_game_award, parent, false);
                 holder = new ViewHolder(parent.getContext(), v);
@@ -101,8 +102,9 @@ public class GameAwardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Example: with 10 items, positions 0 to 9 are type 4 and position 10 is type 3.
-        return position < mList.size() ? 4 : 3;
+        // Example: with 10 items, positions 0 to 9 are award rows and position 10 is the progress
+        // row.
+        return position < mList.size() ? ConstantsUtil.ITEM_AWARD : ConstantsUtil.ITEM_LOADING;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestManager;
 import com.sylatix.clubpersonal.R;
 import com.sylatix.clubpersonal.adapter.OnNextPageListener;
 import com.sylatix.clubpersonal.model.GameWinnersData;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import java.text.SimpleDateFormat;
@@ -105,17 +106,16 @@ public class GameWinnersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // Type 5 is a data row and type 3 is the loading row. getItemViewType returns only these
-        // two values.
+        // getItemViewType returns only these two values.
         switch (viewType) {
             // data item row
-            case 5: {
+            case ConstantsUtil.ITEM_WINNER: {
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_game_winners_data, viewGroup, false);
                 holder = new ViewHolder(viewGroup.getContext(), v);
                 break;
             }
             // loading row
-            case 3: {
+            case ConstantsUtil.ITEM_LOADING: {
                 Log.e("WinDataADP", "Create Loading --------------------------------");
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item_progress, viewGroup, false);
                 holder = new LoadingVH(v);
@@ -129,8 +129,8 @@ public class GameWinnersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // Any position past the data items is the loading row.
         if (position < mList.size())
-            return 5;
-        return 3;
+            return ConstantsUtil.ITEM_WINNER;
+        return ConstantsUtil.ITEM_LOADING;
     }
 
     @Override
