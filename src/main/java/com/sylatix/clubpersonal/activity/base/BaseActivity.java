@@ -709,7 +709,7 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
                         message = response.message;
 
                         // Invalid token: clear the session and go back to login
-                        if (response.code == 2) {
+                        if (response.code == ConstantsUtil.ERROR_EXPIRED_TOKEN) {
                             // Keys are removed at once, even if the delayed toLogin below is later
                             // cancelled by onDestroy.
                             Storage.getInstance().removeAllKeys();

@@ -46,6 +46,7 @@ import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.LocationEnableCallback;
 import com.sylatix.clubpersonal.util.Storage;
@@ -626,8 +627,7 @@ public class DiscountItemDetailActivity extends BaseActivity implements ViewPage
                                     toInviteClient();
                                     enableCouponBox(true);
                                 }
-                                //Error code 7
-                                else if (errorResponse.code == 7) {
+                                else if (errorResponse.code == ConstantsUtil.ERROR_STOCK) {
                                     showAlert(R.string.app_name, errorResponse.message, R.string.option_ok, new AlertCallback() {
                                         @Override
                                         public void onCallBack() {
