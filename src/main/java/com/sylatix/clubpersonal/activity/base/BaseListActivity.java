@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sylatix.clubpersonal.R;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 
 /**
  * Base for screens with one vertical RecyclerView, optional pull-to-refresh and loading, empty and
@@ -42,7 +43,7 @@ public class BaseListActivity extends BaseActivity implements SwipeRefreshLayout
 
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         if (mRefreshLayout != null) {
-            mRefreshLayout.setDistanceToTriggerSync(350);
+            mRefreshLayout.setDistanceToTriggerSync(ConstantsUtil.DISTANCE_TO_TRIGGER_SYNC_LIST);
             mRefreshLayout.setColorSchemeColors(
                     Color.RED,
                     Color.GREEN,

@@ -22,6 +22,7 @@ import com.sylatix.clubpersonal.model.CouponCodeDetailItem;
 import com.sylatix.clubpersonal.model.LocationData;
 import com.sylatix.clubpersonal.model.SalePoint;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FileHelper;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.LocationHelper;
@@ -411,9 +412,9 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
                 if (this.userMarker != null) {
                     this.userMarker.remove();
                 }
-                // Radius around the centre point. It is widened to 10000 when the user is outside
-                // the reference polygon.
-                double alertDistance = 3000;
+                // Radius around the centre point. It is widened to the far radius when the user is
+                // outside the reference polygon.
+                double alertDistance = ConstantsUtil.LOCALE_NEAR_RADIO;
                 if (locationData != null) {
                     LatLng ll = new LatLng(locationData.latitude, locationData.longitude);
                     userMarker = googleMap.addMarker(new MarkerOptions().position(ll).icon(FileHelper.getInstance().bitmapDescriptorFromVector(getActivity(), R.drawable.ic_user_map)));
@@ -421,13 +422,13 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
                     builder.include(userMarker.getPosition());
 
                     if (!isGeoPointOnPolygon(ll)) {
-                        alertDistance = 10000;
+                        alertDistance = ConstantsUtil.LOCALE_FAR_RADIO;
                     }
 
                     addRadioToCoord(userMarker.getPosition(), alertDistance);
                 } else {
                     // Fixed centre used when no location is known.
-                    LatLng ll = new LatLng(-34.60369873046875, -58.381500244140625);
+                    LatLng ll = new LatLng(ConstantsUtil.BS_AS_LAT, ConstantsUtil.BS_AS_LONG);
                     addRadioToCoord(ll, alertDistance);
 
                     // Toasts are skipped during the first setup and shown when the tab is selected
@@ -473,17 +474,17 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void buildReferencePolygon() {
-        // Vertices must stay in this order (A to H) because containment is tested along
+        // Vertices must stay in this order (P1 to P8) because containment is tested along
         // consecutive edges.
         polygonPoints.clear();
-        polygonPoints.add(new LatLng(-34.615230560302734, -58.531523)); //A
-        polygonPoints.add(new LatLng(-34.549769, -58.500599));   //B
-        polygonPoints.add(new LatLng(-34.527910, -58.454449));   //C
-        polygonPoints.add(new LatLng(-34.616523, -58.296997));   //D
-        polygonPoints.add(new LatLng(-34.657118, -58.371612));   //E
-        polygonPoints.add(new LatLng(-34.660083, -58.417433));   //F
-        polygonPoints.add(new LatLng(-34.705176, -58.461613));   //G
-        polygonPoints.add(new LatLng(-34.654309, -58.529184));   //H
+        polygonPoints.add(new LatLng(ConstantsUtil.P1_REF_LAT, ConstantsUtil.P1_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P2_REF_LAT, ConstantsUtil.P2_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P3_REF_LAT, ConstantsUtil.P3_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P4_REF_LAT, ConstantsUtil.P4_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P5_REF_LAT, ConstantsUtil.P5_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P6_REF_LAT, ConstantsUtil.P6_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P7_REF_LAT, ConstantsUtil.P7_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P8_REF_LAT, ConstantsUtil.P8_REF_LONG));
     }
 
     private boolean isGeoPointOnPolygon(LatLng testLocation) {

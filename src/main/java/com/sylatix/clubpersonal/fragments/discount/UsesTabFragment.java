@@ -21,6 +21,7 @@ import com.sylatix.clubpersonal.model.DiscountDetailItem;
 import com.sylatix.clubpersonal.model.LocationData;
 import com.sylatix.clubpersonal.model.SalePoint;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FileHelper;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.LocationHelper;
@@ -439,15 +440,14 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
                     userMarker = googleMap.addMarker(new MarkerOptions().position(userLocation).icon(FileHelper.getInstance().bitmapDescriptorFromVector(getActivity(), R.drawable.ic_user_map)));
                     userMarker.setTag(USER_MAP_TAG);
                     builder.include(userMarker.getPosition());
-                    // The spread passed to addRadioToCoord is 3000 inside the reference polygon
-                    // and 10000 outside it.
-                    double area = !isGeoPointOnPolygon(userLocation)?10000: 3000;
+                    // The spread passed to addRadioToCoord is the near radius inside the reference
+                    // polygon and the far radius outside it.
+                    double area = !isGeoPointOnPolygon(userLocation)?ConstantsUtil.LOCALE_FAR_RADIO: ConstantsUtil.LOCALE_NEAR_RADIO;
                     addRadioToCoord(userMarker.getPosition(), area);
 
                 } else {
                     //zoom a capital federal
-                    double value = 3000;
-                    addRadioToCoord(new LatLng(-34.60369873046875, -58.381500244140625), value);
+                    addRadioToCoord(new LatLng(ConstantsUtil.BS_AS_LAT, ConstantsUtil.BS_AS_LONG), ConstantsUtil.LOCALE_NEAR_RADIO);
                     // The toast and permission request are skipped during the first map setup and
                     // happen only on later refreshes.
                     if (!initSetup) {
@@ -506,14 +506,14 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
 
     private void buildReferencePolygon() {
        polygonPoints.clear();
-       polygonPoints.add(new LatLng(-34.615230560302734,-58.531523));
-       polygonPoints.add(new LatLng(-34.549769,-58.500599));
-       polygonPoints.add(new LatLng(-34.52791,-58.454449));
-       polygonPoints.add(new LatLng(-34.616523,-58.296997));
-       polygonPoints.add(new LatLng(-34.657118,-58.371612));
-       polygonPoints.add(new LatLng(-34.660083,-58.417433));
-       polygonPoints.add(new LatLng(-34.705176,-58.461613));
-       polygonPoints.add(new LatLng(-34.654309,-58.529184));
+       polygonPoints.add(new LatLng(ConstantsUtil.P1_REF_LAT,ConstantsUtil.P1_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P2_REF_LAT,ConstantsUtil.P2_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P3_REF_LAT,ConstantsUtil.P3_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P4_REF_LAT,ConstantsUtil.P4_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P5_REF_LAT,ConstantsUtil.P5_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P6_REF_LAT,ConstantsUtil.P6_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P7_REF_LAT,ConstantsUtil.P7_REF_LONG));
+       polygonPoints.add(new LatLng(ConstantsUtil.P8_REF_LAT,ConstantsUtil.P8_REF_LONG));
     }
 
     private boolean isGeoPointOnPolygon(LatLng userLatLng) {

@@ -37,6 +37,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseSalePoint;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FileHelper;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.LocationHelper;
@@ -646,21 +647,21 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
                     userMarker.setTag(USER_MAP_TAG);
                     if (initSearch) {
                         builder.include(userMarker.getPosition());
-                        // The view radius is 3000 m inside the reference polygon and 10000 m
-                        // outside it.
-                        double radius = 3000;
+                        // The view radius is the near one inside the reference polygon and the far
+                        // one outside it.
+                        double radius = ConstantsUtil.LOCALE_NEAR_RADIO;
                         if (!isGeoPointOnPolygon(position)) {
-                            radius = 10000.0;
+                            radius = ConstantsUtil.LOCALE_FAR_RADIO;
                         }
                         addRadioToCoord(userMarker.getPosition(), radius);
                     }
                 } else {
                     mBox.setVisibility(View.GONE);
                     // Without a known location, the view is centred on the fixed fallback point
-                    // with a 3000 m radius.
+                    // with the near radius.
                     if (initSearch) {
-                        final LatLng location = new LatLng(-34.60369873046875, -58.381500244140625);
-                        addRadioToCoord(location, 3000.0);
+                        final LatLng location = new LatLng(ConstantsUtil.BS_AS_LAT, ConstantsUtil.BS_AS_LONG);
+                        addRadioToCoord(location, ConstantsUtil.LOCALE_NEAR_RADIO);
                     }
                     // The toasts appear only after initSetup has been reset by
                     // checkPermissionForLocation. The disabled message is shown both when
@@ -695,7 +696,7 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
         if (locationData != null) {
             latLng = new LatLng(locationData.latitude, locationData.longitude);
         } else {
-            latLng = new LatLng(-34.60369873046875, -58.381500244140625);
+            latLng = new LatLng(ConstantsUtil.BS_AS_LAT, ConstantsUtil.BS_AS_LONG);
         }
         return latLng;
     }
@@ -703,14 +704,14 @@ public class MapTabFragment extends BaseFragment implements View.OnClickListener
     private void buildReferencePolygon() {
         // rebuilt on every map setup, so start from an empty outline
         polygonPoints.clear();
-        polygonPoints.add(new LatLng(-34.615230560302734, -58.531523));
-        polygonPoints.add(new LatLng(-34.549769, -58.500599));
-        polygonPoints.add(new LatLng(-34.52791, -58.454449));
-        polygonPoints.add(new LatLng(-34.616523, -58.296997));
-        polygonPoints.add(new LatLng(-34.657118, -58.371612));
-        polygonPoints.add(new LatLng(-34.660083, -58.417433));
-        polygonPoints.add(new LatLng(-34.705176, -58.461613));
-        polygonPoints.add(new LatLng(-34.654309, -58.529184));
+        polygonPoints.add(new LatLng(ConstantsUtil.P1_REF_LAT, ConstantsUtil.P1_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P2_REF_LAT, ConstantsUtil.P2_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P3_REF_LAT, ConstantsUtil.P3_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P4_REF_LAT, ConstantsUtil.P4_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P5_REF_LAT, ConstantsUtil.P5_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P6_REF_LAT, ConstantsUtil.P6_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P7_REF_LAT, ConstantsUtil.P7_REF_LONG));
+        polygonPoints.add(new LatLng(ConstantsUtil.P8_REF_LAT, ConstantsUtil.P8_REF_LONG));
     }
 
     private boolean isGeoPointOnPolygon(LatLng geoPoint) {
