@@ -25,6 +25,7 @@ import com.sylatix.clubpersonal.model.FilterOption;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -78,7 +79,7 @@ public class SearchActivity extends BaseListActivity implements OnItemClickListe
                         filterOption.page = this.page;
                         // A page shorter than this count marks the end of results in both success
                         // callbacks.
-                        filterOption.count = 10;
+                        filterOption.count = ConstantsUtil.MAX_SEARCH_ITEMS;
                         filterOption.group = false;
 
                         setupLayouts();
@@ -174,7 +175,7 @@ public class SearchActivity extends BaseListActivity implements OnItemClickListe
                         }else{
                             // Appends to the list that searchData took from the first response.
                             mDataItemsList.addAll(responseItem.dataItems);
-                            if(responseItem.dataItems.size() < 10) {
+                            if(responseItem.dataItems.size() < ConstantsUtil.MAX_SEARCH_ITEMS) {
                                 mAdapter.setThereAreMoreItems(false);
                             }
                             mAdapter.onRefresh(mDataItemsList);
@@ -253,7 +254,7 @@ public class SearchActivity extends BaseListActivity implements OnItemClickListe
                             mDataItemsList = responseItem.dataItems;
                             // page becomes 2 here, so the first onNext asks for the second page.
                             page++;
-                            if(responseItem.dataItems.size() < 10) {
+                            if(responseItem.dataItems.size() < ConstantsUtil.MAX_SEARCH_ITEMS) {
                                 mAdapter.setThereAreMoreItems(false);
                             }else{
                                 mAdapter.setThereAreMoreItems(true);

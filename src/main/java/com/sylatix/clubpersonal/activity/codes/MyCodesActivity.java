@@ -31,6 +31,7 @@ import com.sylatix.clubpersonal.model.FilterBaseOption;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseCouponCode;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 import com.google.android.material.navigation.NavigationView;
@@ -259,14 +260,14 @@ public class MyCodesActivity extends BaseListActivity
 
     private void updateData() {
         try{
-            // Every load restarts at page 1 with a count of 10, so a refresh replaces the list
-            // instead of appending to it.
+            // Every load restarts at page 1, so a refresh replaces the list instead of appending
+            // to it.
             this.page = 1;
             Log.e(TAG, "FirstCall service !!!!! page:  " + page);
             CodeManager.getInstance().cancelRequest("REQ_COUPONS");
             FilterBaseOption requestFilter = new FilterBaseOption();
             requestFilter.page = page;
-            requestFilter.count = 10;
+            requestFilter.count = ConstantsUtil.PAGE_COUNT;
             CodeManager.getInstance().getCouponCodes(requestFilter, new ICallback() {
                 @Override
                 public void onSuccessRequest(BaseResponse result) {
@@ -282,7 +283,7 @@ public class MyCodesActivity extends BaseListActivity
                             // positions index it directly. On an empty response it keeps the
                             // previous items.
                             mCodeList = response.couponCodes;
-                            mCodesAdapter.setThereAreMoreItems(mCodeList.size() == 10);
+                            mCodesAdapter.setThereAreMoreItems(mCodeList.size() == ConstantsUtil.PAGE_COUNT);
                             mCodesAdapter.onRefresh(mCodeList);
                             page++;
                         }
@@ -316,13 +317,13 @@ public class MyCodesActivity extends BaseListActivity
         CodeManager.getInstance().cancelRequest("REQ_COUPONS");
         FilterBaseOption requestFilter = new FilterBaseOption();
         requestFilter.page = page;
-        requestFilter.count = 10;
+        requestFilter.count = ConstantsUtil.PAGE_COUNT;
         CodeManager.getInstance().getCouponCodes(requestFilter, new ICallback() {
             @Override
             public void onSuccessRequest(BaseResponse result) {
                 List<CouponCodeItem> codes = ((ResponseCouponCode) result).couponCodes;
                 mCodeList.addAll(codes);
-                mCodesAdapter.setThereAreMoreItems(codes.size() == 10);
+                mCodesAdapter.setThereAreMoreItems(codes.size() == ConstantsUtil.PAGE_COUNT);
                 mCodesAdapter.onRefresh(mCodeList);
                 page++;
             }

@@ -26,6 +26,7 @@ import com.sylatix.clubpersonal.model.GameAwardInfoItem;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseGameAwardsItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -94,9 +95,8 @@ public class ListGameAwardsActivity extends BaseListActivity implements OnNextPa
                 mEmptyTitle = findViewById(R.id.empty_data_title);
                 mEmptyDataDetail = findViewById(R.id.empty_data_detail);
                 filterOption = new FilterAwardsOption();
-                // Page size. The "< 10" checks in onNext and updateData assume this value, so
-                // change them together.
-                filterOption.count = 10;
+                // Page size, also the limit of the short-page checks in onNext and updateData.
+                filterOption.count = ConstantsUtil.PAGE_COUNT;
                 filterOption.valid = true;
                 // Metrics must be filled before getAdapter builds GameAwardAdapter, which receives
                 // them.
@@ -198,7 +198,7 @@ public class ListGameAwardsActivity extends BaseListActivity implements OnNextPa
                             mAwardList.addAll(awards.awards);
                             // A short page is the last one. For 23 awards the pages hold 10, 10
                             // and 3, and the third stops further requests.
-                            if (awards.awards.size() < 10) {
+                            if (awards.awards.size() < ConstantsUtil.PAGE_COUNT) {
                                 mAwardAdapter.setThereAreMoreItems(false);
                             }
                             mAwardAdapter.onRefresh(mAwardList);
@@ -343,7 +343,7 @@ public class ListGameAwardsActivity extends BaseListActivity implements OnNextPa
 
                         // Reset explicitly, since an earlier filter or the last page may have set
                         // it to false.
-                        if (awards.awards.size() < 10) {
+                        if (awards.awards.size() < ConstantsUtil.PAGE_COUNT) {
                             mAwardAdapter.setThereAreMoreItems(false);
                         } else {
                             mAwardAdapter.setThereAreMoreItems(true);

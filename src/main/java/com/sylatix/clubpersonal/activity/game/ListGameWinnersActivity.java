@@ -20,6 +20,7 @@ import com.sylatix.clubpersonal.model.GameWinnersData;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseGameWinnersData;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 
@@ -57,8 +58,8 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
                 Storage.getInstance().setScreen("SCREEN_GAME_PLAYERS");
                 setupToolbar((Toolbar) findViewById(R.id.toolbar), R.string.nav_sub_menu_game_winners, FontsHelper.getInstance().robotoRegularFont);
                 filterOption = new FilterBaseOption();
-                // Page size. The "< 10" checks in onNext and updateData assume this value.
-                filterOption.count = 10;
+                // Page size, also the limit of the short-page checks in onNext and updateData.
+                filterOption.count = ConstantsUtil.PAGE_COUNT;
                 setupLayouts();
                 setupFonts();
                 reloadData();
@@ -114,7 +115,7 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
                             mWinnersDataList.addAll(winnersData.winnersData);
                             // A short page is the last one. For 15 winners the pages hold 10 and
                             // 5.
-                            if (winnersData.winnersData.size() < 10) {
+                            if (winnersData.winnersData.size() < ConstantsUtil.PAGE_COUNT) {
                                 winnersDataAdapter.setThereAreMoreItems(false);
                             }
                             winnersDataAdapter.onRefresh(mWinnersDataList);
@@ -199,7 +200,7 @@ public class ListGameWinnersActivity extends BaseListActivity implements OnNextP
                         page++;
 
                         // Reset explicitly, since a previous last page may have set it to false.
-                        if (winnersData.winnersData.size() < 10) {
+                        if (winnersData.winnersData.size() < ConstantsUtil.PAGE_COUNT) {
                             winnersDataAdapter.setThereAreMoreItems(false);
                         } else {
                             winnersDataAdapter.setThereAreMoreItems(true);

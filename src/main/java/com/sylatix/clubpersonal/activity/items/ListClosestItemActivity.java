@@ -29,6 +29,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AppPersonal;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.Storage;
 import com.google.android.material.navigation.NavigationView;
 
@@ -75,7 +76,7 @@ public class ListClosestItemActivity extends BaseListActivity implements Navigat
                 filterOption = new FilterOption();
                 filterOption.requestCode = "REQ_DISC_CLOSEST";
                 filterOption.page = page;
-                filterOption.count = 10;
+                filterOption.count = ConstantsUtil.PAGE_COUNT;
                 filterOption.group = false;
                 filterOption.closest = true;
 
@@ -209,7 +210,7 @@ public class ListClosestItemActivity extends BaseListActivity implements Navigat
                             mDataItemsList.addAll(responseDataItems.dataItems);
                             // A short page marks the end. For example, 7 items against a count of
                             // 10 sets no more items, while page still advances.
-                            if (responseDataItems.dataItems.size() < 10) {
+                            if (responseDataItems.dataItems.size() < ConstantsUtil.PAGE_COUNT) {
                                 mAdapter.setThereAreMoreItems(false);
                             }
                             mAdapter.onRefresh(mDataItemsList);
@@ -309,7 +310,7 @@ public class ListClosestItemActivity extends BaseListActivity implements Navigat
                             page += 1;
                             // Unlike onNext, this branch also turns paging back on, since a
                             // refresh can follow a list that had already reached its end.
-                            if (responseDataItems.dataItems.size() < 10) {
+                            if (responseDataItems.dataItems.size() < ConstantsUtil.PAGE_COUNT) {
                                 mAdapter.setThereAreMoreItems(false);
                             } else {
                                 mAdapter.setThereAreMoreItems(true);

@@ -30,6 +30,7 @@ import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
 import com.sylatix.clubpersonal.util.AlertCallback;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 import com.sylatix.clubpersonal.util.Storage;
 import com.google.android.material.navigation.NavigationView;
@@ -75,7 +76,7 @@ public class ListFavoritesItemsActivity extends BaseListActivity implements OnIt
                 // Only count is set here, and page before each request; no location, grouping or
                 // request code is used.
                 filterOption = new FilterBaseOption();
-                filterOption.count = 10;
+                filterOption.count = ConstantsUtil.PAGE_COUNT;
 
                 setupLayouts();
                 setupFonts();
@@ -251,7 +252,7 @@ public class ListFavoritesItemsActivity extends BaseListActivity implements OnIt
                             mFavoriteList.addAll(dataObject.dataItems);
                             // A short page marks the end, for example 6 items against a count of
                             // 10; page still advances.
-                            if (dataObject.dataItems.size() < 10) {
+                            if (dataObject.dataItems.size() < ConstantsUtil.PAGE_COUNT) {
                                 mAdapter.setThereAreMoreItems(false);
                             }
                             mAdapter.onRefresh(mFavoriteList);
@@ -335,7 +336,7 @@ public class ListFavoritesItemsActivity extends BaseListActivity implements OnIt
                         page = 2;
                         // Paging is switched back on here, since a refresh can follow a list that
                         // had ended. Example: 10 items keeps paging on, 4 items turns it off.
-                        if (dataObject.dataItems.size() < 10) {
+                        if (dataObject.dataItems.size() < ConstantsUtil.PAGE_COUNT) {
                             mAdapter.setThereAreMoreItems(false);
                         } else {
                             mAdapter.setThereAreMoreItems(true);

@@ -24,6 +24,7 @@ import com.sylatix.clubpersonal.model.PartnerGroupItem;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.Storage;
 
 import java.util.ArrayList;
@@ -95,9 +96,9 @@ public class ListPartnerItemsActivity extends BaseListActivity implements OnItem
                             filterOption.partnerId = mPartnerGroupItem.id;
                             filterOption.requestCode = "REQ_DISC_FOR_PARTNER";
                             filterOption.page = page;
-                            // The page size of 10 is what the "< 10" checks in updateData and
-                            // onNext compare against, so change them together.
-                            filterOption.count = 10;
+                            // The page size is also what the short-page checks in updateData and
+                            // onNext compare against.
+                            filterOption.count = ConstantsUtil.PAGE_COUNT;
                             filterOption.group = false;
                         }
 
@@ -191,7 +192,7 @@ public class ListPartnerItemsActivity extends BaseListActivity implements OnItem
                             // Appends, unlike updateData, which replaces the list. A short page,
                             // e.g. 7 of 10, means the server has no more items.
                             mDataItemsList.addAll(response.dataItems);
-                            if(response.dataItems.size() < 10)
+                            if(response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 mAdapter.setThereAreMoreItems(false);
 
                             mAdapter.onRefresh(mDataItemsList);
@@ -273,7 +274,7 @@ public class ListPartnerItemsActivity extends BaseListActivity implements OnItem
 
                             // A full page of 10 re-enables paging; fewer means this first page is
                             // the only one.
-                            if(response.dataItems.size() < 10)
+                            if(response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 mAdapter.setThereAreMoreItems(false);
                             else
                                 mAdapter.setThereAreMoreItems(true);

@@ -22,6 +22,7 @@ import com.sylatix.clubpersonal.model.FilterOption;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.Storage;
 
 import java.util.ArrayList;
@@ -78,9 +79,9 @@ public class ListSalePointItemsActivity extends BaseListActivity implements OnIt
                         filterOption.requestCode = "REQ_DISC_FOR_SALE_POINT";
                         filterOption.salePointId = mSalePointId;
                         filterOption.page = page;
-                        // Must match the "< 10" checks in updateData and onNext, which treat a
+                        // The checks in updateData and onNext use the same page size and treat a
                         // short page as the last one.
-                        filterOption.count = 10;
+                        filterOption.count = ConstantsUtil.PAGE_COUNT;
                         filterOption.group = false;
 
                         setupLayouts();
@@ -169,7 +170,7 @@ public class ListSalePointItemsActivity extends BaseListActivity implements OnIt
                             // New items are appended. For example, 10 + 4 gives 14 rows, and
                             // paging stops because 4 < 10.
                             mDataItemsList.addAll(response.dataItems);
-                            if(response.dataItems.size() < 10)
+                            if(response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 mAdapter.setThereAreMoreItems(false);
 
                             mAdapter.onRefresh(mDataItemsList);
@@ -253,7 +254,7 @@ public class ListSalePointItemsActivity extends BaseListActivity implements OnIt
 
                             // A full page keeps paging enabled; a short one means there is no
                             // second page.
-                            if(response.dataItems.size() < 10)
+                            if(response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 mAdapter.setThereAreMoreItems(false);
                             else
                                 mAdapter.setThereAreMoreItems(true);

@@ -41,6 +41,7 @@ import com.sylatix.clubpersonal.model.SubCategoryItem;
 import com.sylatix.clubpersonal.rest.ICallback;
 import com.sylatix.clubpersonal.rest.ResponseDataItem;
 import com.sylatix.clubpersonal.rest.model.BaseResponse;
+import com.sylatix.clubpersonal.util.ConstantsUtil;
 import com.sylatix.clubpersonal.util.FontsHelper;
 
 import java.util.ArrayList;
@@ -701,11 +702,11 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             mBenefitsList.addAll(response.dataItems);
                             benefitPage++;
-                            // 10 is the page size set in setupBenefitOptionFilter. A short page
+                            // The page size is set in setupBenefitOptionFilter. A short page
                             // means there is nothing more to fetch. For example, 10 items go on to
                             // request the next page, while 7 items stop paging. If the total is an
                             // exact multiple of 10, paging stops on the empty page that follows.
-                            if (response.dataItems.size() < 10)
+                            if (response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 hasToNext = false;
                             else
                                 hasToNext = true;
@@ -784,7 +785,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
     private void setupBenefitOptionFilter() {
         mFOBenefits.requestCode = "REQ_DISC_BENEFITS";
         mFOBenefits.page = 1;
-        mFOBenefits.count = 10;
+        mFOBenefits.count = ConstantsUtil.PAGE_COUNT;
         mFOBenefits.group = true;
         if (mSubCategory != null)
             mFOBenefits.subCategoryId = mSubCategory.id;
@@ -933,9 +934,9 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
                             // appended to it in onNext.
                             mBenefitsList = response.dataItems;
                             benefitPage++;
-                            // Same end-of-paging rule as in onNext: fewer than 10 items means the
-                            // last page.
-                            if (response.dataItems.size() < 10)
+                            // Same end-of-paging rule as in onNext: a short page means the last
+                            // page.
+                            if (response.dataItems.size() < ConstantsUtil.PAGE_COUNT)
                                 hasToNext = false;
                             else
                                 hasToNext = true;
@@ -1061,7 +1062,7 @@ public class ListTabFragment extends BaseFragment implements View.OnClickListene
             FilterOption filterOption = mFOBenefits.aClone();
             filterOption.requestCode = "REQ_DISC_FOR_PARTNER";
             filterOption.page = 1;
-            filterOption.count = 10;
+            filterOption.count = ConstantsUtil.PAGE_COUNT;
             filterOption.group = false;
             filterOption.partnerId = item.id;
             ((CategoryDetailActivity) getActivity()).toPartnerItemsList(item, filterOption);
