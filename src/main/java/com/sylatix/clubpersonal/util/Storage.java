@@ -123,10 +123,9 @@ public class Storage {
 
 	public void init(Context context) {
 
-		// Only the first context passed is used and later calls do nothing. Mode 0 is
-		// Context.MODE_PRIVATE.
+		// Only the first context passed is used and later calls do nothing.
 		if (sharedPreferences == null) {
-			sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+			sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		}
 
 	}

@@ -252,7 +252,7 @@ public class BaseActivity extends AppCompatActivity implements SearchView.OnClos
     public void checkPermissionForLocation() {
         // Below API 23, location is granted at install time, so it is recorded as granted without
         // asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission = checkPermissionForAccessLocation();
             if (!hasPermission) {
                 requestPermissionForAccessLocation();

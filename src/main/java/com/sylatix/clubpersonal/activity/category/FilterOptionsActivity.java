@@ -519,7 +519,7 @@ public class FilterOptionsActivity extends BaseActivity implements View.OnTouchL
             mMoreClosestButton.setEnabled(false);
             mMoreClosestButton.setAlpha(0.3f);
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermissionForAccessLocation();
             }
 

@@ -179,7 +179,7 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
      * loaded asynchronously and initSetup stays true for that pass.
      */
     private void checkPermissionForLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((BaseActivity) getActivity()).checkPermissionForAccessLocation();
         }
         if (hasToShowMap) {
@@ -451,7 +451,7 @@ public class UsesTabFragment extends BaseFragment implements View.OnClickListene
                     // The toast and permission request are skipped during the first map setup and
                     // happen only on later refreshes.
                     if (!initSetup) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((BaseActivity) getActivity()).checkPermissionForAccessLocation();
                         }
                         if (Storage.getInstance().hasPermissionForLocation()) {
