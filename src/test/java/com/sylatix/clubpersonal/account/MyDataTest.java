@@ -51,6 +51,7 @@ public class MyDataTest extends AccountTest {
         Phone.tap(myData, "Datos complementarios");
         Activity more = Phone.follow(500);
         assertTrue(more instanceof UserComplementaryDataActivity);
+        assertEquals(View.GONE, more.findViewById(R.id.title_label_a).getVisibility()); // nothing missing
         pick(more, R.id.credit_card_box, 3); // the last of the three lists to load
         more.findViewById(R.id.chk_couple).performClick();
         more.findViewById(R.id.button_save).performClick();

@@ -211,6 +211,8 @@ public class UserComplementaryDataActivity extends BaseActivity
                         mCreditCardText = findViewById(R.id.credit_card_txt);
 
                         mRegError = findViewById(R.id.reg_error);
+                        mTitleA = findViewById(R.id.title_label_a);
+                        mTitleB = findViewById(R.id.title_label_b);
                         mCivilStatusAuxEditText = findViewById(R.id.civil_status_aux_txt);
                         mChildrenAuxEditText = findViewById(R.id.children_aux_txt);
                         mInternetAuxEditText = findViewById(R.id.internet_aux_txt);
