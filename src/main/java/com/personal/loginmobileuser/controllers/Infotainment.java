@@ -104,8 +104,8 @@ public class Infotainment {
     }
 
     /**
-     * Posts the opt-in confirmation. The result string, or null after any caught exception, is
-     * passed to onComplete unchanged.
+     * Posts the opt-in confirmation. The result string is passed to onComplete unchanged; null,
+     * after any caught exception, reaches onError.
      */
     private class confirmOptinAsyncTask extends AsyncTask<String, Void, String> {
         Context incomingContext;
@@ -149,9 +149,11 @@ public class Infotainment {
 
         @Override
         protected void onPostExecute(String result) {
-            // The listener always gets onComplete, even with a null result; there is no error code
-            // on this path.
-            this.incomingGetOptinListener.onComplete(result);
+            if (result != null) {
+                this.incomingGetOptinListener.onComplete(result);
+            } else {
+                this.incomingGetOptinListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
+            }
         }
     }
 
@@ -187,8 +189,7 @@ public class Infotainment {
             try {
                 String loginToken = Session.getSession().getToken();
                 Configuration config = Configuration.get();
-                // Returns null on any caught exception; the listener then receives null through
-                // onComplete.
+                // Returns null on any caught exception; the listener then gets onError.
                 result = RequestsInfotainment.obtenerOptinPost(config.getUriInfotainment() + params[0], this.incomingType, this.incomingTokenOptin, loginToken);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -205,7 +206,11 @@ public class Infotainment {
 
         @Override
         protected void onPostExecute(String result) {
-             this.incomingGetOptinListener.onComplete(result);
+            if (result != null) {
+                this.incomingGetOptinListener.onComplete(result);
+            } else {
+                this.incomingGetOptinListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
+            }
         }
     }
 
@@ -262,10 +267,7 @@ public class Infotainment {
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                // Only an IOException passes its message on as the result; the other caught
-                // exceptions leave null. The listener therefore cannot tell an error message from
-                // a server reply by type.
-                result = e.getMessage();
+                // Every caught exception leaves null, which reaches the listener's onError.
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -276,7 +278,11 @@ public class Infotainment {
 
         @Override
         protected void onPostExecute(String result) {
-        	this.incomingGetContractListener.onComplete(result);
+            if (result != null) {
+                this.incomingGetContractListener.onComplete(result);
+            } else {
+                this.incomingGetContractListener.onError(new LoginMobileException(ProcessError.getMessageFromError(this.incomingContext, ErrorTable.UNEXPECTED_ERROR_CODE), ErrorTable.UNEXPECTED_ERROR_CODE));
+            }
         }
     }
 
