@@ -109,12 +109,29 @@ public class ErrorCodesTest extends HostTest {
         UserSwitchLineActivity lines = ExamplePhone.next(host);
         Phone.waitFor(() -> ((ViewGroup) lines.findViewById(R.id.radioContainer)).getChildCount() == 2);
         ExamplePhone.tap(lines.getWindow().getDecorView(), "1155551234");
+        Phone.dialog().onBackPressed(); // cancels as the cancel icon does: the next ask names the line
+        ExamplePhone.tap(lines.getWindow().getDecorView(), "1155551234");
+        assertTrue(ExamplePhone.texts(ExamplePhone.screen(lines)).contains("Ingresá la clave de la línea 1155551234"));
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "0000");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
         Phone.waitFor(() -> ExamplePhone.texts(ExamplePhone.screen(lines)).contains("La clave no es correcta. Ingresala de nuevo."));
         ExamplePhone.type(ExamplePhone.screen(lines), R.id.editTextPin, "2580");
         ExamplePhone.tap(ExamplePhone.screen(lines), "Aceptar");
         waitForLog("Cambiaste a la línea 1155551234");
+    }
+
+    /** With the back end gone, the contract and the opt-in answer reach the host as errors. */
+    @Test
+    public void infotainmentFailuresReachTheListenersOnError() {
+        tapHost("Ingresar");
+        waitForLog("Ingresaste (autologin)");
+        tapHost("Suscribirme al horóscopo");
+        Phone.waitFor(() -> Phone.dialog() != null);
+        server.stop();
+        ExamplePhone.tap(screen(), "Acepto");
+        waitForLog("Error 1003");
+        tapHost("Suscribirme al horóscopo");
+        Phone.waitFor(() -> log().indexOf("Error 1003") != log().lastIndexOf("Error 1003"));
     }
 
     /** A mobile-network line lookup ending in a dash counts as no line, and the SMS login goes on. */

@@ -128,6 +128,13 @@ public class ValidatePinDialog extends Dialog {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back cancels as the cancel icon does.
+        super.onBackPressed();
+        switchLineListenerInsecure.onSwitchLineListenerInsecure("CANCELDIALOG");
+    }
+
     protected void performSwitch() {
 
         // The PIN is sent as typed, and an empty field is not rejected here.
