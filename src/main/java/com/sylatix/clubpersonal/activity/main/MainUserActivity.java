@@ -228,6 +228,9 @@ public class MainUserActivity extends MainActivity {
      */
     private void setNickName(){
         try{
+            txtUser = findViewById(R.id.user_txt);
+            txtData = findViewById(R.id.user_data_txt);
+            txtEmptyUser = findViewById(R.id.user_empty_txt);
             mNickName = Storage.getInstance().getUserNick();
             if(mNickName != null && !mNickName.isEmpty()) {
                 txtUser.setVisibility(View.VISIBLE);
