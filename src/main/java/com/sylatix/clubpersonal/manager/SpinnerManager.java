@@ -61,7 +61,7 @@ public class SpinnerManager extends BaseManager{
     }
 
     /**
-     * Does nothing while activeCall is null.
+     * Cancels the latest spinner request; does nothing before the first.
      */
     public void cancelRequest(){
         if( activeCall != null ){
@@ -85,6 +85,7 @@ public class SpinnerManager extends BaseManager{
         Call<JsonElement> call = retrofit.getProvincesRequest( Storage.getInstance().getEnvironment(), headerMap );
         // Stays registered under its tag while in flight, and both callbacks remove it.
         callMap.put(CALL_TAG_PROVINCES, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -145,6 +146,7 @@ public class SpinnerManager extends BaseManager{
         // provinceId is sent as given. Nothing checks it against a loaded province.
         Call<JsonElement> call = retrofit.getLocalitiesForProvinceRequest(Storage.getInstance().getEnvironment(), headerMap, provinceId);
         callMap.put(CALL_TAG_LOCALITIES, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -203,6 +205,7 @@ public class SpinnerManager extends BaseManager{
 
         Call<JsonElement> call = retrofit.getInternetServiceRequest(headerMap);
         callMap.put(CALL_TAG_INTERNER_SERVICE, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -265,6 +268,7 @@ public class SpinnerManager extends BaseManager{
 
         Call<JsonElement> call = retrofit.getTvServiceRequest(headerMap);
         callMap.put(CALL_TAG_TV_SERVICE, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -326,6 +330,7 @@ public class SpinnerManager extends BaseManager{
 
         Call<JsonElement> call = retrofit.getCreditCardRequest(headerMap);
         callMap.put(CALL_TAG_CREDIT_CARD_SERVICE, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -382,6 +387,7 @@ public class SpinnerManager extends BaseManager{
 
         Call<JsonElement> call = retrofit.getLendersRequest(headerMap);
         callMap.put(CALL_TAG_LENDERS, call);
+        activeCall = call;
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
