@@ -7,14 +7,14 @@ package com.sylatix.clubpersonal.rest.model;
 public class ResponseError {
 
     public String status;
-    public java.lang.Error error;
+    public Error error;
 
     /**
      * Starts with an empty status and a fresh error object, so neither is null.
      */
     public ResponseError() {
         this.status = "";
-        this.error = new java.lang.Error();
+        this.error = new Error();
     }
 
 }
